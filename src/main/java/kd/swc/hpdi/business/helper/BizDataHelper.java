@@ -1,0 +1,24 @@
+/*
+ * Static helpers shared by the business-data plug-ins.
+ */
+package kd.swc.hpdi.business.helper;
+
+import kd.bos.form.IFormView;
+import kd.bos.form.control.EntryGrid;
+
+/**
+ * @desc 业务数据帮助类
+ */
+public final class BizDataHelper {
+
+    private BizDataHelper() {
+    }
+
+    /**
+     * 分录选中行的行号，未选中时为空数组
+     */
+    public static int[] getEntryIndexArrByEntryName(IFormView view, String entryKey) {
+        EntryGrid entryGrid = view.getControl(entryKey);
+        return entryGrid == null ? new int[0] : entryGrid.getSelectRows();
+    }
+}

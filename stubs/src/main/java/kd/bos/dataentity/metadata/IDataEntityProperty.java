@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the platform's data-entity property (not the platform itself): the members the plug-ins call.
+ */
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityProperty {
+
+    String getName();
+
+    Class<?> getPropertyType();
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in of the platform's entity type (not the platform itself): a dynamic object type read from the
+ * plain metadata files.
+ */
+package kd.bos.entity;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class EntityType extends DynamicObjectType {
+
+    private static final long serialVersionUID = 1L;
+
+    private String displayName;
+
+    public EntityType() {
+    }
+
+    public EntityType(String name) {
+        super(name);
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    /** Entities carry their data entity number in their name. */
+    public String getExtendName() {
+        return getName();
+    }
+
+    @Override
+    public EntityType clone() {
+        return (EntityType) super.clone();
+    }
+}

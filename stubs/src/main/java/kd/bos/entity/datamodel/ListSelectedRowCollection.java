@@ -1,0 +1,19 @@
+/*
+ * Stand-in of the platform's ListSelectedRowCollection (not the platform itself).
+ */
+package kd.bos.entity.datamodel;
+
+import java.util.ArrayList;
+
+public class ListSelectedRowCollection extends ArrayList<ListSelectedRow> {
+
+    private static final long serialVersionUID = 1L;
+
+    public Object[] getPrimaryKeyValues() {
+        Object[] pks = new Object[size()];
+        for (int i = 0; i < size(); i++) {
+            pks[i] = get(i).getPrimaryKeyValue();
+        }
+        return pks;
+    }
+}

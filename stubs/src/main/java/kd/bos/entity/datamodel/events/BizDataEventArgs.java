@@ -1,0 +1,25 @@
+/*
+ * Stand-in of the platform's BizDataEventArgs (not the platform itself): a plug-in may hand the new data.
+ */
+package kd.bos.entity.datamodel.events;
+
+import java.util.EventObject;
+
+public class BizDataEventArgs extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private Object dataEntity;
+
+    public BizDataEventArgs(Object source) {
+        super(source);
+    }
+
+    public Object getDataEntity() {
+        return dataEntity;
+    }
+
+    public void setDataEntity(Object dataEntity) {
+        this.dataEntity = dataEntity;
+    }
+}

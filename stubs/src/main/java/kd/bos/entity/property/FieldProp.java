@@ -1,0 +1,43 @@
+/*
+ * Stand-in of the platform's field property (not the platform itself): a field of an entity with its
+ * caption and must-input mark.
+ */
+package kd.bos.entity.property;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public class FieldProp extends DynamicProperty {
+
+    private static final long serialVersionUID = 1L;
+
+    private String displayName;
+    private boolean mustInput;
+
+    public FieldProp() {
+    }
+
+    public FieldProp(String name, Class<?> type) {
+        super(name, type);
+    }
+
+    public String getDisplayName() {
+        return displayName == null ? getName() : displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public boolean isMustInput() {
+        return mustInput;
+    }
+
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+    }
+
+    /** Whether a value counts as missing for a must-input check. */
+    public boolean isEmpty(Object value) {
+        return value == null || "".equals(value);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in of the platform's business exception (not the platform itself).
+ */
+package kd.bos.exception;
+
+public class KDBizException extends RuntimeException {
+
+    private static final long serialVersionUID = 1L;
+
+    public KDBizException(String message) {
+        super(message);
+    }
+
+    public KDBizException(ErrorCode code, Object... args) {
+        super(code.getMessage());
+    }
+
+    public KDBizException(Throwable cause, ErrorCode code, Object... args) {
+        super(code.getMessage(), cause);
+    }
+}

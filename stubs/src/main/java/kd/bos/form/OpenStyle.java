@@ -1,0 +1,30 @@
+/*
+ * Stand-in of the platform's OpenStyle (not the platform itself): how and where a form opens.
+ */
+package kd.bos.form;
+
+import java.io.Serializable;
+
+public class OpenStyle implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private ShowType showType = ShowType.Default;
+    private String targetKey;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in of the platform's EntryGrid (not the platform itself): the grid of an entry with its selected
+ * rows.
+ */
+package kd.bos.form.control;
+
+public class EntryGrid extends Control {
+
+    private int[] selectRows = new int[0];
+
+    public int[] getSelectRows() {
+        return selectRows.clone();
+    }
+
+    public void selectRows(int[] rows) {
+        selectRows = rows == null ? new int[0] : rows.clone();
+        show("selectRows", java.util.Arrays.toString(selectRows));
+    }
+
+    public void selectRows(int row) {
+        selectRows(new int[] {row});
+    }
+
+    public String getEntryKey() {
+        return getKey();
+    }
+}

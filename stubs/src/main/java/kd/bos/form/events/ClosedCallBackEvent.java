@@ -1,0 +1,29 @@
+/*
+ * Stand-in of the platform's ClosedCallBackEvent (not the platform itself): the action id and what the
+ * closed form returned.
+ */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class ClosedCallBackEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String actionId;
+    private final Object returnData;
+
+    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+        super(source);
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in of the platform's MessageBoxClosedEvent (not the platform itself): the answer to a confirm box.
+ */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.form.MessageBoxResult;
+
+public class MessageBoxClosedEvent extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String callBackId;
+    private final MessageBoxResult result;
+
+    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
+        super(source);
+        this.callBackId = callBackId;
+        this.result = result;
+    }
+
+    public String getCallBackId() {
+        return callBackId;
+    }
+
+    public MessageBoxResult getResult() {
+        return result;
+    }
+
+    public int getResultValue() {
+        return result == MessageBoxResult.Yes ? 6 : (result == MessageBoxResult.No ? 7 : 2);
+    }
+}

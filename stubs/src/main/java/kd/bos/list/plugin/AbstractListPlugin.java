@@ -1,0 +1,9 @@
+/*
+ * Stand-in of the platform's list plug-in base (not the platform itself).
+ */
+package kd.bos.list.plugin;
+
+import kd.bos.form.plugin.AbstractFormPlugin;
+
+public abstract class AbstractListPlugin extends AbstractFormPlugin implements IListPlugin {
+}

@@ -1,0 +1,102 @@
+/*
+ * Part of the platform stand-in (not the platform itself): the list of an entity. After opening, and on
+ * refresh, its list plug-ins set the filter and the rows come from the store. The user selects rows by
+ * pk (select) or focuses one (focus).
+ */
+package kd.bos.mvc.list;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.list.IListView;
+import kd.bos.list.ListShowParameter;
+import kd.bos.list.plugin.IListPlugin;
+import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Metadata;
+import kd.bos.stub.Store;
+
+public class ListView extends FormView implements IListView {
+
+    private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
+    private Object focusRowPkId;
+    private List<DynamicObject> rows = new ArrayList<>();
+
+    @Override
+    protected List<String> pluginClasses() {
+        return Metadata.plugins(metaNumber, "list".equals(Metadata.type(metaNumber)) ? "plugins" : "listPlugins");
+    }
+
+    @Override
+    public boolean open() {
+        if (!super.open()) {
+            return false;
+        }
+        refresh();
+        return true;
+    }
+
+    @Override
+    public void refresh() {
+        SetFilterEvent e = new SetFilterEvent(this);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).setFilter(e);
+            }
+        }
+        List<DynamicObject> found = Store.get().loadAll(getEntityId(), e.getQFilters().toArray(new QFilter[0]));
+        rows = found;
+        record().control("billlistap", "rows", found.size());
+    }
+
+    /** Stand-in only: the rows the list shows. */
+    public List<DynamicObject> getRows() {
+        return rows;
+    }
+
+    /** The user selects these rows by pk. */
+    public void select(Object... pks) {
+        selectedRows.clear();
+        for (Object pk : pks) {
+            selectedRows.add(new ListSelectedRow(pk));
+        }
+    }
+
+    /** The user focuses (clicks) the row with this pk. */
+    public void focus(Object pk) {
+        focusRowPkId = pk;
+    }
+
+    @Override
+    protected ListSelectedRowCollection selectedRows() {
+        ListSelectedRowCollection copy = new ListSelectedRowCollection();
+        copy.addAll(selectedRows);
+        return copy;
+    }
+
+    @Override
+    public ListSelectedRowCollection getSelectedRows() {
+        return selectedRows();
+    }
+
+    @Override
+    public String getBillFormId() {
+        return showParameter instanceof ListShowParameter ? ((ListShowParameter) showParameter).getBillFormId()
+                : metaNumber;
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+
+    @Override
+    public void clearSelection() {
+        selectedRows.clear();
+    }
+}

@@ -1,0 +1,176 @@
+/*
+ * Replacement of the sibling library's data helper (not the library itself), written from its callers:
+ * loads, queries and saves one entity's objects on the platform stand-in's store. query and load give
+ * whole objects whose fields (and paths through references) can be read; queryOriginal gives plain rows
+ * of the select fields.
+ */
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Store;
+
+public class HRBaseServiceHelper {
+
+    private String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    public void setEntityName(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return Store.get().newObject(entityName);
+    }
+
+    private static QFilter byPk(Object pk) {
+        return new QFilter("id", "=", pk);
+    }
+
+    private static QFilter byPks(Object[] pks) {
+        return new QFilter("id", "in", pks);
+    }
+
+    private DynamicObject[] sorted(QFilter[] filters, String orderBy) {
+        DynamicObjectCollection ids = Store.get().query(entityName, "id", filters, orderBy, 0, 0);
+        DynamicObject[] result = new DynamicObject[ids.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = Store.get().load(entityName, ids.get(i).get("id"));
+        }
+        return result;
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        DynamicObject[] all = sorted(filters, null);
+        return all.length == 0 ? null : all[0];
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return sorted(filters, null);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return sorted(new QFilter[] {byPks(pks)}, null);
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return Store.get().load(entityName, pk);
+    }
+
+    public DynamicObject loadOne(Object pk) {
+        return loadSingle(pk);
+    }
+
+    public DynamicObject[] load(String fields, QFilter[] filters) {
+        return sorted(filters, null);
+    }
+
+    public DynamicObject[] load(String fields, QFilter[] filters, String orderBy) {
+        return sorted(filters, orderBy);
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters) {
+        return sorted(filters, null);
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy) {
+        return sorted(filters, orderBy);
+    }
+
+    public DynamicObject[] query(Object[] pks) {
+        return sorted(new QFilter[] {byPks(pks)}, null);
+    }
+
+    public DynamicObject[] query(String fields, Object[] pks) {
+        return query(pks);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return loadSingle(pk);
+    }
+
+    public DynamicObject queryOne(String fields, Object pk) {
+        return loadSingle(pk);
+    }
+
+    public DynamicObject queryOne(String fields, QFilter[] filters) {
+        return loadDynamicObject(filters);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters) {
+        return Store.get().query(entityName, fields, filters, null, 0, 0);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String fields, QFilter[] filters, String orderBy) {
+        return Store.get().query(entityName, fields, filters, orderBy, 0, 0);
+    }
+
+    public DynamicObject[] queryOriginalArray(String fields, QFilter[] filters) {
+        return queryOriginalCollection(fields, filters).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject queryOriginalOne(String fields, QFilter[] filters) {
+        DynamicObjectCollection rows = Store.get().query(entityName, fields, filters, null, 0, 1);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    public DynamicObject queryOriginalOne(String fields, Object pk) {
+        return queryOriginalOne(fields, new QFilter[] {byPk(pk)});
+    }
+
+    public int count(QFilter[] filters) {
+        return Store.get().loadAll(entityName, filters).size();
+    }
+
+    public boolean isExists(QFilter[] filters) {
+        return count(filters) > 0;
+    }
+
+    public boolean isExists(Object pk) {
+        return Store.get().exists(entityName, pk);
+    }
+
+    public Object saveOne(DynamicObject obj) {
+        return Store.get().save(obj);
+    }
+
+    public Object[] save(DynamicObject[] objs) {
+        List<Object> ids = new ArrayList<>();
+        for (DynamicObject obj : objs) {
+            ids.add(Store.get().save(obj));
+        }
+        return ids.toArray();
+    }
+
+    public void updateOne(DynamicObject obj) {
+        Store.get().save(obj);
+    }
+
+    public void update(DynamicObject[] objs) {
+        save(objs);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        Store.get().delete(entityName, filters);
+    }
+
+    public void deleteOne(Object pk) {
+        Store.get().delete(entityName, byPk(pk));
+    }
+
+    public void delete(Object[] pks) {
+        Store.get().delete(entityName, byPks(Arrays.copyOf(pks, pks.length)));
+    }
+}
