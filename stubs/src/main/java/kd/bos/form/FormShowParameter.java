@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.stub.Host;
 
 public class FormShowParameter implements Serializable {
 
@@ -121,5 +122,19 @@ public class FormShowParameter implements Serializable {
 
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
+    }
+
+    private String parentFormId;
+
+    /** The form id of the page this one is embedded in or opened from: as set, else the parent page's. */
+    public String getParentFormId() {
+        if (parentFormId == null && parentPageId != null && Host.view(parentPageId) != null) {
+            return Host.view(parentPageId).getFormId();
+        }
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
     }
 }

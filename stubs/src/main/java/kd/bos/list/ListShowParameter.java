@@ -32,4 +32,14 @@ public class ListShowParameter extends FormShowParameter {
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
     }
+
+    private String filterSchemeId;
+
+    public String getFilterSchemeId() {
+        return filterSchemeId;
+    }
+
+    public void setFilterSchemeId(String filterSchemeId) {
+        this.filterSchemeId = filterSchemeId;
+    }
 }

@@ -61,6 +61,9 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put("button", "kd.bos.form.control.Button");
         CONTROL_TYPES.put("entrygrid", "kd.bos.form.control.EntryGrid");
         CONTROL_TYPES.put("control", "kd.bos.form.control.Control");
+        CONTROL_TYPES.put("piechart", "kd.bos.form.chart.PieChart");
+        CONTROL_TYPES.put("histogramchart", "kd.bos.form.chart.HistogramChart");
+        CONTROL_TYPES.put("daterangeedit", "kd.bos.form.field.DateRangeEdit");
     }
 
     protected FormShowParameter showParameter;

@@ -57,7 +57,7 @@ public final class BizDataErrorChartBillPlugin extends SWCCoreBaseBillPlugin {
 
     /**
      * MAX_BIT is static, so every instance of this plugin shares it. getErrorGroupDataBit only
-     * ever raises it, and it is never reset here.
+     * ever raises it, so it is reset before each drawing.
      */
     private static int MAX_BIT = 0;
 
@@ -101,6 +101,7 @@ public final class BizDataErrorChartBillPlugin extends SWCCoreBaseBillPlugin {
 
         // This must run before the transferData calls below so that the padding width reflects the
         // widest value, including totalnum.
+        MAX_BIT = 0;
         getErrorGroupDataBit(errorGroupData);
 
         String totalValue = ResManager.loadKDString("总计", "BizDataErrorChartPlugin_0", "swc-hpdi-formplugin");

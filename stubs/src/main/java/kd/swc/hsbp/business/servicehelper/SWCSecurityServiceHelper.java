@@ -30,4 +30,14 @@ public class SWCSecurityServiceHelper {
             args.setCancelMessage("非法访问，请从正确的入口打开该页面。");
         }
     }
+
+    /**
+     * A home-page widget opens embedded in its page (a parent page), or with a valid mark; a widget
+     * opened on its own without one is refused.
+     */
+    public static void checkSwcSecurityFlagForWidgets(PreOpenFormEventArgs args) {
+        if (args.getFormShowParameter().getParentPageId() == null) {
+            checkSwcSecurityFlag(args);
+        }
+    }
 }

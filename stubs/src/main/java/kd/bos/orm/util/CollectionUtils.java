@@ -1,0 +1,16 @@
+/*
+ * Stand-in of the platform's collection utility (not the platform itself).
+ */
+package kd.bos.orm.util;
+
+import java.util.Collection;
+
+public final class CollectionUtils {
+
+    private CollectionUtils() {
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
