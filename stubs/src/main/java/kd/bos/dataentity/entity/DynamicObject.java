@@ -127,6 +127,10 @@ public class DynamicObject implements Serializable {
             }
             throw new IllegalArgumentException("no property " + name + " in " + type.getName());
         }
+        if ((p instanceof EntryProp || p instanceof MulBasedataProp) && value == null) {
+            ((DynamicObjectCollection) values.get(name)).clear();
+            return;
+        }
         if ((p instanceof EntryProp || p instanceof MulBasedataProp) && value instanceof DynamicObjectCollection
                 && value != values.get(name)) {
             DynamicObjectCollection target = (DynamicObjectCollection) values.get(name);

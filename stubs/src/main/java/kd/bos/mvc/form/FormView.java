@@ -560,4 +560,9 @@ public class FormView implements IFormView {
     public void cacheFormShowParameter() {
         record.updates.add("cacheFormShowParameter");
     }
+
+    static {
+        // the abandon operation marks a bill abandoned (F)
+        BILL_STATUS.put("abandon", "F");
+    }
 }

@@ -8,7 +8,26 @@ package kd.bos.mvc.list;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.bill.BillShowParameter;
+import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.column.AbstractColumnDesc;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DateTimeProp;
+import kd.bos.filter.CommonFilterColumn;
+import kd.bos.filter.FilterColumn;
+import kd.bos.form.ShowType;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.FilterContainerInitEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.events.SetFilterEvent;
@@ -37,6 +56,7 @@ public class ListView extends FormView implements IListView {
         if (!super.open()) {
             return false;
         }
+        initFilterContainer();
         refresh();
         return true;
     }
@@ -49,8 +69,10 @@ public class ListView extends FormView implements IListView {
                 ((IListPlugin) plugin).setFilter(e);
             }
         }
+        e.getQFilters().addAll(filterContainerValues());
         List<DynamicObject> found = Store.get().loadAll(getEntityId(), e.getQFilters().toArray(new QFilter[0]));
         rows = found;
+        packageRows();
         record().control("billlistap", "rows", found.size());
     }
 
@@ -98,5 +120,169 @@ public class ListView extends FormView implements IListView {
     @Override
     public void clearSelection() {
         selectedRows.clear();
+    }
+
+    /*
+     * The filter panel, list columns, links and bills of a list. Its metadata names the filter panel's
+     * common filter columns ("filterColumns": field paths, a base-data column as "<field>.name") and the
+     * list's columns ("listColumns"). The panel's default values filter the rows: a date column by its
+     * range, a base-data column by the ids, any other by the values; empty values are ignored.
+     */
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+    private final java.util.Map<String, Object> cells = new java.util.HashMap<>();
+
+    private List<String> metaList(String key) {
+        com.alibaba.fastjson.JSONArray list = Metadata.file(metaNumber).getJSONArray(key);
+        return list == null ? new ArrayList<>() : list.toJavaList(String.class);
+    }
+
+    private void initFilterContainer() {
+        for (String field : metaList("filterColumns")) {
+            filterColumns.add(new CommonFilterColumn(field));
+        }
+        FilterContainerInitArgs args = new FilterContainerInitArgs(new FilterContainerInitEvent(this, filterColumns));
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).filterContainerInit(args);
+            }
+        }
+        for (FilterColumn column : filterColumns) {
+            if (column.getDefaultValues() != null) {
+                record().control("filtercontainerap", column.getFieldName(), java.util.Arrays.asList(column.getDefaultValues()));
+            }
+        }
+    }
+
+    private List<QFilter> filterContainerValues() {
+        List<QFilter> filters = new ArrayList<>();
+        for (FilterColumn column : filterColumns) {
+            List<Object> values = new ArrayList<>();
+            for (Object v : column.getDefaultValues() == null ? new Object[0] : column.getDefaultValues()) {
+                if (v != null && !"".equals(v.toString())) {
+                    values.add(v);
+                }
+            }
+            if (values.isEmpty()) {
+                continue;
+            }
+            String field = column.getFieldName();
+            String head = field.split("\\.")[0];
+            IDataEntityProperty p = model.getDataEntityType().getProperty(head);
+            if (p instanceof BasedataProp) {
+                List<Long> ids = new ArrayList<>();
+                values.forEach(v -> ids.add(Long.parseLong(v.toString())));
+                filters.add(new QFilter(head + ".id", "in", ids));
+            } else if (p instanceof DateTimeProp && values.size() == 2) {
+                Object[] range = new Object[2];
+                for (int i = 0; i < 2; i++) {
+                    Object v = values.get(i);
+                    range[i] = v instanceof Number ? new java.util.Date(((Number) v).longValue()) : Store.convert(p, v);
+                }
+                filters.add(new QFilter(field, ">=", range[0]).and(field, "<=", range[1]));
+            } else {
+                filters.add(new QFilter(field, "in", values));
+            }
+        }
+        return filters;
+    }
+
+    /** The page's rows go through beforePackageData, then each cell of the list columns through packageData. */
+    private void packageRows() {
+        DynamicObjectCollection page = new DynamicObjectCollection(model.getDataEntityType(), null, rows);
+        BeforePackageDataEvent before = new BeforePackageDataEvent(this, page);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).beforePackageData(before);
+            }
+        }
+        cells.clear();
+        for (DynamicObject row : page) {
+            for (String field : metaList("listColumns")) {
+                PackageDataEvent e = new PackageDataEvent(new AbstractColumnDesc(field), row, row.get(field));
+                for (IFormPlugin plugin : plugins) {
+                    if (plugin instanceof IListPlugin) {
+                        ((IListPlugin) plugin).packageData(e);
+                    }
+                }
+                cells.put(row.getPkValue() + "." + field, e.getFormatValue());
+            }
+        }
+    }
+
+    /** Stand-in only: what a list cell shows. */
+    public Object getCell(Object pk, String field) {
+        return cells.get(pk + "." + field);
+    }
+
+    /** The list's refresh operation reloads its rows. */
+    @Override
+    protected OperationResult execute(String type, ListSelectedRowCollection selected) {
+        if ("refresh".equals(type)) {
+            refresh();
+        }
+        return super.execute(type, selected);
+    }
+
+    /** The user opens a row's bill (pk), or a new one (null); beforeShowBill may change or stop it. */
+    public void showBill(Object pk) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(getBillFormId());
+        parameter.setPkId(pk);
+        parameter.setStatus(pk == null ? OperationStatus.ADDNEW : OperationStatus.EDIT);
+        parameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
+        BeforeShowBillFormEvent e = new BeforeShowBillFormEvent(this, parameter);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).beforeShowBill(e);
+            }
+        }
+        if (!e.isCancel()) {
+            showForm(parameter);
+        }
+    }
+
+    /** The user clicks the link of a field in the row with this pk; uncancelled, it opens the row's bill. */
+    public void clickHyperLink(String fieldName, Object pk) {
+        focus(pk);
+        int index = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            index = String.valueOf(rows.get(i).getPkValue()).equals(String.valueOf(pk)) ? i : index;
+        }
+        HyperLinkClickArgs args = new HyperLinkClickArgs(new HyperLinkClickEvent(this, fieldName, index));
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).billListHyperLinkClick(args);
+            }
+        }
+        if (!args.isCancel()) {
+            showBill(pk);
+        }
+    }
+
+    private List<DynamicObject> lookUpRows(String fieldName, List<QFilter> filters) {
+        BasedataProp p = (BasedataProp) model.getDataEntityType().getProperty(fieldName.split("\\.")[0]);
+        return Store.get().loadAll(p.getBaseEntityId(), filters.toArray(new QFilter[0]));
+    }
+
+    /** Stand-in only: the user opens the lookup of a filter-panel field; the rows it offers, null when stopped. */
+    public List<DynamicObject> openFilterF7(String fieldName) {
+        BeforeFilterF7SelectEvent e = new BeforeFilterF7SelectEvent(this, fieldName);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).filterContainerBeforeF7Select(e);
+            }
+        }
+        return e.isCancel() ? null : lookUpRows(fieldName, e.getQfilters());
+    }
+
+    /** Stand-in only: the user opens the filter of a list column; the values it offers. */
+    public List<DynamicObject> openColumnFilter(String fieldName) {
+        SetFilterEvent e = new SetFilterEvent(this, fieldName);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).filterColumnSetFilter(e);
+            }
+        }
+        return lookUpRows(fieldName, e.getQFilters());
     }
 }

@@ -201,7 +201,7 @@ public final class BizDataBillList extends SWCDataBaseList {
 				beforeBizDataBillCalSalary(args);
 				break;
 			case "abandon":
-
+				BizDataHelper.abandonBeforeDo(this.getView());
 				break;
 			case "donothing_rollbackbizdata":
 				if (formOperate.getOption().tryGetVariableValue(AFTER_CONFIRM_CALLBACK, new RefObject<>())) {
@@ -557,10 +557,8 @@ public final class BizDataBillList extends SWCDataBaseList {
 		show.setCaption(ResManager.loadKDString("业务数据提报", "BizDataBillList_1", "swc-hpdi-formplugin", new Object[0]));
 		SWCSecurityServiceHelper.setSwcSecurityFlag(show);
 		show.getOpenStyle().setShowType(ShowType.Modal);
-		// Only type 1 sets billtype "1"; type 2 passes no billtype.
-		if (type == 1) {
-			show.setCustomParam("billtype", "1");
-		}
+		// billtype is the type: "1" new bill, "2" expiry date update.
+		show.setCustomParam("billtype", String.valueOf(type));
 		CloseCallBack callBack = new CloseCallBack(this, "hpdi_bizdatabillchoicetplopen");
 		show.setCloseCallBack(callBack);
 		this.getView().showForm(show);

@@ -1,0 +1,19 @@
+/*
+ * Replacement of the sibling library's string utilities (not the library itself): null-safe.
+ */
+package kd.swc.hsbp.common.util;
+
+public class SWCStringUtils {
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+}
