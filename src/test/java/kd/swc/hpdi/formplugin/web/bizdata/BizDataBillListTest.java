@@ -20,7 +20,6 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
@@ -120,6 +119,9 @@ class BizDataBillListTest {
 
     @Test
     void newBillOpensWithTheChosenTemplate() {
+        list.invokeOperation("donothing_newbill");
+        BizDataBillSeed.lastOpened(list).close();
+        assertEquals(1, list.record().shown.size());
         list.invokeOperation("donothing_newbill");
         FormView chooser = BizDataBillSeed.lastOpened(list);
         assertEquals("1", chooser.getFormShowParameter().getCustomParam("billtype"));

@@ -8,8 +8,4 @@ public class HRStringUtils {
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
-
-    public static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
 }
