@@ -3,7 +3,6 @@ package kd.swc.hpdi.formplugin.web.bizdata;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -77,9 +76,5 @@ final class BizDataBillSeed {
     static FormView lastOpened(FormView opener) {
         FormShowParameter shown = opener.record().lastShown();
         return (FormView) opener.getView(shown.getPageId());
-    }
-
-    static void asUser() {
-        RequestContext.get().setCurrUserId(USER);
     }
 }
