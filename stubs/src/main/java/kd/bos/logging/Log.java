@@ -18,6 +18,18 @@ public class Log {
         logger.info(message);
     }
 
+    public void info(String format, Object... args) {
+        logger.fine(() -> format + " " + java.util.Arrays.toString(args));
+    }
+
+    public void error(String message) {
+        logger.severe(message);
+    }
+
+    public void error(String message, Throwable throwable) {
+        logger.log(Level.SEVERE, message, throwable);
+    }
+
     public void error(Throwable throwable) {
         logger.log(Level.SEVERE, String.valueOf(throwable.getMessage()), throwable);
     }

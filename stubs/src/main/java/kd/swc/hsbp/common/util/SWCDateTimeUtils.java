@@ -9,6 +9,8 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 public final class SWCDateTimeUtils {
 
@@ -43,5 +45,26 @@ public final class SWCDateTimeUtils {
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_MONTH, (int) days);
         return calendar.getTime();
+    }
+
+    /** The date at midnight. */
+    public static Date truncateDate(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** The date as text; a null pattern is "yyyy-MM-dd HH:mm:ss", null locale and zone the defaults. */
+    public static String format(Date date, String pattern, Locale locale, TimeZone timeZone) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern == null ? "yyyy-MM-dd HH:mm:ss" : pattern,
+                locale == null ? Locale.getDefault() : locale);
+        if (timeZone != null) {
+            format.setTimeZone(timeZone);
+        }
+        return format.format(date);
     }
 }

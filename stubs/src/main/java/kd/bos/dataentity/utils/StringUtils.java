@@ -1,0 +1,11 @@
+/*
+ * Stand-in of the platform's string utilities (not the platform itself).
+ */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+
+    public static boolean equals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+}
