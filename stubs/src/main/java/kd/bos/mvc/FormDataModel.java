@@ -62,7 +62,7 @@ public class FormDataModel implements IDataModel {
 
     @Override
     public DynamicObject getDataEntity() {
-        return dataEntity;
+        return dataEntity != null ? dataEntity : new DynamicObject(type);
     }
 
     @Override

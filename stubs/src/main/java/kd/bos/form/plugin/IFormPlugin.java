@@ -68,4 +68,6 @@ public interface IFormPlugin {
 
     default void pageRelease(EventObject e) {
     }
+    default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
 }

@@ -10,4 +10,9 @@ public interface IListPlugin extends IFormPlugin {
 
     default void setFilter(SetFilterEvent e) {
     }
+    default void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs e) {
+    }
+
+    default void billListHyperLinkClick(kd.bos.form.events.HyperLinkClickArgs e) {
+    }
 }

@@ -61,6 +61,10 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put("button", "kd.bos.form.control.Button");
         CONTROL_TYPES.put("entrygrid", "kd.bos.form.control.EntryGrid");
         CONTROL_TYPES.put("control", "kd.bos.form.control.Control");
+        CONTROL_TYPES.put("field", "kd.bos.form.field.FieldEdit");
+        CONTROL_TYPES.put("basedata", "kd.bos.form.field.BasedataEdit");
+        CONTROL_TYPES.put("date", "kd.bos.form.field.DateEdit");
+        CONTROL_TYPES.put("tab", "kd.bos.form.control.Control");
     }
 
     protected FormShowParameter showParameter;
@@ -135,6 +139,7 @@ public class FormView implements IFormView {
                 return false;
             }
         }
+        loadCustomControlMetas();
         createData();
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(e);
@@ -241,6 +246,12 @@ public class FormView implements IFormView {
     public <T> T getService(Class<T> type) {
         if (type == IPageCache.class) {
             return (T) pageCache;
+        }
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return (T) (kd.bos.form.IClientViewProxy) key -> ((kd.bos.form.control.EntryGrid) getControl(key)).getEntryState();
+        }
+        if (type == kd.bos.service.IBaseDataService.class) {
+            return (T) new kd.bos.service.IBaseDataService() { };
         }
         return null;
     }
@@ -559,5 +570,33 @@ public class FormView implements IFormView {
     @Override
     public void cacheFormShowParameter() {
         record.updates.add("cacheFormShowParameter");
+    }
+    /** The plug-ins' custom control metadata; each map overrides the metadata of the control it names. */
+    private void loadCustomControlMetas() {
+        kd.bos.form.events.LoadCustomControlMetasArgs args = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
+        for (IFormPlugin plugin : plugins) {
+            plugin.loadCustomControlMetas(args);
+        }
+        for (Map<String, Object> control : args.getItems()) {
+            record.control(String.valueOf(control.get("id")), "metadata", control);
+        }
+    }
+
+    /**
+     * Shows a form embedded in this one (a tab's form): the plug-ins that listen for embedded forms get
+     * beforeShowEmbedForm with its show parameter, then it opens with this view as its parent.
+     */
+    public FormView showEmbedForm(String formId) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(formId);
+        parameter.getOpenStyle().setShowType(kd.bos.form.ShowType.InContainer);
+        kd.bos.form.control.embedform.BeforeShowEmbedFormEvent e =
+                new kd.bos.form.control.embedform.BeforeShowEmbedFormEvent(this, parameter);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof kd.bos.form.control.embedform.EmbedFormListener) {
+                ((kd.bos.form.control.embedform.EmbedFormListener) plugin).beforeShowEmbedForm(e);
+            }
+        }
+        return Host.open(parameter, this);
     }
 }

@@ -38,6 +38,7 @@ public class ListView extends FormView implements IListView {
             return false;
         }
         refresh();
+        createListColumns();
         return true;
     }
 
@@ -49,7 +50,10 @@ public class ListView extends FormView implements IListView {
                 ((IListPlugin) plugin).setFilter(e);
             }
         }
-        List<DynamicObject> found = Store.get().loadAll(getEntityId(), e.getQFilters().toArray(new QFilter[0]));
+        if (showParameter instanceof ListShowParameter) {
+            e.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+        }
+        List<DynamicObject> found = load(e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
         rows = found;
         record().control("billlistap", "rows", found.size());
     }
@@ -98,5 +102,59 @@ public class ListView extends FormView implements IListView {
     @Override
     public void clearSelection() {
         selectedRows.clear();
+    }
+    private List<kd.bos.list.IListColumn> listColumns = new ArrayList<>();
+
+    /** The rows of the filters, in the order-by's order when there is one. */
+    private List<DynamicObject> load(QFilter[] filters, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return Store.get().loadAll(getEntityId(), filters);
+        }
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject row : Store.get().query(getEntityId(), "id", filters, orderBy, 0, 0)) {
+            found.add(Store.get().load(getEntityId(), row.get("id")));
+        }
+        return found;
+    }
+
+    /** The columns of the list's metadata ("listColumns"), handed to the plug-ins before they are created. */
+    private void createListColumns() {
+        listColumns = new ArrayList<>();
+        Metadata.map(metaNumber, "listColumns").forEach((key, order) -> listColumns.add(new kd.bos.list.ListColumn(key, order)));
+        kd.bos.form.events.BeforeCreateListColumnsArgs args = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, listColumns);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).beforeCreateListColumns(args);
+            }
+        }
+    }
+
+    /** Stand-in only: the list's columns. */
+    public List<kd.bos.list.IListColumn> getListColumns() {
+        return listColumns;
+    }
+
+    public String getEntityTypeId() {
+        return getEntityId();
+    }
+
+    /**
+     * The user clicks the hyperlink of a field on the row with this pk: the row gets the focus and the
+     * list plug-ins get billListHyperLinkClick; unless one cancels, the row's bill opens.
+     */
+    public void clickHyperLink(String fieldName, Object pk) {
+        focus(pk);
+        kd.bos.form.events.HyperLinkClickArgs args = new kd.bos.form.events.HyperLinkClickArgs(this, fieldName, 0);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).billListHyperLinkClick(args);
+            }
+        }
+        if (!args.isCancel()) {
+            kd.bos.bill.BillShowParameter bill = new kd.bos.bill.BillShowParameter();
+            bill.setFormId(getBillFormId());
+            bill.setPkId(pk);
+            showForm(bill);
+        }
     }
 }

@@ -119,10 +119,12 @@ public final class EmpCoordVerifBillList extends SWCDataBaseList {
     public void setFilter(SetFilterEvent event) {
         super.setFilter(event);
         LOG.info("EmpCoordVerifBillList setFilter： ", event.getOrderBy());
-        // An empty order-by stays empty; a value like "billno asc" becomes "billno asc, id desc",
-        // so rows with equal keys keep a stable order.
+        // An empty order-by takes the default sort orderBySj once the columns are built; a value like
+        // "billno asc" becomes "billno asc, id desc", so rows with equal keys keep a stable order.
         if (SWCStringUtils.isNotEmpty(event.getOrderBy())) {
             event.setOrderBy(event.getOrderBy() + ", id desc");
+        } else if (orderBySj != null) {
+            event.setOrderBy(orderBySj.toString());
         }
     }
 

@@ -1,0 +1,12 @@
+/*
+ * Stand-in of the platform's client proxy of a view (not the platform itself): the client state of
+ * its entry grids.
+ */
+package kd.bos.form;
+
+import kd.bos.form.control.EntryState;
+
+public interface IClientViewProxy {
+
+    EntryState getEntryState(String entryKey);
+}

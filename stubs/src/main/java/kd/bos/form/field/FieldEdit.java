@@ -1,0 +1,21 @@
+/*
+ * Stand-in of the platform's field editor (not the platform itself): the control of a field, on the
+ * header or as a column of an entry grid; its key is the field's.
+ */
+package kd.bos.form.field;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.form.control.Control;
+
+public class FieldEdit extends Control {
+
+    /** The field property behind the control. */
+    public IDataEntityProperty getProperty() {
+        return getModel().getProperty(getKey());
+    }
+
+    /** The must-input mark on the control only; the save check reads the property's. */
+    public void setMustInput(boolean mustInput) {
+        ((kd.bos.mvc.form.FormView) getView()).record().mustInput.put(getKey(), mustInput);
+    }
+}
