@@ -248,7 +248,8 @@ public class FormView implements IFormView {
             return (T) pageCache;
         }
         if (type == kd.bos.form.IClientViewProxy.class) {
-            return (T) (kd.bos.form.IClientViewProxy) key -> ((kd.bos.form.control.EntryGrid) getControl(key)).getEntryState();
+            return (T) (kd.bos.form.IClientViewProxy) key -> ((kd.bos.form.control.EntryGrid) getControl(key))
+                    .getEntryState();
         }
         if (type == kd.bos.service.IBaseDataService.class) {
             return (T) new kd.bos.service.IBaseDataService() { };
@@ -573,7 +574,8 @@ public class FormView implements IFormView {
     }
     /** The plug-ins' custom control metadata; each map overrides the metadata of the control it names. */
     private void loadCustomControlMetas() {
-        kd.bos.form.events.LoadCustomControlMetasArgs args = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
+        kd.bos.form.events.LoadCustomControlMetasArgs args =
+                new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
         for (IFormPlugin plugin : plugins) {
             plugin.loadCustomControlMetas(args);
         }

@@ -120,8 +120,10 @@ public class ListView extends FormView implements IListView {
     /** The columns of the list's metadata ("listColumns"), handed to the plug-ins before they are created. */
     private void createListColumns() {
         listColumns = new ArrayList<>();
-        Metadata.map(metaNumber, "listColumns").forEach((key, order) -> listColumns.add(new kd.bos.list.ListColumn(key, order)));
-        kd.bos.form.events.BeforeCreateListColumnsArgs args = new kd.bos.form.events.BeforeCreateListColumnsArgs(this, listColumns);
+        Metadata.map(metaNumber, "listColumns")
+                .forEach((key, order) -> listColumns.add(new kd.bos.list.ListColumn(key, order)));
+        kd.bos.form.events.BeforeCreateListColumnsArgs args =
+                new kd.bos.form.events.BeforeCreateListColumnsArgs(this, listColumns);
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof IListPlugin) {
                 ((IListPlugin) plugin).beforeCreateListColumns(args);

@@ -43,7 +43,8 @@ class EmpCoordListsAndTabsTest {
     @SuppressWarnings("unchecked")
     private static List<Object> tabs(FormView view) {
         Map<String, Object> meta = (Map<String, Object>) view.record().control("tabap", "metadata");
-        return ((List<Map<String, Object>>) meta.get("items")).stream().map(m -> m.get("id")).collect(Collectors.toList());
+        return ((List<Map<String, Object>>) meta.get("items")).stream().map(m -> m.get("id"))
+                .collect(Collectors.toList());
     }
 
     @Test
@@ -86,6 +87,7 @@ class EmpCoordListsAndTabsTest {
     @Test
     void approvalMakesTheBillEffectiveOnTheEmployeesData() {
         Workflow.notify("hpdi_empcoordverifbill1", 3000000003101L, "complete@Reject");
+        Workflow.notify("hpdi_empcoordverifbill1", 3000000009999L, "complete@Consent");
         assertEquals(G2, Store.get().load("hsas_salaryfile", 3000000001301L).getLong("empgroup"));
 
         Workflow.notify("hpdi_empcoordverifbill1", 3000000003101L, "complete@Consent");
@@ -98,8 +100,7 @@ class EmpCoordListsAndTabsTest {
     void verificationTabPageDropsTab1050() {
         FormView view = form("hpdi_empcoordverifbilltab");
         assertEquals(Arrays.asList("tab_1010_s", "tab_1020_s", "tab_1030_s", "tab_1090_s"),
-                view.record().control("tabap", "metadata") == null ? null
-                        : ((Map<?, ?>) view.record().control("tabap", "metadata")).get("items"));
+                ((Map<?, ?>) view.record().control("tabap", "metadata")).get("items"));
         assertEquals(Boolean.FALSE, view.record().visible.get("tab_1050_s"));
     }
 
@@ -117,8 +118,9 @@ class EmpCoordListsAndTabsTest {
 
     @Test
     void grayTaxModeDropsTheTaxTabs() {
-        assertEquals(6, tabs(form("hpdi_empcoordtaxconfig")).size());
         TaxCalHelper.setGrayTaxApp(true);
         assertEquals(Arrays.asList("hpdi_empcoordverifbill1"), tabs(form("hpdi_empcoordtaxconfig")));
+        TaxCalHelper.setGrayTaxApp(false);
+        assertEquals(6, tabs(form("hpdi_empcoordtaxconfig")).size());
     }
 }

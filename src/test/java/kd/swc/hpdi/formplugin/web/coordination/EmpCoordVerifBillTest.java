@@ -30,11 +30,15 @@ class EmpCoordVerifBillTest {
         seed();
     }
 
+    private static Boolean flowChart(long pk) {
+        return bill("hpdi_empcoordverifbill1", pk).record().visible.get("bar_viewflowchart");
+    }
+
     @Test
     void approvalFlowButtonShowsOnlyForChangesDealtByApproval() {
-        assertNull(bill("hpdi_empcoordverifbill1", BILL1).record().visible.get("bar_viewflowchart"));
-        assertEquals(Boolean.FALSE, bill("hpdi_empcoordverifbill1", 3000000003102L).record().visible.get("bar_viewflowchart"));
-        assertEquals(Boolean.FALSE, bill("hpdi_empcoordverifbill1", 3000000003103L).record().visible.get("bar_viewflowchart"));
+        assertNull(flowChart(BILL1));
+        assertEquals(Boolean.FALSE, flowChart(3000000003102L));
+        assertEquals(Boolean.FALSE, flowChart(3000000003103L));
     }
 
     @Test

@@ -45,8 +45,8 @@ public abstract class AbstractEmployeeCoordService {
                 new QFilter[] {new QFilter("bizobject", "=", bizObject.getPkValue())});
         for (Long billId : billIds) {
             DynamicObject bill = bills.loadSingle(billId);
-            DynamicObject target = bill == null ? null
-                    : targets.loadDynamicObject(new QFilter[] {new QFilter("employee", "=", bill.getLong("salemployeev"))});
+            DynamicObject target = bill == null ? null : targets.loadDynamicObject(
+                    new QFilter[] {new QFilter("employee", "=", bill.getLong("salemployeev"))});
             if (target == null) {
                 continue;
             }
