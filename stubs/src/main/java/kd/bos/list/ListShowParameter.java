@@ -42,4 +42,9 @@ public class ListShowParameter extends FormShowParameter {
     public void setFilterSchemeId(String filterSchemeId) {
         this.filterSchemeId = filterSchemeId;
     }
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
 }

@@ -12,23 +12,18 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.MulBasedataProp;
-import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 
-public class BasedataEdit extends Control {
+public class BasedataEdit extends FieldEdit {
 
     private final List<BeforeF7SelectListener> listeners = new ArrayList<>();
 
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         listeners.add(listener);
-    }
-
-    public void setMustInput(boolean mustInput) {
-        ((kd.bos.mvc.form.FormView) getView()).record().mustInput.put(getKey(), mustInput);
     }
 
     /** Stand-in only: the user opens the lookup; the rows it lists, or null when a listener stopped it. */

@@ -37,4 +37,6 @@ public interface IListPlugin extends IFormPlugin {
 
     default void beforeShowBill(BeforeShowBillFormEvent e) {
     }
+    default void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs e) {
+    }
 }

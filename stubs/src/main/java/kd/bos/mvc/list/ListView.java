@@ -58,6 +58,7 @@ public class ListView extends FormView implements IListView {
         }
         initFilterContainer();
         refresh();
+        createListColumns();
         return true;
     }
 
@@ -70,7 +71,10 @@ public class ListView extends FormView implements IListView {
             }
         }
         e.getQFilters().addAll(filterContainerValues());
-        List<DynamicObject> found = Store.get().loadAll(getEntityId(), e.getQFilters().toArray(new QFilter[0]));
+        if (showParameter instanceof ListShowParameter) {
+            e.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+        }
+        List<DynamicObject> found = load(e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
         rows = found;
         packageRows();
         record().control("billlistap", "rows", found.size());
@@ -120,6 +124,43 @@ public class ListView extends FormView implements IListView {
     @Override
     public void clearSelection() {
         selectedRows.clear();
+    }
+
+    private List<kd.bos.list.IListColumn> listColumns = new ArrayList<>();
+
+    /** The rows of the filters, in the order-by's order when there is one. */
+    private List<DynamicObject> load(QFilter[] filters, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return Store.get().loadAll(getEntityId(), filters);
+        }
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject row : Store.get().query(getEntityId(), "id", filters, orderBy, 0, 0)) {
+            found.add(Store.get().load(getEntityId(), row.get("id")));
+        }
+        return found;
+    }
+
+    /** The columns of the list's metadata ("listColumns"), handed to the plug-ins before they are created. */
+    private void createListColumns() {
+        listColumns = new ArrayList<>();
+        Metadata.map(metaNumber, "listColumns")
+                .forEach((key, order) -> listColumns.add(new kd.bos.list.ListColumn(key, order)));
+        kd.bos.form.events.BeforeCreateListColumnsArgs args =
+                new kd.bos.form.events.BeforeCreateListColumnsArgs(this, listColumns);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).beforeCreateListColumns(args);
+            }
+        }
+    }
+
+    /** Stand-in only: the list's columns. */
+    public List<kd.bos.list.IListColumn> getListColumns() {
+        return listColumns;
+    }
+
+    public String getEntityTypeId() {
+        return getEntityId();
     }
 
     /*
@@ -197,7 +238,7 @@ public class ListView extends FormView implements IListView {
         }
         cells.clear();
         for (DynamicObject row : page) {
-            for (String field : metaList("listColumns")) {
+            for (String field : Metadata.map(metaNumber, "listColumns").keySet()) {
                 PackageDataEvent e = new PackageDataEvent(new AbstractColumnDesc(field), row, row.get(field));
                 for (IFormPlugin plugin : plugins) {
                     if (plugin instanceof IListPlugin) {
