@@ -85,4 +85,7 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void cacheFormShowParameter();
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttons);
 }

@@ -151,6 +151,10 @@ public class FormDataModel implements IDataModel {
         } else {
             target.set(key, Store.convert(p, value));
         }
+        if (!dataChanged) {
+            changedKeys.clear();
+        }
+        changedKeys.add(key);
         dataChanged = true;
         if (initLevel == 0) {
             int index = entryOf(key) == null ? 0 : getEntryEntity(entryOf(key)).indexOf(target);
@@ -245,5 +249,22 @@ public class FormDataModel implements IDataModel {
     @Override
     public Object getContextVariable(String key) {
         return contextVariables.get(key);
+    }
+
+    private final java.util.Set<String> changedKeys = new java.util.LinkedHashSet<>();
+
+    /** The captions of the fields set since the data was last marked unchanged; empty for none. */
+    @Override
+    public String getChangeDesc() {
+        if (!dataChanged) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String key : changedKeys) {
+            IDataEntityProperty p = getProperty(key);
+            sb.append(sb.length() == 0 ? "" : "、").append(p instanceof kd.bos.entity.property.FieldProp
+                    ? ((kd.bos.entity.property.FieldProp) p).getDisplayName() : key);
+        }
+        return sb.toString();
     }
 }

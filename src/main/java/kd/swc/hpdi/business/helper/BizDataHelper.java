@@ -21,4 +21,12 @@ public final class BizDataHelper {
         EntryGrid entryGrid = view.getControl(entryKey);
         return entryGrid == null ? new int[0] : entryGrid.getSelectRows();
     }
+
+    /**
+     * 业务数据批量修改服务：HORIZONTAL 为横向（业务数据记录），否则为纵向（业务数据）
+     */
+    public static kd.swc.hpdi.business.service.AbstractBizDataUpdateService getBizDataUpdateService(String bizDataType) {
+        return "HORIZONTAL".equalsIgnoreCase(bizDataType) ? new kd.swc.hpdi.business.service.HorBizDataUpdateService()
+                : new kd.swc.hpdi.business.service.VerBizDataUpdateService();
+    }
 }

@@ -55,4 +55,6 @@ public interface IDataModel {
     void putContextVariable(String key, Object value);
 
     Object getContextVariable(String key);
+
+    String getChangeDesc();
 }

@@ -31,4 +31,10 @@ public abstract class AbstractFormPlugin implements IFormPlugin {
     public <T> T getControl(String key) {
         return view.getControl(key);
     }
+
+    public void itemClick(kd.bos.form.control.events.ItemClickEvent evt) {
+    }
+
+    public void destory() {
+    }
 }

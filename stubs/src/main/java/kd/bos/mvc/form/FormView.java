@@ -61,6 +61,8 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put("button", "kd.bos.form.control.Button");
         CONTROL_TYPES.put("entrygrid", "kd.bos.form.control.EntryGrid");
         CONTROL_TYPES.put("control", "kd.bos.form.control.Control");
+        CONTROL_TYPES.put("toolbar", "kd.bos.form.control.Toolbar");
+        CONTROL_TYPES.put("basedataedit", "kd.bos.form.field.BasedataEdit");
     }
 
     protected FormShowParameter showParameter;
@@ -559,5 +561,13 @@ public class FormView implements IFormView {
     @Override
     public void cacheFormShowParameter() {
         record.updates.add("cacheFormShowParameter");
+    }
+
+    /** A confirm box with a detail text and its own button captions (6 Yes, 7 No). */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttons) {
+        record.confirm(message, options, listener);
+        record.message("detail", detail + " " + buttons);
     }
 }
