@@ -125,6 +125,12 @@ class BizDataModifyFormsTest {
         return (FormView) list.getView(modify.getPageId());
     }
 
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> columns(FormView view) {
+        return (List<Map<String, Object>>) ((Map<String, Object>) view.record().control("entryentity", "metadata"))
+                .get("columns");
+    }
+
     private static void click(FormView view, String item) {
         ((Toolbar) view.getControl("toolbarap")).click(item);
     }
@@ -143,12 +149,9 @@ class BizDataModifyFormsTest {
         assertEquals("100.5", row.getString("value"));
         assertEquals("AMT", row.getString("bizitem.number"));
         assertEquals(3000000000051L, view.getModel().getDataEntity().getLong("bizitemgroup.id"));
-        @SuppressWarnings("unchecked")
-        List<Map<String, Object>> columns = (List<Map<String, Object>>) ((Map<String, Object>) view.record()
-                .control("entryentity", "metadata")).get("columns");
         assertEquals(Arrays.asList("dataid", "dataindex", "bizitemgroup", "bizdatacode", "bizitem", "value", "currency",
                 "calfrequency", "payrollgrp", "effectivedate", "expirydate"),
-                columns.stream().map(c -> c.get("key")).collect(Collectors.toList()));
+                columns(view).stream().map(c -> c.get("key")).collect(Collectors.toList()));
         assertEquals(Boolean.FALSE, view.record().visible.get("dataid"));
         assertNull(view.record().visible.get("expirydate"));
         assertEquals(Boolean.FALSE, view.record().enable.get("bizitem"));
@@ -278,6 +281,25 @@ class BizDataModifyFormsTest {
         assertTrue(row.get("dt") instanceof java.util.Date);
         assertEquals(HG, view.getModel().getDataEntity().getLong("bizitemgroup.id"));
         assertEquals(Boolean.FALSE, view.record().visible.get("expirydate"));
+    }
+
+    @Test
+    void anExtensionPluginAddsItsColumnsToTheGrid() {
+        Map<String, Object> remark = new java.util.HashMap<>(ImmutableMap.of("key", "remark", "name", "说明",
+                "datatype", "1030_S"));
+        ModifyFormFieldExtPlugin.fields = Arrays.asList(remark);
+        try {
+            FormView view = horizontal();
+            assertEquals(ImmutableMap.of("OPERATE_SRC", "page_update", "bizItemGroupId", HG),
+                    ModifyFormFieldExtPlugin.calledWith);
+            view.getModel().setValue("remark", "checked", 0);
+            assertEquals("checked", view.getModel().getValue("remark", 0));
+            Map<String, Object> column = columns(view).get(columns(view).size() - 1);
+            assertEquals("remark", column.get("key"));
+            assertEquals("TEXT", column.get("columnType"));
+        } finally {
+            ModifyFormFieldExtPlugin.fields = null;
+        }
     }
 
     @Test
