@@ -158,6 +158,15 @@ class BizDataModifyFormsTest {
     }
 
     @Test
+    void anOpenWithNoSelectedDataBuildsNoGrid() {
+        FormView view = vertical();
+        assertTrue(view.isOpened());
+        assertEquals(0, view.getModel().getEntryRowCount("entryentity"));
+        assertNull(view.getFormShowParameter().getCustomParams().get("entryData"));
+        assertNull(view.record().control("entryentity", "metadata"));
+    }
+
+    @Test
     void okSavesTheEditedRowsAndReportsSuccess() {
         FormView view = vertical(D1, D2);
         view.getModel().setValue("value", "120.25", 0);
@@ -221,6 +230,8 @@ class BizDataModifyFormsTest {
         BeforeF7SelectEvent currency = ((BasedataEdit) view.getControl("currency")).openF7("entryentity", 0);
         assertFalse(((ListShowParameter) currency.getFormShowParameter()).isMultiSelect());
         assertEquals(Arrays.asList(CNY, JPY), ids("bd_currency", currency));
+        BeforeF7SelectEvent anyCurrency = ((BasedataEdit) view.getControl("currency")).openF7("entryentity", 1);
+        assertEquals(3, ids("bd_currency", anyCurrency).size());
         BeforeF7SelectEvent frequency = ((BasedataEdit) view.getControl("calfrequency")).openF7("entryentity", 0);
         assertFalse(((ListShowParameter) frequency.getFormShowParameter()).isMultiSelect());
 
