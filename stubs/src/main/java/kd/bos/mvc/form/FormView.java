@@ -68,6 +68,8 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put("basedata", "kd.bos.form.field.BasedataEdit");
         CONTROL_TYPES.put("date", "kd.bos.form.field.DateEdit");
         CONTROL_TYPES.put("tab", "kd.bos.form.control.Control");
+        CONTROL_TYPES.put("toolbar", "kd.bos.form.control.Toolbar");
+        CONTROL_TYPES.put("basedataedit", "kd.bos.form.field.BasedataEdit");
     }
 
     protected FormShowParameter showParameter;
@@ -609,5 +611,13 @@ public class FormView implements IFormView {
             }
         }
         return Host.open(parameter, this);
+    }
+
+    /** A confirm box with a detail text and its own button captions (6 Yes, 7 No). */
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttons) {
+        record.confirm(message, options, listener);
+        record.message("detail", detail + " " + buttons);
     }
 }

@@ -11,6 +11,7 @@ import java.util.List;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
+import kd.bos.form.FormShowParameter;
 
 public class BeforeF7SelectEvent extends EventObject {
 
@@ -22,9 +23,7 @@ public class BeforeF7SelectEvent extends EventObject {
     private boolean cancel;
 
     public BeforeF7SelectEvent(Object source, IDataEntityProperty property, ListShowParameter formShowParameter) {
-        super(source);
-        this.property = property;
-        this.formShowParameter = formShowParameter;
+        this(source, property, -1, formShowParameter);
     }
 
     public IDataEntityProperty getProperty() {
@@ -49,5 +48,18 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
+    }
+    private final int row;
+
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row,
+            ListShowParameter formShowParameter) {
+        super(source);
+        this.property = property;
+        this.row = row;
+        this.formShowParameter = formShowParameter;
+    }
+
+    public int getRow() {
+        return row;
     }
 }

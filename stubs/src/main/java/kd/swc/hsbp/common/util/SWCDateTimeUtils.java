@@ -67,4 +67,9 @@ public final class SWCDateTimeUtils {
         }
         return format.format(date);
     }
+
+    /** The date as yyyy-MM-dd; null for none. */
+    public static String format(Date date) {
+        return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+    }
 }
