@@ -18,4 +18,15 @@ public class EntryType extends EntityType {
     public EntryType clone() {
         return (EntryType) super.clone();
     }
+
+    private String keyField;
+
+    /** The field whose empty value marks a blank row. */
+    public String getKeyField() {
+        return keyField;
+    }
+
+    public void setKeyField(String keyField) {
+        this.keyField = keyField;
+    }
 }

@@ -85,4 +85,10 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void cacheFormShowParameter();
+
+    void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue);
+
+    /** Asks the client to call back clientCallBack with this name in a later request. */
+    void addClientCallBack(String name);
 }

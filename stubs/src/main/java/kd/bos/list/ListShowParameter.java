@@ -32,4 +32,19 @@ public class ListShowParameter extends FormShowParameter {
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
     }
+
+    private ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean multiSelect = true;
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
 }

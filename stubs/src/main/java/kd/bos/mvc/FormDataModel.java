@@ -21,7 +21,7 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.mvc.form.FormView;
 import kd.bos.stub.Store;
 
-public class FormDataModel implements IDataModel {
+public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel {
 
     private final FormView view;
     private MainEntityType type;

@@ -8,4 +8,9 @@ public interface IDataEntityProperty {
     String getName();
 
     Class<?> getPropertyType();
+
+    /** The type that holds the property (the entry type for an entry field). */
+    default kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
+        return null;
+    }
 }

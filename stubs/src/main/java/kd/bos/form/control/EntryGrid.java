@@ -24,4 +24,21 @@ public class EntryGrid extends Control {
     public String getEntryKey() {
         return getKey();
     }
+
+    private final java.util.List<kd.bos.form.control.events.EntryGridBindDataListener> dataBindListeners =
+            new java.util.ArrayList<>();
+    private final java.util.List<kd.bos.form.events.PagerClickListener> pagerClickListeners = new java.util.ArrayList<>();
+
+    public void addDataBindListener(kd.bos.form.control.events.EntryGridBindDataListener listener) {
+        dataBindListeners.add(listener);
+    }
+
+    public void addPagerClickListener(kd.bos.form.events.PagerClickListener listener) {
+        pagerClickListeners.add(listener);
+    }
+
+    /** The totals row shown under the grid, by field key. */
+    public void setFloatButtomData(java.util.Map<String, Object> data) {
+        show("floatBottomData", data);
+    }
 }

@@ -31,4 +31,15 @@ public class MessageBoxClosedEvent extends EventObject {
     public int getResultValue() {
         return result == MessageBoxResult.Yes ? 6 : (result == MessageBoxResult.No ? 7 : 2);
     }
+
+    private String customVaule;
+
+    /** The custom value the confirm was shown with (the platform spells it so). */
+    public String getCustomVaule() {
+        return customVaule;
+    }
+
+    public void setCustomVaule(String customVaule) {
+        this.customVaule = customVaule;
+    }
 }

@@ -68,4 +68,7 @@ public interface IFormPlugin {
 
     default void pageRelease(EventObject e) {
     }
+
+    default void clientCallBack(kd.bos.form.events.ClientCallBackEvent e) {
+    }
 }

@@ -19,4 +19,39 @@ public class BillView extends FormView implements IBillView {
             loadData(pk);
         }
     }
+
+    private final kd.bos.form.IClientViewProxy clientProxy = (key, method, args) ->
+            record().updates.add(key + "." + method + " " + java.util.Arrays.deepToString(args));
+
+    @Override
+    public void setBillStatus(kd.bos.bill.BillOperationStatus status) {
+        record().updates.add("billStatus " + status);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getService(Class<T> type) {
+        return type == kd.bos.form.IClientViewProxy.class ? (T) clientProxy : super.getService(type);
+    }
+
+    /** A refresh reloads a stored bill from the store and binds it again. */
+    @Override
+    protected kd.bos.entity.operate.result.OperationResult execute(String type,
+            kd.bos.entity.datamodel.ListSelectedRowCollection selected) {
+        kd.bos.entity.operate.result.OperationResult result = super.execute(type, selected);
+        if ("refresh".equals(type)) {
+            Object pk = model.getDataEntity().getPkValue();
+            if (kd.bos.stub.Store.get().exists(getEntityId(), pk)) {
+                loadData(pk);
+            }
+            java.util.EventObject e = new java.util.EventObject(this);
+            for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
+                plugin.beforeBindData(e);
+            }
+            for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
+                plugin.afterBindData(e);
+            }
+        }
+        return result;
+    }
 }

@@ -494,6 +494,7 @@ public class FormView implements IFormView {
             throw new IllegalStateException("no confirm box " + callBackId + " was shown");
         }
         MessageBoxClosedEvent e = new MessageBoxClosedEvent(this, callBackId, result);
+        e.setCustomVaule(confirmValues.get(callBackId));
         if (confirm.listener.getPlugin() != null) {
             confirm.listener.getPlugin().confirmCallBack(e);
             return;
@@ -559,5 +560,38 @@ public class FormView implements IFormView {
     @Override
     public void cacheFormShowParameter() {
         record.updates.add("cacheFormShowParameter");
+    }
+
+    private final List<String> clientCallBacks = new ArrayList<>();
+    private final Map<String, String> confirmValues = new LinkedHashMap<>();
+
+    @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+            ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
+        record.confirm(message, options, listener);
+        if (detail != null) {
+            record.message("confirm detail", detail);
+        }
+        if (listener != null) {
+            confirmValues.put(listener.getCallBackId(), customValue);
+        }
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        clientCallBacks.add(name);
+        record.updates.add("clientCallBack " + name);
+    }
+
+    /** Stand-in only: the client's next request, calling back the names asked for. */
+    public void runClientCallBacks() {
+        List<String> names = new ArrayList<>(clientCallBacks);
+        clientCallBacks.clear();
+        for (String name : names) {
+            kd.bos.form.events.ClientCallBackEvent e = new kd.bos.form.events.ClientCallBackEvent(this, name);
+            for (IFormPlugin plugin : plugins) {
+                plugin.clientCallBack(e);
+            }
+        }
     }
 }

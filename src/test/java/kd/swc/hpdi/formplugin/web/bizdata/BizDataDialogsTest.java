@@ -37,7 +37,7 @@ class BizDataDialogsTest {
         Store.get().seed("{\"hpdi_bizdata\": [{\"id\": 3000000000201, \"bizdatacode\": \"D1\"},"
                 + " {\"id\": 3000000000202, \"bizdatacode\": \"D2\"}, {\"id\": 3000000000203, \"bizdatacode\": \"D3\"}],"
                 + " \"hpdi_bizdatabill\": [{\"id\": 3000000000101, \"billno\": \"BD-1\", \"entryentity\": ["
-                + " {\"dataapprovestatus\": \"1\"}, {\"dataapprovestatus\": \"0\"}, {\"dataapprovestatus\": \"1\"}]}]}");
+                + " {\"dataapprovestatus\": \"1\"}, {\"dataapprovestatus\": \"0\"}, {\"dataapprovestatus\": \"1\"}], \"mulbizitem\": [3000000000301]}]}");
     }
 
     private static FormShowParameter dialog(String formId, boolean flag) {

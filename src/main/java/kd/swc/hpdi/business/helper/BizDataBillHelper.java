@@ -1,0 +1,70 @@
+/*
+ * Helpers of the business-data bill page: the totals button and the save before entries are added.
+ */
+package kd.swc.hpdi.business.helper;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.IFormView;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.swc.hsbp.common.util.SWCObjectUtils;
+
+/**
+ * @desc 业务数据提报单帮助类
+ */
+public final class BizDataBillHelper {
+
+    /**
+     * 横表打开时自动计算合计
+     */
+    private static final boolean AUTO_CALC_SUMMARY = true;
+
+    private BizDataBillHelper() {
+    }
+
+    /**
+     * 计算合计按钮仅横表显示
+     */
+    public static void setVisibleBtnCalsummary(IFormView view) {
+        view.setVisible(BizDataBillEntryHelper.isHorizontalTable(view), "btn_calsummary");
+    }
+
+    public static boolean isAutoCalcSummary() {
+        return AUTO_CALC_SUMMARY;
+    }
+
+    /**
+     * 单据未保存或已修改时需要先保存
+     */
+    public static boolean checkBillIsNeedSave(IFormView view, Object unused) {
+        Object pk = view.getModel().getDataEntity().getPkValue();
+        return pk == null || ((Number) pk).longValue() == 0L
+                || !HPDIDataServiceHelper.HPDI_BIZDATABILL_HELPER.isExists(pk) || view.getModel().getDataChanged();
+    }
+
+    /**
+     * 添加分录前校验表头必填项并保存单据，失败时提示并取消操作
+     */
+    public static boolean checkAndSaveBaseData(IFormView view, BeforeDoOperationEventArgs args) {
+        DynamicObject bill = view.getModel().getDataEntity();
+        if (SWCObjectUtils.isEmpty(bill.getString("billname")) || bill.getDynamicObject("adminorg") == null
+                || bill.getDynamicObject("calperiod") == null) {
+            view.showTipNotification(ResManager.loadKDString("请填写“单据名称”、“行政组织”、“薪资期间”。",
+                    "BizDataBillHelper_0", "swc-hpdi-business", new Object[0]));
+            args.setCancel(true);
+            return false;
+        }
+        if (checkBillIsNeedSave(view, null)) {
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("is_self_save", "true");
+            OperationResult result = view.invokeOperation("save", option);
+            if (!result.isSuccess()) {
+                args.setCancel(true);
+                return false;
+            }
+        }
+        return true;
+    }
+}
