@@ -1172,8 +1172,8 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
      * 动态表头冻结
      */
     private void initGridConfig() {
-        // Freezes the person number and name columns of the entry grid. Stored grid settings are
-        // read first, and when none exist the field layout of the entry is used. Settings are
+        // Freezes the person number and name columns of the entry grid. Stored grid settings under
+        // "entryentity" are read first, and when none exist the field layout of the entry is used. Settings are
         // written back under "entryentity" only when a column actually changed, so an open with
         // both already frozen writes nothing.
         String entryId = this.getView().getEntityId();
