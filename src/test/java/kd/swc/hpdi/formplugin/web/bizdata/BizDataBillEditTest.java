@@ -213,6 +213,8 @@ class BizDataBillEditTest {
         answer(bill, "CONFIRM_ADMIN_ORG_CHANGED", true);
         assertEquals(0, bill.getModel().getEntryRowCount("entryentity"));
         assertEquals(ADMIN2, bill.getModel().getDataEntity().getLong("adminorg.id"));
+        bill.getModel().setValue("adminorg", ADMIN);
+        assertEquals(2, bill.record().confirms.size());
     }
 
     @Test
@@ -287,6 +289,8 @@ class BizDataBillEditTest {
     void abandonAsksThenAbandons() {
         FormView bill = stored(OperationStatus.VIEW);
         bill.invokeOperation("abandon");
+        answer(bill, "abandon_confirm", false);
+        assertTrue(bill.record().operations.stream().noneMatch(o -> o.startsWith("doabandon")));
         answer(bill, "abandon_confirm", true);
         assertTrue(bill.record().operations.contains("doabandon: success"));
         assertEquals("success: 废弃成功。", bill.record().messages.get(bill.record().messages.size() - 1));
@@ -387,6 +391,9 @@ class BizDataBillEditTest {
         bill.getModel().setValue("value", "3", 0);
         bill.close();
         assertNull(SWCAppCache.get("hpdi_bizdatabill_entry_changed_" + BILL).get("changed_entry_map", HashMap.class));
+        FormView fresh = newBill(GROUP, ITEM1);
+        fresh.close();
+        assertTrue(fresh.isClosed());
     }
 
     @Test
