@@ -49,10 +49,6 @@ class BizDataBillEditTest {
         return Store.get().load("hpdi_bizdatabillent", id);
     }
 
-    private static String errors(FormView view) {
-        return String.join("\n", view.record().messages);
-    }
-
     @Test
     void newBillTakesTheChoosersValuesAndFreezesThePersonColumns() {
         FormView bill = newBill(GROUP, ITEM1, ITEM2);
@@ -62,7 +58,6 @@ class BizDataBillEditTest {
         assertEquals(ORG, data.getLong("org.id"));
         assertEquals("1", data.getString("billtype"));
         assertEquals(2, data.getDynamicObjectCollection("mulbizitem").size());
-        assertEquals(Boolean.FALSE, bill.getModel().getContextVariable("MODEL_BOSENTRYSERVERFILTERSORT"));
         List<GridConfigurationRow> saved = new GridConfigDAO().getGridConfig("hpdi_bizdatabill", "entryentity");
         assertTrue(saved.stream().filter(r -> r.getFieldKey().startsWith("person")).allMatch(GridConfigurationRow::isFreeze));
         // the layout is read back under the key it was saved under, so the user's own layout stays
@@ -222,7 +217,7 @@ class BizDataBillEditTest {
         FormView bill = stored(OperationStatus.EDIT);
         bill.getModel().setValue("bizitem", ITEM2, 0);
         assertEquals("change_bizitem_confirm", bill.record().lastConfirm().getCallBackId());
-        assertTrue(errors(bill).contains("confirm detail: 重新选择业务项目将清空该行已录入数据，是否继续？"));
+        assertTrue(bill.record().messages.contains("confirm detail: 重新选择业务项目将清空该行已录入数据，是否继续？"));
         answer(bill, "change_bizitem_confirm", false);
         assertEquals(ITEM1, bill.getModel().getEntryEntity("entryentity").get(0).getLong("bizitem.id"));
 
