@@ -9,4 +9,6 @@ import kd.bos.form.control.EntryState;
 public interface IClientViewProxy {
 
     EntryState getEntryState(String entryKey);
+
+    void invokeControlMethod(String key, String methodName, Object... args);
 }

@@ -19,4 +19,14 @@ public class ListFilterParameter implements Serializable {
     public List<QFilter> getQFilters() {
         return qFilters;
     }
+
+    private QFilter filter;
+
+    public QFilter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(QFilter filter) {
+        this.filter = filter;
+    }
 }

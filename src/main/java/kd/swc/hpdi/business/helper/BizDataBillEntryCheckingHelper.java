@@ -1,29 +1,24 @@
 /*
- * Checks of business-data values against their business item: number, amount, text and date items, and
- * an amount's decimals against its currency.
+ * Checks of the values typed into the entry of a business-data bill; a wrong value is reported and the
+ * cell gets its old value back.
  */
 package kd.swc.hpdi.business.helper;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.form.IFormView;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 
 /**
- * @desc 业务数据分录校验帮助类
+ * @desc 提报单分录值校验
  */
 public final class BizDataBillEntryCheckingHelper {
-
-    private static final String SWC_HPDI_BUSINESS = "swc-hpdi-business";
-    /** 数据类型：数值、金额、文本、日期 */
-    private static final long TYPE_NUM = 1010L;
-    private static final long TYPE_AMOUNT = 1020L;
-    private static final long TYPE_TEXT = 1030L;
-    private static final long TYPE_DATE = 1050L;
 
     private BizDataBillEntryCheckingHelper() {
     }
@@ -43,6 +38,66 @@ public final class BizDataBillEntryCheckingHelper {
             view.showErrorNotification(rowMsg(changeData.getRowIndex() + 1, msg));
         }
     }
+
+    /**
+     * 生效日期不能晚于失效日期
+     */
+    public static void checkEffectiveDate(IFormView view, ChangeData cd, Date effectiveDate) {
+        Date expiryDate = cd.getDataEntity().getDate("expirydate");
+        if (expiryDate != null && effectiveDate.after(expiryDate)) {
+            reject(view, cd, "effectivedate", ResManager.loadKDString("生效日期不能晚于失效日期。",
+                    "BizDataBillEntryCheckingHelper_3", "swc-hpdi-business", new Object[0]));
+        }
+    }
+
+    /**
+     * 失效日期不能早于生效日期
+     */
+    public static void checkExpiryDate(IFormView view, ChangeData cd, Date expiryDate) {
+        Date effectiveDate = cd.getDataEntity().getDate("effectivedate");
+        if (effectiveDate != null && expiryDate.before(effectiveDate)) {
+            reject(view, cd, "expirydate", ResManager.loadKDString("失效日期不能早于生效日期。",
+                    "BizDataBillEntryCheckingHelper_4", "swc-hpdi-business", new Object[0]));
+        }
+    }
+
+    /**
+     * 已录入值的小数位数不能超过币别精度
+     */
+    public static void checkCurrencyPrecision(IFormView view, ChangeData cd, DynamicObject currency) {
+        String value = cd.getDataEntity().getString("value");
+        if (value == null || !value.trim().matches("-?\\d+(\\.\\d+)?")) {
+            return;
+        }
+        int precision = currency.getInt("amtprecision");
+        if (new BigDecimal(value.trim()).scale() > precision) {
+            reject(view, cd, "currency", ResManager.loadKDString("“值”的小数位数超过币别“{0}”的精度{1}位。",
+                    "BizDataBillEntryCheckingHelper_5", "swc-hpdi-business",
+                    new Object[] {currency.getString("name"), String.valueOf(precision)}));
+        }
+    }
+
+    /**
+     * 提示错误并还原单元格原值
+     */
+    private static void reject(IFormView view, ChangeData cd, String fieldKey, String message) {
+        if (message == null) {
+            return;
+        }
+        view.showErrorNotification(message);
+        IDataModel model = view.getModel();
+        model.beginInit();
+        model.setValue(fieldKey, cd.getOldValue(), cd.getRowIndex());
+        model.endInit();
+        view.updateView(fieldKey, cd.getRowIndex());
+    }
+
+    private static final String SWC_HPDI_BUSINESS = "swc-hpdi-business";
+    /** 数据类型：数值、金额、文本、日期 */
+    private static final long TYPE_NUM = 1010L;
+    private static final long TYPE_AMOUNT = 1020L;
+    private static final long TYPE_TEXT = 1030L;
+    private static final long TYPE_DATE = 1050L;
 
     /**
      * 币别变化后校验金额的小数位数不超过币别精度；值为空或非数值时不校验

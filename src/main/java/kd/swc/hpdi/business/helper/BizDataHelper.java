@@ -20,6 +20,7 @@ import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
  * @desc 业务数据帮助类
@@ -167,5 +168,21 @@ public final class BizDataHelper {
     public static kd.swc.hpdi.business.service.AbstractBizDataUpdateService getBizDataUpdateService(String bizDataType) {
         return "HORIZONTAL".equalsIgnoreCase(bizDataType) ? new kd.swc.hpdi.business.service.HorBizDataUpdateService()
                 : new kd.swc.hpdi.business.service.VerBizDataUpdateService();
+    }
+
+    /**
+     * 当前业务数据模板所用业务数据规则的版本号，无模板或无规则时为空串
+     */
+    public static String getRuleVersionByBizItemGroup(IFormView view) {
+        DynamicObject rule = (DynamicObject) view.getModel().getDataEntity().get("bizitemgroup.bizdataobjrule");
+        return rule == null || rule.getString("version") == null ? "" : rule.getString("version");
+    }
+
+    /**
+     * 保存业务数据模板时同步规则版本号，模板为空时清空
+     */
+    public static void setRuleVersionCaseSaveBizItemGroup(IFormView view) {
+        boolean hasGroup = view.getModel().getDataEntity().getDynamicObject("bizitemgroup") != null;
+        view.getModel().setValue("bizdataruleversion", hasGroup ? getRuleVersionByBizItemGroup(view) : null);
     }
 }

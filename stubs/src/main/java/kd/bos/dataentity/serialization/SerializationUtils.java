@@ -15,4 +15,7 @@ public class SerializationUtils {
     public static <T> List<T> fromJsonStringToList(String json, Class<?> type) {
         return json == null || json.isEmpty() ? new ArrayList<>() : (List<T>) JSON.parseArray(json, type);
     }
+
+    private SerializationUtils() {
+    }
 }

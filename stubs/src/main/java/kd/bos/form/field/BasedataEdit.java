@@ -75,4 +75,21 @@ public class BasedataEdit extends FieldEdit {
         }
         return event;
     }
+
+    /** Stand-in only: the user opens the lookup on a row (-1 for a header field); null when cancelled. */
+    public ListShowParameter openF7(int row) {
+        BasedataProp prop = (BasedataProp) getModel().getProperty(getKey());
+        ListShowParameter parameter = new ListShowParameter();
+        parameter.setBillFormId(prop.getBaseEntityId());
+        parameter.setLookUp(true);
+        BeforeF7SelectEvent e = new BeforeF7SelectEvent(this, prop, row, parameter);
+        for (BeforeF7SelectListener listener : listeners) {
+            listener.beforeF7Select(e);
+        }
+        if (e.isCancel()) {
+            return null;
+        }
+        show("f7", parameter);
+        return parameter;
+    }
 }

@@ -6,6 +6,7 @@ package kd.bos.form.field;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.control.Control;
+import kd.bos.mvc.form.FormView;
 
 public class FieldEdit extends Control {
 

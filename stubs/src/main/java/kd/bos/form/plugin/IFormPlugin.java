@@ -70,4 +70,7 @@ public interface IFormPlugin {
     }
     default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
     }
+
+    default void clientCallBack(kd.bos.form.events.ClientCallBackEvent e) {
+    }
 }

@@ -1,5 +1,6 @@
 package kd.swc.hpdi.formplugin.web.bizdata;
 
+import kd.swc.hpdi.common.constants.BizDataTransSalaryStatusEnum;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.B1;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.B2;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.G1;
@@ -10,6 +11,7 @@ import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.O1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.FormShowParameter;
+import kd.bos.exception.KDBizException;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
@@ -52,7 +55,8 @@ class BizDataBillListTest {
     void billsOpenReadOnlyUnlessNew() {
         list.showBill(B1);
         assertEquals(OperationStatus.VIEW, list.record().lastShown().getStatus());
-        list.showBill(null);
+        // a new bill opened without a template's values is refused by the bill itself
+        assertThrows(KDBizException.class, () -> list.showBill(null));
         assertEquals(OperationStatus.ADDNEW, list.record().lastShown().getStatus());
     }
 
@@ -68,8 +72,8 @@ class BizDataBillListTest {
 
     @Test
     void rollBackAndAbandonDataAskAndRunOnYes() {
-        Store.get().seed("{\"hpdi_bizdata\": [{\"applyno\": \"BD-1\", \"bizdatastatus\": \"3\"},"
-                + " {\"applyno\": \"BD-1\", \"bizdatastatus\": \"1\"}]}");
+        Store.get().seed("{\"hpdi_bizdatabillent\": [{\"bizdatabillid\": " + B1 + ", \"enttranssalarystatus\": \"3\"},"
+                + " {\"bizdatabillid\": " + B1 + ", \"enttranssalarystatus\": \"1\"}]}");
         list.select(B1);
         list.invokeOperation("donothing_rollbackbizdata");
         list.answerConfirm("rollback_bizdata_confirm", MessageBoxResult.Yes);
@@ -78,7 +82,7 @@ class BizDataBillListTest {
         list.invokeOperation("donothing_abandonbizdata");
         list.answerConfirm("abandon_bizdata_confirm", MessageBoxResult.Yes);
         assertTrue(list.record().lastMessage().startsWith("success: 业务数据废弃处理中"));
-        assertEquals("P1", Store.get().load("hpdi_bizdatabill", B1).getString("transsalarystatus"));
+        assertEquals(BizDataTransSalaryStatusEnum.PART_TO_BE_PUSH.getCode(), Store.get().load("hpdi_bizdatabill", B1).getString("transsalarystatus"));
     }
 
     @Test
@@ -106,13 +110,13 @@ class BizDataBillListTest {
 
     @Test
     void refreshPushStatusOfTheSelectedBills() {
-        Store.get().seed("{\"hpdi_bizdata\": [{\"applyno\": \"BD-1\", \"bizdatastatus\": \"3\"}]}");
+        Store.get().seed("{\"hpdi_bizdatabillent\": [{\"bizdatabillid\": " + B1 + ", \"enttranssalarystatus\": \"3\"}]}");
         list.invokeOperation("refreshstatus");
         assertEquals("refreshstatus: success", list.record().operations.get(0));
 
         list.select(B1);
         list.invokeOperation("refreshstatus");
-        assertEquals("A3", Store.get().load("hpdi_bizdatabill", B1).getString("transsalarystatus"));
+        assertEquals(BizDataTransSalaryStatusEnum.ALL_PUSHED.getCode(), Store.get().load("hpdi_bizdatabill", B1).getString("transsalarystatus"));
         assertEquals("success: 刷新推送状态成功。", list.record().lastMessage());
         assertTrue(list.record().operations.contains("refreshstatus: cancelled"));
     }

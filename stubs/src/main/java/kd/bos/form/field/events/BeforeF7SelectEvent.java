@@ -11,7 +11,6 @@ import java.util.List;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
-import kd.bos.form.FormShowParameter;
 
 public class BeforeF7SelectEvent extends EventObject {
 

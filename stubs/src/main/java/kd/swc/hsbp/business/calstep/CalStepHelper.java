@@ -7,10 +7,14 @@ package kd.swc.hsbp.business.calstep;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
+import kd.bos.form.ShowType;
 
 public class CalStepHelper {
 
     public static void setPageDrawer(IFormView view, FormShowParameter show) {
         show.setCustomParam("calStepDrawer", "1");
+    }
+
+    private CalStepHelper() {
     }
 }

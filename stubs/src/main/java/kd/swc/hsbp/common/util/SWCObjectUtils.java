@@ -6,6 +6,8 @@ package kd.swc.hsbp.common.util;
 import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
+import java.util.Objects;
+import kd.bos.dataentity.entity.DynamicObject;
 
 public final class SWCObjectUtils {
 
@@ -27,5 +29,16 @@ public final class SWCObjectUtils {
             return ((Map<?, ?>) obj).isEmpty();
         }
         return obj.getClass().isArray() && Array.getLength(obj) == 0;
+    }
+
+    /** Null-safe; two DynamicObjects of the same type and pk are equal. */
+    public static boolean equals(Object a, Object b) {
+        if (a instanceof DynamicObject && b instanceof DynamicObject) {
+            DynamicObject x = (DynamicObject) a;
+            DynamicObject y = (DynamicObject) b;
+            return Objects.equals(x.getDynamicObjectType().getName(), y.getDynamicObjectType().getName())
+                    && Objects.equals(x.getPkValue(), y.getPkValue());
+        }
+        return Objects.equals(a, b);
     }
 }
