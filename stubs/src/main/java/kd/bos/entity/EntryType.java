@@ -15,7 +15,7 @@ public class EntryType extends EntityType {
     }
 
     @Override
-    public EntryType clone() {
+    public EntryType clone() throws CloneNotSupportedException {
         return (EntryType) super.clone();
     }
 }

@@ -15,7 +15,7 @@ public class MainEntityType extends EntityType {
     }
 
     @Override
-    public MainEntityType clone() {
+    public MainEntityType clone() throws CloneNotSupportedException {
         return (MainEntityType) super.clone();
     }
 }

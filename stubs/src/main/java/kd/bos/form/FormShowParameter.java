@@ -122,4 +122,9 @@ public class FormShowParameter implements Serializable {
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
+
+    /** The id the form is known by for its rights; a form's own id. */
+    public String getIdentifyFormId() {
+        return getFormId();
+    }
 }

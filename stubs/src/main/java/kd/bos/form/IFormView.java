@@ -9,6 +9,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
 
@@ -85,4 +86,6 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void cacheFormShowParameter();
+
+    Control getRootControl();
 }

@@ -5,6 +5,7 @@ package kd.bos.list;
 
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
+import kd.bos.entity.datamodel.ListSelectedRow;
 
 public interface IListView extends IFormView {
 
@@ -17,4 +18,6 @@ public interface IListView extends IFormView {
     void refresh();
 
     void clearSelection();
+
+    ListSelectedRow getCurrentSelectedRowInfo();
 }

@@ -32,4 +32,10 @@ public class ListShowParameter extends FormShowParameter {
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
     }
+
+    /** A list is known by its form and its bill form: "form-billform". */
+    @Override
+    public String getIdentifyFormId() {
+        return getFormId() + "-" + billFormId;
+    }
 }

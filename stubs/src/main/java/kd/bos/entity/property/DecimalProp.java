@@ -22,4 +22,20 @@ public class DecimalProp extends FieldProp {
     public void setScale(int scale) {
         this.scale = scale;
     }
+
+    private int precision;
+    private boolean zeroShow;
+    private boolean enableNull;
+
+    public void setPrecision(int precision) {
+        this.precision = precision;
+    }
+
+    public void setZeroShow(boolean zeroShow) {
+        this.zeroShow = zeroShow;
+    }
+
+    public void setEnableNull(boolean enableNull) {
+        this.enableNull = enableNull;
+    }
 }

@@ -30,7 +30,11 @@ public class EntryProp extends DynamicProperty {
     @Override
     public Object clone() {
         EntryProp copy = (EntryProp) super.clone();
-        copy.itemType = itemType.clone();
+        try {
+            copy.itemType = itemType.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
         return copy;
     }
 }

@@ -5,6 +5,7 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.entity.LocaleString;
 
 public class FieldProp extends DynamicProperty {
 
@@ -39,5 +40,20 @@ public class FieldProp extends DynamicProperty {
     /** Whether a value counts as missing for a must-input check. */
     public boolean isEmpty(Object value) {
         return value == null || "".equals(value);
+    }
+
+    private boolean dbIgnore;
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName == null ? null : displayName.getLocaleValue();
+    }
+
+    /** A field not stored: its value lives on the loaded object only. */
+    public boolean isDbIgnore() {
+        return dbIgnore;
+    }
+
+    public void setDbIgnore(boolean dbIgnore) {
+        this.dbIgnore = dbIgnore;
     }
 }

@@ -10,4 +10,14 @@ public class TextProp extends FieldProp {
     public TextProp() {
         setPropertyType(String.class);
     }
+
+    private int maxLenth;
+
+    public int getMaxLenth() {
+        return maxLenth;
+    }
+
+    public void setMaxLenth(int maxLenth) {
+        this.maxLenth = maxLenth;
+    }
 }

@@ -31,4 +31,21 @@ public class SetFilterEvent extends EventObject {
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }
+
+    private String fieldName;
+
+    /** The filter of a column's value list (filterColumnSetFilter) for this field. */
+    public SetFilterEvent(Object source, String fieldName) {
+        super(source);
+        this.fieldName = fieldName;
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    /** A fresh list merging the current filters. */
+    public List<QFilter> getMergeQFilters() {
+        return new ArrayList<>(qFilters);
+    }
 }

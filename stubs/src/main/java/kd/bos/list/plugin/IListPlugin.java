@@ -5,9 +5,48 @@ package kd.bos.list.plugin;
 
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.FilterContainerInitArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 
 public interface IListPlugin extends IFormPlugin {
 
     default void setFilter(SetFilterEvent e) {
+    }
+
+    default void filterColumnSetFilter(SetFilterEvent e) {
+    }
+
+    default void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent e) {
+    }
+
+    default void filterContainerInit(FilterContainerInitArgs e) {
+    }
+
+    default void beforeCreateListColumns(BeforeCreateListColumnsArgs e) {
+    }
+
+    default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {
+    }
+
+    default void beforePackageData(BeforePackageDataEvent e) {
+    }
+
+    default void packageData(PackageDataEvent e) {
+    }
+
+    default void billListHyperLinkClick(HyperLinkClickArgs e) {
+    }
+
+    default void getEntityType(GetEntityTypeEventArgs e) {
+    }
+
+    default void onGetControl(OnGetControlArgs e) {
     }
 }

@@ -560,4 +560,18 @@ public class FormView implements IFormView {
     public void cacheFormShowParameter() {
         record.updates.add("cacheFormShowParameter");
     }
+
+    private kd.bos.form.container.Container rootControl;
+
+    /** The root container, holding the view's controls as its items. */
+    @Override
+    public Control getRootControl() {
+        if (rootControl == null) {
+            rootControl = new kd.bos.form.container.Container();
+            rootControl.setKey(metaNumber);
+            rootControl.setView(this);
+            rootControl.getItems().addAll(controls.values());
+        }
+        return rootControl;
+    }
 }

@@ -58,7 +58,7 @@ public class DynamicObjectType implements Cloneable, java.io.Serializable {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         try {
             DynamicObjectType copy = (DynamicObjectType) super.clone();
             copy.properties = new LinkedHashMap<>();
@@ -70,5 +70,10 @@ public class DynamicObjectType implements Cloneable, java.io.Serializable {
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Adds a property (the platform's addProperty); one of the same name is replaced. */
+    public void addProperty(DynamicProperty property) {
+        registerProperty(property);
     }
 }

@@ -42,4 +42,14 @@ public class OperateErrorInfo implements IOperateInfo, Serializable {
     public String toString() {
         return message;
     }
+
+    private String errorCode;
+
+    public String getErrorCode() {
+        return errorCode;
+    }
+
+    public void setErrorCode(String errorCode) {
+        this.errorCode = errorCode;
+    }
 }

@@ -15,7 +15,7 @@ public class OperationResult implements Serializable {
     private boolean success = true;
     private boolean showMessage = true;
     private String message;
-    private final List<IOperateInfo> allErrorInfo = new ArrayList<>();
+    private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
     private final List<IOperateInfo> validateInfo = new ArrayList<>();
     private List<Object> successPkIds = new ArrayList<>();
 
@@ -43,7 +43,7 @@ public class OperationResult implements Serializable {
         this.message = message;
     }
 
-    public List<IOperateInfo> getAllErrorInfo() {
+    public List<OperateErrorInfo> getAllErrorInfo() {
         return allErrorInfo;
     }
 

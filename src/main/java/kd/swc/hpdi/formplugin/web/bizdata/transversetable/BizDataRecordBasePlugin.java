@@ -67,6 +67,7 @@ import kd.swc.hpdi.business.bizdata.herizonlist.BizDataHorizonRecordHelper;
 import kd.swc.hpdi.business.bizdata.herizonlist.BizDataHorizonRecordService;
 import kd.swc.hpdi.business.helper.BizDataHelper;
 import kd.swc.hpdi.business.helper.HPDIDataServiceHelper;
+import kd.swc.hpdi.formplugin.web.bizdata.HPDICalBizDataRelEntityTypeBillList;
 import kd.swc.hsbp.business.calstep.CalStepHelper;
 import kd.swc.hsbp.business.servicehelper.SWCPermissionServiceHelper;
 import kd.swc.hsbp.common.cache.ISWCAppCache;
@@ -107,7 +108,7 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
     /**
      * Built once by createBillList and returned on every later request for the list control.
      */
-    private BizDataEntityTypeBillList billList;
+    private HPDICalBizDataRelEntityTypeBillList billList;
     public static final Integer PAGE_SIZE = 100;
     public static final int ROW_ACCESS_WINDOWS_SIZE = PAGE_SIZE;
     public static final String CACHE_CALTABLE_EXPORT_KEY ="SWC_CALTABLE_%s";
@@ -293,7 +294,7 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
         if (billList != null) {
             return billList;
         }
-        this.billList = new BizDataEntityTypeBillList(getEntityType());
+        this.billList = new HPDICalBizDataRelEntityTypeBillList(getEntityType());
         billList.setKey(key);
 
         billList.setEntityId("hpdi_bizdatarecord");

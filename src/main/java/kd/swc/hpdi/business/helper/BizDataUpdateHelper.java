@@ -1,0 +1,69 @@
+/*
+ * Data locks of the batch modify: rows of a bill form (list) held by an operation until it releases them.
+ */
+package kd.swc.hpdi.business.helper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.swc.hsbp.common.cache.ISWCAppCache;
+import kd.swc.hsbp.common.cache.SWCAppCache;
+
+/**
+ * @desc 业务数据修改帮助类（数据互斥）
+ */
+public class BizDataUpdateHelper {
+
+    private static final String MUTEX_REGION = "hpdi_bizdatamutex";
+
+    private static String lockKey(String billFormId, Long dataId) {
+        return billFormId + "_" + dataId;
+    }
+
+    /**
+     * 被其他操作占用的数据，每条一个提示；无占用时为空
+     */
+    public List<String> checkMutex(String billFormId, List<Long> dataIds) {
+        ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
+        List<String> msgs = new ArrayList<>(10);
+        for (Long dataId : dataIds) {
+            String opKey = cache.get(lockKey(billFormId, dataId), String.class);
+            if (opKey != null) {
+                msgs.add(ResManager.loadKDString("数据（ID：{0}）正在被其他用户修改，请稍后再试。", "BizDataUpdateHelper_0",
+                        "swc-hpdi-business", String.valueOf(dataId)));
+            }
+        }
+        return msgs;
+    }
+
+    /**
+     * 锁定全部数据，任一已被占用则一条也不锁并返回 false
+     */
+    public boolean requireMutex(String billFormId, List<Long> dataIds, String opKey) {
+        synchronized (BizDataUpdateHelper.class) {
+            if (!checkMutex(billFormId, dataIds).isEmpty()) {
+                return false;
+            }
+            ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
+            for (Long dataId : dataIds) {
+                cache.put(lockKey(billFormId, dataId), opKey);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * 释放该操作锁定的数据
+     */
+    public void releaseMutex(String billFormId, List<Long> dataIds, String opKey) {
+        synchronized (BizDataUpdateHelper.class) {
+            ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
+            for (Long dataId : dataIds) {
+                if (dataId != null && opKey.equals(cache.get(lockKey(billFormId, dataId), String.class))) {
+                    cache.remove(lockKey(billFormId, dataId));
+                }
+            }
+        }
+    }
+}

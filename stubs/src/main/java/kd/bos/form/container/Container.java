@@ -1,0 +1,18 @@
+/*
+ * Stand-in of the platform's container control (not the platform itself): a control holding others.
+ */
+package kd.bos.form.container;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.form.control.Control;
+
+public class Container extends Control {
+
+    private final List<Control> items = new ArrayList<>();
+
+    public List<Control> getItems() {
+        return items;
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in of the platform's BeforeCreateListDataProviderArgs (not the platform itself): a plug-in may
+ * give the list its own data provider.
+ */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+import kd.bos.mvc.list.ListDataProvider;
+
+public class BeforeCreateListDataProviderArgs extends EventObject {
+
+    private static final long serialVersionUID = 1L;
+
+    private ListDataProvider listDataProvider;
+
+    public BeforeCreateListDataProviderArgs(Object source) {
+        super(source);
+    }
+
+    public ListDataProvider getListDataProvider() {
+        return listDataProvider;
+    }
+
+    public void setListDataProvider(ListDataProvider listDataProvider) {
+        this.listDataProvider = listDataProvider;
+    }
+}
