@@ -1,34 +1,76 @@
 /*
- * Bill locks: a business-data bill held under a lock type (its own edit, or a batch modify of its data)
- * until released.
+ * Locks on business-data bills, one lock type per bill, taken all or nothing.
  */
 package kd.swc.hpdi.business.helper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
-import kd.swc.hsbp.common.cache.ISWCAppCache;
-import kd.swc.hsbp.common.cache.SWCAppCache;
 
 /**
- * @desc 业务数据提报单互斥帮助类
+ * @desc 业务数据提报单互斥锁
  */
 public final class BizDataBillMutexHelper {
 
-    private static final String MUTEX_REGION = "hpdi_bizdatabillmutex";
+    /** 单据id -> 锁类型 */
+    private static final Map<Long, String> LOCKS = new ConcurrentHashMap<>();
 
     private BizDataBillMutexHelper() {
     }
 
     /**
-     * 数据所属的提报单（申请单号 applyno 即单据编号 billno），去重
+     * 被占用单据的提示，每张单据一条；均未被占用时为空列表
+     */
+    public static List<String> checkBillMutex(List<Long> billIds) {
+        List<String> msgs = new ArrayList<>();
+        List<Long> locked = new ArrayList<>();
+        for (Long billId : billIds) {
+            if (LOCKS.containsKey(billId)) {
+                locked.add(billId);
+            }
+        }
+        if (locked.isEmpty()) {
+            return msgs;
+        }
+        for (DynamicObject bill : HPDIDataServiceHelper.HPDI_BIZDATABILL_HELPER.query("id, billno",
+                new QFilter[] {new QFilter("id", "in", locked)})) {
+            msgs.add(ResManager.loadKDString("提报单（{0}）正在被其他操作占用，请稍后再试。", "BizDataBillMutexHelper_0",
+                    "swc-hpdi-business", bill.getString("billno")));
+        }
+        return msgs;
+    }
+
+    /**
+     * 锁定全部单据；任一单据已被占用时不锁定并返回 false
+     */
+    public static synchronized boolean requireBillMutex(List<Long> billIds, String lockType) {
+        for (Long billId : billIds) {
+            if (LOCKS.containsKey(billId)) {
+                return false;
+            }
+        }
+        billIds.forEach(billId -> LOCKS.put(billId, lockType));
+        return true;
+    }
+
+    public static synchronized void releaseBillMutex(List<Long> billIds, String lockType) {
+        billIds.forEach(billId -> releaseBillMutex(billId, lockType));
+    }
+
+    public static synchronized void releaseBillMutex(Long billId, String lockType) {
+        LOCKS.remove(billId, lockType);
+    }
+
+    /**
+     * 数据所属的提报单（数据的申请单号 applyno 即提报单的单据编号 billno），去重；没有时为空列表
      */
     public static List<Long> getBillIdsByDataIds(SWCDataServiceHelper dataHelper, List<Long> dataIds) {
         Set<String> applyNos = new LinkedHashSet<>(16);
@@ -46,55 +88,5 @@ public final class BizDataBillMutexHelper {
             billIds.add(bill.getLong("id"));
         }
         return billIds;
-    }
-
-    /**
-     * 已被锁定的提报单，每张一个提示；从不返回 null
-     */
-    public static List<String> checkBillMutex(List<Long> billIds) {
-        ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
-        List<String> msgs = new ArrayList<>(10);
-        for (Long billId : billIds) {
-            if (cache.get(String.valueOf(billId), String.class) != null) {
-                DynamicObject bill = HPDIDataServiceHelper.HPDI_BIZDATABILL_HELPER.queryOne("billno", billId);
-                msgs.add(ResManager.loadKDString("业务数据提报单{0}正在被其他用户处理，请稍后再试。", "BizDataBillMutexHelper_0",
-                        "swc-hpdi-business", bill == null ? String.valueOf(billId) : bill.getString("billno")));
-            }
-        }
-        return msgs;
-    }
-
-    /**
-     * 锁定全部提报单，任一已被锁定则一张也不锁并返回 false
-     */
-    public static boolean requireBillMutex(List<Long> billIds, String lockType) {
-        synchronized (BizDataBillMutexHelper.class) {
-            if (!checkBillMutex(billIds).isEmpty()) {
-                return false;
-            }
-            ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
-            for (Long billId : billIds) {
-                cache.put(String.valueOf(billId), lockType);
-            }
-            return true;
-        }
-    }
-
-    /**
-     * 释放该锁类型锁定的提报单
-     */
-    public static void releaseBillMutex(List<Long> billIds, String lockType) {
-        synchronized (BizDataBillMutexHelper.class) {
-            ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
-            for (Long billId : billIds) {
-                if (lockType.equals(cache.get(String.valueOf(billId), String.class))) {
-                    cache.remove(String.valueOf(billId));
-                }
-            }
-        }
-    }
-
-    public static void releaseBillMutex(long billId, String lockType) {
-        releaseBillMutex(Arrays.asList(billId), lockType);
     }
 }

@@ -5,17 +5,18 @@ package kd.swc.hpdi.business.helper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.resource.ResManager;
-import kd.swc.hsbp.common.cache.ISWCAppCache;
-import kd.swc.hsbp.common.cache.SWCAppCache;
 
 /**
  * @desc 业务数据修改帮助类（数据互斥）
  */
 public class BizDataUpdateHelper {
 
-    private static final String MUTEX_REGION = "hpdi_bizdatamutex";
+    /** 列表单据标识_数据id -> 占用的操作 */
+    private static final Map<String, String> LOCKS = new ConcurrentHashMap<>();
 
     private static String lockKey(String billFormId, Long dataId) {
         return billFormId + "_" + dataId;
@@ -25,10 +26,9 @@ public class BizDataUpdateHelper {
      * 被其他操作占用的数据，每条一个提示；无占用时为空
      */
     public List<String> checkMutex(String billFormId, List<Long> dataIds) {
-        ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
         List<String> msgs = new ArrayList<>(10);
         for (Long dataId : dataIds) {
-            String opKey = cache.get(lockKey(billFormId, dataId), String.class);
+            String opKey = LOCKS.get(lockKey(billFormId, dataId));
             if (opKey != null) {
                 msgs.add(ResManager.loadKDString("数据（ID：{0}）正在被其他用户修改，请稍后再试。", "BizDataUpdateHelper_0",
                         "swc-hpdi-business", String.valueOf(dataId)));
@@ -45,9 +45,8 @@ public class BizDataUpdateHelper {
             if (!checkMutex(billFormId, dataIds).isEmpty()) {
                 return false;
             }
-            ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
             for (Long dataId : dataIds) {
-                cache.put(lockKey(billFormId, dataId), opKey);
+                LOCKS.put(lockKey(billFormId, dataId), opKey);
             }
             return true;
         }
@@ -58,10 +57,9 @@ public class BizDataUpdateHelper {
      */
     public void releaseMutex(String billFormId, List<Long> dataIds, String opKey) {
         synchronized (BizDataUpdateHelper.class) {
-            ISWCAppCache cache = SWCAppCache.get(MUTEX_REGION);
             for (Long dataId : dataIds) {
-                if (dataId != null && opKey.equals(cache.get(lockKey(billFormId, dataId), String.class))) {
-                    cache.remove(lockKey(billFormId, dataId));
+                if (dataId != null) {
+                    LOCKS.remove(lockKey(billFormId, dataId), opKey);
                 }
             }
         }

@@ -3,16 +3,11 @@
  */
 package kd.bos.form.events;
 
-import java.util.EventObject;
-
-public class FilterContainerInitArgs extends EventObject {
-
-    private static final long serialVersionUID = 1L;
+public class FilterContainerInitArgs {
 
     private final FilterContainerInitEvent filterContainerInitEvent;
 
-    public FilterContainerInitArgs(Object source, FilterContainerInitEvent filterContainerInitEvent) {
-        super(source);
+    public FilterContainerInitArgs(FilterContainerInitEvent filterContainerInitEvent) {
         this.filterContainerInitEvent = filterContainerInitEvent;
     }
 

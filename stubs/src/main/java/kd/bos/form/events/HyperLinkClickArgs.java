@@ -1,25 +1,24 @@
 /*
- * Stand-in of the platform's HyperLinkClickArgs (not the platform itself): a cancel suppresses the link's
- * default action.
+ * Stand-in of the platform's HyperLinkClickArgs (not the platform itself): cancel stops the link's
+ * default action (opening the row's bill).
  */
 package kd.bos.form.events;
 
-import java.util.EventObject;
-
-public class HyperLinkClickArgs extends EventObject {
-
-    private static final long serialVersionUID = 1L;
+public class HyperLinkClickArgs {
 
     private final HyperLinkClickEvent hyperLinkClickEvent;
     private boolean cancel;
 
     public HyperLinkClickArgs(HyperLinkClickEvent hyperLinkClickEvent) {
-        super(hyperLinkClickEvent.getSource());
         this.hyperLinkClickEvent = hyperLinkClickEvent;
     }
 
     public HyperLinkClickEvent getHyperLinkClickEvent() {
         return hyperLinkClickEvent;
+    }
+
+    public String getFieldName() {
+        return hyperLinkClickEvent.getFieldName();
     }
 
     public boolean isCancel() {

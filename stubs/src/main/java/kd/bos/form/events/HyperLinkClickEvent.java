@@ -1,5 +1,5 @@
 /*
- * Stand-in of the platform's HyperLinkClickEvent (not the platform itself): the field of the clicked link.
+ * Stand-in of the platform's HyperLinkClickEvent (not the platform itself): the field of a clicked link.
  */
 package kd.bos.form.events;
 
@@ -10,13 +10,19 @@ public class HyperLinkClickEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final String fieldName;
+    private final int rowIndex;
 
-    public HyperLinkClickEvent(Object source, String fieldName) {
+    public HyperLinkClickEvent(Object source, String fieldName, int rowIndex) {
         super(source);
         this.fieldName = fieldName;
+        this.rowIndex = rowIndex;
     }
 
     public String getFieldName() {
         return fieldName;
+    }
+
+    public int getRowIndex() {
+        return rowIndex;
     }
 }

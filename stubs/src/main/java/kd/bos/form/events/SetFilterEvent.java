@@ -34,7 +34,7 @@ public class SetFilterEvent extends EventObject {
 
     private String fieldName;
 
-    /** The filter of a column's value list (filterColumnSetFilter) for this field. */
+    /** The filter of a list column (the column's field). */
     public SetFilterEvent(Object source, String fieldName) {
         super(source);
         this.fieldName = fieldName;

@@ -3,30 +3,31 @@
  */
 package kd.bos.list.plugin;
 
-import kd.bos.form.events.SetFilterEvent;
-import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
-import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
-import kd.bos.form.events.BeforeCreateListColumnsArgs;
-import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.FilterContainerInitArgs;
 import kd.bos.form.events.HyperLinkClickArgs;
-import kd.bos.form.events.OnGetControlArgs;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.list.events.BeforeShowBillFormEvent;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.OnGetControlArgs;
 
 public interface IListPlugin extends IFormPlugin {
 
     default void setFilter(SetFilterEvent e) {
     }
 
-    default void filterColumnSetFilter(SetFilterEvent e) {
+    default void filterContainerInit(FilterContainerInitArgs args) {
     }
 
-    default void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent e) {
+    default void filterColumnSetFilter(SetFilterEvent args) {
     }
 
-    default void filterContainerInit(FilterContainerInitArgs e) {
+    default void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
     }
 
     default void beforeCreateListColumns(BeforeCreateListColumnsArgs e) {
@@ -41,7 +42,10 @@ public interface IListPlugin extends IFormPlugin {
     default void packageData(PackageDataEvent e) {
     }
 
-    default void billListHyperLinkClick(HyperLinkClickArgs e) {
+    default void billListHyperLinkClick(HyperLinkClickArgs args) {
+    }
+
+    default void beforeShowBill(BeforeShowBillFormEvent e) {
     }
 
     default void getEntityType(GetEntityTypeEventArgs e) {

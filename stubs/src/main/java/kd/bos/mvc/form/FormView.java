@@ -561,6 +561,11 @@ public class FormView implements IFormView {
         record.updates.add("cacheFormShowParameter");
     }
 
+    static {
+        // the abandon operation marks a bill abandoned (F)
+        BILL_STATUS.put("abandon", "F");
+    }
+
     private kd.bos.form.container.Container rootControl;
 
     /** The root container, holding the view's controls as its items. */

@@ -1,21 +1,13 @@
 /*
- * Stand-in of the platform's collection utility (not the platform itself).
+ * Stand-in of the platform's collection utilities (not the platform itself).
  */
 package kd.bos.orm.util;
 
 import java.util.Collection;
-import java.util.Map;
 
-public final class CollectionUtils {
+public class CollectionUtils {
 
-    private CollectionUtils() {
-    }
-
-    public static boolean isEmpty(Collection<?> collection) {
-        return collection == null || collection.isEmpty();
-    }
-
-    public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in of the platform's BeforePackageDataEvent (not the platform itself): the rows of the page about
- * to be shown.
+ * Stand-in of the platform's BeforePackageDataEvent (not the platform itself): the rows of the list page
+ * about to be formatted.
  */
 package kd.bos.entity.datamodel.events;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in of the platform's BeforeFilterF7SelectEvent (not the platform itself): a picker opened from the
- * list's filter panel, with the live filters of its rows.
+ * Stand-in of the platform's BeforeFilterF7SelectEvent (not the platform itself): a filter-panel field
+ * about to open its lookup; the filters, a live list, narrow it.
  */
 package kd.bos.form.field.events;
 
@@ -16,6 +16,7 @@ public class BeforeFilterF7SelectEvent extends EventObject {
 
     private final String fieldName;
     private final List<QFilter> qfilters = new ArrayList<>();
+    private boolean cancel;
 
     public BeforeFilterF7SelectEvent(Object source, String fieldName) {
         super(source);
@@ -28,5 +29,13 @@ public class BeforeFilterF7SelectEvent extends EventObject {
 
     public List<QFilter> getQfilters() {
         return qfilters;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
     }
 }

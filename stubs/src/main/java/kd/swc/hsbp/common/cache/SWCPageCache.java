@@ -1,31 +1,32 @@
 /*
- * Replacement of the sibling library's page cache (not the library itself): objects kept in the view's
- * page cache as JSON text.
+ * Replacement of the sibling library's page cache (not the library itself): objects kept as JSON text in
+ * the view's page cache, so they last as long as the page.
  */
 package kd.swc.hsbp.common.cache;
 
 import com.alibaba.fastjson.JSON;
 
 import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
 
 public class SWCPageCache {
 
-    private final IFormView view;
+    private final IPageCache pageCache;
 
     public SWCPageCache(IFormView view) {
-        this.view = view;
+        this.pageCache = view.getPageCache();
     }
 
     public void put(String key, Object value) {
-        view.getPageCache().put(key, JSON.toJSONString(value));
+        pageCache.put(key, value == null ? null : JSON.toJSONString(value));
     }
 
     public <T> T get(String key, Class<T> type) {
-        String text = view.getPageCache().get(key);
+        String text = pageCache.get(key);
         return text == null ? null : JSON.parseObject(text, type);
     }
 
     public void remove(String key) {
-        view.getPageCache().remove(key);
+        pageCache.remove(key);
     }
 }

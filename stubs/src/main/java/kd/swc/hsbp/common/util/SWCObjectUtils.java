@@ -1,31 +1,24 @@
 /*
- * Replacement of the sibling library's object utility (not the library itself).
+ * Replacement of the sibling library's object utilities (not the library itself).
  */
 package kd.swc.hsbp.common.util;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
-public final class SWCObjectUtils {
+public class SWCObjectUtils {
 
-    private SWCObjectUtils() {
-    }
-
-    /** Null, an empty text, collection, map or array. */
-    public static boolean isEmpty(Object obj) {
-        if (obj == null) {
+    /** True for null, an empty text, collection or map. */
+    public static boolean isEmpty(Object o) {
+        if (o == null) {
             return true;
         }
-        if (obj instanceof CharSequence) {
-            return ((CharSequence) obj).length() == 0;
+        if (o instanceof CharSequence) {
+            return ((CharSequence) o).length() == 0;
         }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
+        if (o instanceof Collection) {
+            return ((Collection<?>) o).isEmpty();
         }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        return obj.getClass().isArray() && Array.getLength(obj) == 0;
+        return o instanceof Map && ((Map<?, ?>) o).isEmpty();
     }
 }

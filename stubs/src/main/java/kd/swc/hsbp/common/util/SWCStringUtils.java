@@ -1,12 +1,9 @@
 /*
- * Replacement of the sibling library's string utility (not the library itself): null-safe checks.
+ * Replacement of the sibling library's string utilities (not the library itself): null-safe.
  */
 package kd.swc.hsbp.common.util;
 
-public final class SWCStringUtils {
-
-    private SWCStringUtils() {
-    }
+public class SWCStringUtils {
 
     public static boolean equals(String a, String b) {
         return a == null ? b == null : a.equals(b);
