@@ -15,7 +15,11 @@ public class EntryType extends EntityType {
     }
 
     @Override
-    public EntryType clone() throws CloneNotSupportedException {
-        return (EntryType) super.clone();
+    public EntryType clone() {
+        try {
+            return (EntryType) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -30,11 +30,7 @@ public class EntryProp extends DynamicProperty {
     @Override
     public Object clone() {
         EntryProp copy = (EntryProp) super.clone();
-        try {
-            copy.itemType = itemType.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        copy.itemType = itemType.clone();
         return copy;
     }
 }

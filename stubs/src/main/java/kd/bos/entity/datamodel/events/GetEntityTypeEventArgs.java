@@ -1,6 +1,6 @@
 /*
- * Stand-in of the platform's GetEntityTypeEventArgs (not the platform itself): a plug-in may give the
- * model a new (cloned, widened) entity type.
+ * Stand-in of the platform's GetEntityTypeEventArgs (not the platform itself): a plug-in may hand the
+ * model a widened entity type.
  */
 package kd.bos.entity.datamodel.events;
 
