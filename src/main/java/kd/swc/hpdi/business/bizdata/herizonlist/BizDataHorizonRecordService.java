@@ -5,6 +5,8 @@
 package kd.swc.hpdi.business.bizdata.herizonlist;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -23,7 +25,7 @@ import kd.swc.hsbp.common.enums.SWCShowType;
 public class BizDataHorizonRecordService {
 
     /**
-     * 按记录取业务数据值，按数据类型转换（数值为 BigDecimal，日期为 Date，其余为文本）后写入行上同名属性
+     * 按记录取业务数据值，按数据类型转换（数值为 BigDecimal，日期 yyyy-MM-dd 为 Date，其余为文本）后写入行上同名属性
      */
     public void getBizDataRecordDatas(DynamicObjectCollection records, Map<Long, String> dataTypeMap) {
         List<Long> recordIds = new ArrayList<>(records.size());
@@ -64,7 +66,11 @@ public class BizDataHorizonRecordService {
             return new BigDecimal(value.toString());
         }
         if (SWCShowType.DATE.getCode().equals(dataType)) {
-            return value instanceof Date ? value : new Date(Long.parseLong(value.toString()));
+            try {
+                return value instanceof Date ? value : new SimpleDateFormat("yyyy-MM-dd").parse(value.toString());
+            } catch (ParseException e) {
+                throw new IllegalArgumentException(e);
+            }
         }
         return value.toString();
     }
