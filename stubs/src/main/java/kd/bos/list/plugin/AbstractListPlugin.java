@@ -8,7 +8,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin implements IListPlugin {
 
-    /** The toolbar items whose clicks reach itemClick; the stand-in's toolbar reports every item. */
+    /** The toolbar items whose clicks reach itemClick; the stand-in list has no toolbar to register them on. */
     public void addItemClickListeners(String... keys) {
     }
 
