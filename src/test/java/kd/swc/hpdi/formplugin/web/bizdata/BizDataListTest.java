@@ -90,6 +90,12 @@ class BizDataListTest {
         return rows.stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
     }
 
+    /** The user holds the permission item in this org only. */
+    private static void permitOnly(long org) {
+        Store.get().seed("{\"perm_userorg\": [{\"user\": " + kd.bos.context.RequestContext.get().getCurrUserId()
+                + ", \"org\": " + org + "}]}");
+    }
+
     private static Map<String, Object> condition(String key, Object value) {
         Map<String, Object> condition = new HashMap<>();
         condition.put(key, value);
@@ -112,8 +118,7 @@ class BizDataListTest {
         assertEquals(Arrays.asList(D1, D3), ids(byStatus.getRows()));
         assertEquals(Collections.singletonList("1"), byStatus.record().control("filtercontainerap", "bizdatastatus"));
 
-        Store.get().seed("{\"perm_userorg\": [{\"user\": " + kd.bos.context.RequestContext.get().getCurrUserId()
-                + ", \"org\": 2000000000102}]}");
+        permitOnly(2000000000102L);
         assertEquals(Collections.singletonList(D3), ids(open(null).getRows()));
     }
 
@@ -121,8 +126,7 @@ class BizDataListTest {
     void itemGroupAndPayrollGroupPickersOfferOnlyPermittedVerticalOnes() {
         assertEquals(Arrays.asList(4000000000011L, 4000000000013L), ids(list.openColumnFilter("bizitemgroup.name")));
         assertEquals(2, list.openFilterF7("payrollgrp.name").size());
-        Store.get().seed("{\"perm_userorg\": [{\"user\": " + kd.bos.context.RequestContext.get().getCurrUserId()
-                + ", \"org\": 2000000000101}]}");
+        permitOnly(2000000000101L);
         assertEquals(Collections.singletonList(4000000000011L), ids(list.openFilterF7("bizitemgroup.name")));
         assertEquals(Collections.singletonList(4000000000021L), ids(list.openFilterF7("payrollgrp.name")));
     }
@@ -266,8 +270,7 @@ class BizDataListTest {
 
         list.clickHyperLink("applyno", D3);
         assertEquals("error: 关联单据不存在", list.record().lastMessage());
-        Store.get().seed("{\"perm_userorg\": [{\"user\": " + kd.bos.context.RequestContext.get().getCurrUserId()
-                + ", \"org\": 2000000000102}]}");
+        permitOnly(2000000000102L);
         list.clickHyperLink("applyno", D1);
         assertEquals("error: 您没有“查询”“业务数据提报”的数据权限规则，请联系管理员。", list.record().lastMessage());
         assertEquals(1, list.record().shown.size());
