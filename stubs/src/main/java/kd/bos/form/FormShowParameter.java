@@ -137,4 +137,9 @@ public class FormShowParameter implements Serializable {
     public void setParentFormId(String parentFormId) {
         this.parentFormId = parentFormId;
     }
+
+    /** The id the form is known by for its rights; a form's own id. */
+    public String getIdentifyFormId() {
+        return getFormId();
+    }
 }

@@ -9,6 +9,7 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.control.Control;
 
 public interface IFormView {
 
@@ -94,4 +95,5 @@ public interface IFormView {
 
     /** Asks the client to call back clientCallBack with this name in a later request. */
     void addClientCallBack(String name);
+    Control getRootControl();
 }

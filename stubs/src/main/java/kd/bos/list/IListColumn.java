@@ -4,6 +4,7 @@
 package kd.bos.list;
 
 import kd.bos.entity.filter.SortType;
+import kd.bos.dataentity.entity.LocaleString;
 
 public interface IListColumn {
 
@@ -16,4 +17,14 @@ public interface IListColumn {
     String getOrder();
 
     SortType getSortType();
+
+    String getKey();
+
+    LocaleString getCaption();
+
+    boolean isFixed();
+
+    int getVisible();
+
+    void setVisible(int visible);
 }

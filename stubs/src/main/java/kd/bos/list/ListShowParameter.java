@@ -57,4 +57,10 @@ public class ListShowParameter extends FormShowParameter {
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }
+
+    /** A list is known by its form and its bill form: "form-billform". */
+    @Override
+    public String getIdentifyFormId() {
+        return getFormId() + "-" + billFormId;
+    }
 }

@@ -4,13 +4,16 @@
 package kd.swc.hpdi.business.helper;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
  * @desc 业务数据提报单互斥锁
@@ -64,5 +67,26 @@ public final class BizDataBillMutexHelper {
 
     public static synchronized void releaseBillMutex(Long billId, String lockType) {
         LOCKS.remove(billId, lockType);
+    }
+
+    /**
+     * 数据所属的提报单（数据的申请单号 applyno 即提报单的单据编号 billno），去重；没有时为空列表
+     */
+    public static List<Long> getBillIdsByDataIds(SWCDataServiceHelper dataHelper, List<Long> dataIds) {
+        Set<String> applyNos = new LinkedHashSet<>(16);
+        for (DynamicObject data : dataHelper.query("applyno", new QFilter[] {new QFilter("id", "in", dataIds)})) {
+            if (data.getString("applyno") != null) {
+                applyNos.add(data.getString("applyno"));
+            }
+        }
+        List<Long> billIds = new ArrayList<>(10);
+        if (applyNos.isEmpty()) {
+            return billIds;
+        }
+        for (DynamicObject bill : HPDIDataServiceHelper.HPDI_BIZDATABILL_HELPER.query("id",
+                new QFilter[] {new QFilter("billno", "in", applyNos)})) {
+            billIds.add(bill.getLong("id"));
+        }
+        return billIds;
     }
 }

@@ -143,6 +143,10 @@ public class DynamicObject implements Serializable {
 
     public String getString(String name) {
         Object v = get(name);
+        if (v instanceof Boolean) {
+            // a boolean field is stored as the text "1" or "0"
+            return (Boolean) v ? "1" : "0";
+        }
         return v == null ? null : v.toString();
     }
 

@@ -12,7 +12,7 @@ public class BeforeCreateListColumnsArgs extends EventObject {
 
     private static final long serialVersionUID = 1L;
 
-    private final transient List<IListColumn> listColumns;
+    private transient List<IListColumn> listColumns;
 
     public BeforeCreateListColumnsArgs(Object source, List<IListColumn> listColumns) {
         super(source);
@@ -21,5 +21,19 @@ public class BeforeCreateListColumnsArgs extends EventObject {
 
     public List<IListColumn> getListColumns() {
         return listColumns;
+    }
+
+    public void setListColumns(List<IListColumn> listColumns) {
+        this.listColumns = listColumns;
+    }
+
+    /** The column of this field key in the current columns, or null. */
+    public IListColumn getListColumn(String listFieldKey) {
+        for (IListColumn column : listColumns) {
+            if (listFieldKey.equals(column.getListFieldKey())) {
+                return column;
+            }
+        }
+        return null;
     }
 }

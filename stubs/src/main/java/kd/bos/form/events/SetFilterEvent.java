@@ -43,4 +43,9 @@ public class SetFilterEvent extends EventObject {
     public String getFieldName() {
         return fieldName;
     }
+
+    /** A fresh list merging the current filters. */
+    public List<QFilter> getMergeQFilters() {
+        return new ArrayList<>(qFilters);
+    }
 }

@@ -11,6 +11,10 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.OnGetControlArgs;
 
 public interface IListPlugin extends IFormPlugin {
 
@@ -38,5 +42,14 @@ public interface IListPlugin extends IFormPlugin {
     default void beforeShowBill(BeforeShowBillFormEvent e) {
     }
     default void beforeCreateListColumns(kd.bos.form.events.BeforeCreateListColumnsArgs e) {
+    }
+
+    default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {
+    }
+
+    default void getEntityType(GetEntityTypeEventArgs e) {
+    }
+
+    default void onGetControl(OnGetControlArgs e) {
     }
 }

@@ -1,12 +1,14 @@
 /*
- * Part of the platform stand-in (not the platform itself): the list of an entity. After opening, and on
- * refresh, its list plug-ins set the filter and the rows come from the store. The user selects rows by
- * pk (select) or focuses one (focus).
+ * Part of the platform stand-in (not the platform itself): the list of an entity. On opening its list
+ * plug-ins set the filter, then the filter panel and the columns are built and the rows come from the
+ * store through the data provider; a refresh sets the filter and reads the rows again. The user selects
+ * rows by pk (select) or focuses one (focus).
  */
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
@@ -39,6 +41,16 @@ import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Metadata;
 import kd.bos.stub.Store;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
+import kd.bos.entity.property.FieldProp;
+import kd.bos.form.events.BeforeCreateListColumnsArgs;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.OnGetControlArgs;
+import kd.bos.list.BillList;
+import kd.bos.list.IListColumn;
+import kd.bos.list.ListColumn;
 
 public class ListView extends FormView implements IListView {
 
@@ -53,28 +65,61 @@ public class ListView extends FormView implements IListView {
 
     @Override
     public boolean open() {
+        for (IFormPlugin plugin : plugins) {
+            plugin.setView(this);
+        }
+        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(model.getDataEntityType());
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).getEntityType(typeArgs);
+            }
+        }
+        if (typeArgs.getNewEntityType() != null) {
+            model.setDataEntityType(typeArgs.getNewEntityType());
+        }
         if (!super.open()) {
             return false;
         }
+        SetFilterEvent e = setFilter();
         initFilterContainer();
-        refresh();
         createListColumns();
+        load(e);
         return true;
     }
 
     @Override
     public void refresh() {
+        load(setFilter());
+    }
+
+    private SetFilterEvent setFilter() {
         SetFilterEvent e = new SetFilterEvent(this);
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof IListPlugin) {
                 ((IListPlugin) plugin).setFilter(e);
             }
         }
+        return e;
+    }
+
+    /** The rows of the list's filters and the filter panel's values, through the data provider. */
+    private void load(SetFilterEvent e) {
         e.getQFilters().addAll(filterContainerValues());
+        BeforeCreateListDataProviderArgs providerArgs = new BeforeCreateListDataProviderArgs(this);
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).beforeCreateListDataProvider(providerArgs);
+            }
+        }
+        ListDataProvider provider = providerArgs.getListDataProvider() == null ? new ListDataProvider()
+                : providerArgs.getListDataProvider();
+        BillList billList = getControl("billlistap");
         if (showParameter instanceof ListShowParameter) {
             e.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
         }
-        List<DynamicObject> found = load(e.getQFilters().toArray(new QFilter[0]), e.getOrderBy());
+        provider.bind(billList == null ? model.getDataEntityType() : (MainEntityType) billList.getEntityType(),
+                e.getQFilters(), e.getOrderBy());
+        List<DynamicObject> found = provider.getData(0, PAGE_SIZE);
         rows = found;
         packageRows();
         record().control("billlistap", "rows", found.size());
@@ -126,8 +171,6 @@ public class ListView extends FormView implements IListView {
         selectedRows.clear();
     }
 
-    private List<kd.bos.list.IListColumn> listColumns = new ArrayList<>();
-
     /** The rows of the filters, in the order-by's order when there is one. */
     private List<DynamicObject> load(QFilter[] filters, String orderBy) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
@@ -140,27 +183,97 @@ public class ListView extends FormView implements IListView {
         return found;
     }
 
-    /** The columns of the list's metadata ("listColumns"), handed to the plug-ins before they are created. */
+    /** Stand-in only: the rows of the one page the list shows. */
+    private static final int PAGE_SIZE = 100;
+
+    private List<IListColumn> listColumns = new ArrayList<>();
+    private ListSelectedRow currentSelectedRow;
+
+    @Override
+    public ListSelectedRow getCurrentSelectedRowInfo() {
+        return currentSelectedRow;
+    }
+
+    /** A plug-in may supply the control of a key (onGetControl). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> T getControl(String key) {
+        OnGetControlArgs args = new OnGetControlArgs(this, key, controls.get(key));
+        for (IFormPlugin plugin : plugins) {
+            if (plugin instanceof IListPlugin) {
+                ((IListPlugin) plugin).onGetControl(args);
+            }
+        }
+        return (T) args.getControl();
+    }
+
+    /**
+     * The list's columns: its metadata's "listColumns", else one per field of its entity; then the
+     * plug-ins' changes. The shown and the fixed columns are recorded.
+     */
     private void createListColumns() {
-        listColumns = new ArrayList<>();
-        Metadata.map(metaNumber, "listColumns")
-                .forEach((key, order) -> listColumns.add(new kd.bos.list.ListColumn(key, order)));
-        kd.bos.form.events.BeforeCreateListColumnsArgs args =
-                new kd.bos.form.events.BeforeCreateListColumnsArgs(this, listColumns);
+        Map<String, String> orders = listColumnOrders();
+        List<String> keys = new ArrayList<>(orders.keySet());
+        if (keys.isEmpty()) {
+            for (IDataEntityProperty p : Metadata.entityType(metaNumber).getProperties()) {
+                if (p instanceof FieldProp) {
+                    keys.add(p.getName());
+                }
+            }
+        }
+        List<IListColumn> columns = new ArrayList<>();
+        for (String key : keys) {
+            ListColumn column = new ListColumn(key, orders.get(key));
+            IDataEntityProperty p = Metadata.entityType(metaNumber).getProperty(key);
+            column.setCaption(new LocaleString(p instanceof FieldProp ? ((FieldProp) p).getDisplayName() : key));
+            columns.add(column);
+        }
+        BeforeCreateListColumnsArgs args = new BeforeCreateListColumnsArgs(this, columns);
         for (IFormPlugin plugin : plugins) {
             if (plugin instanceof IListPlugin) {
                 ((IListPlugin) plugin).beforeCreateListColumns(args);
             }
         }
+        listColumns = args.getListColumns();
+        List<String> shown = new ArrayList<>();
+        List<String> fixed = new ArrayList<>();
+        for (IListColumn column : listColumns) {
+            if (column.getVisible() != 0) {
+                shown.add(column.getListFieldKey());
+            }
+            if (column.isFixed()) {
+                fixed.add(column.getListFieldKey());
+            }
+        }
+        record().control("billlistap", "columns", shown);
+        record().control("billlistap", "fixed", fixed);
     }
 
-    /** Stand-in only: the list's columns. */
-    public List<kd.bos.list.IListColumn> getListColumns() {
+    /** Stand-in only: the columns the list shows. */
+    public List<IListColumn> getListColumns() {
         return listColumns;
+    }
+
+    /** The user clicks the action of the row with this pk (a row operation). */
+    public OperationResult rowAction(Object pk, String operateKey) {
+        currentSelectedRow = new ListSelectedRow(pk);
+        return invokeOperation(operateKey);
     }
 
     public String getEntityTypeId() {
         return getEntityId();
+    }
+
+    /** The "listColumns" of the metadata, a list of field keys or a map of field key to default sort. */
+    private Map<String, String> listColumnOrders() {
+        Object columns = Metadata.file(metaNumber).get("listColumns");
+        Map<String, String> orders = new java.util.LinkedHashMap<>();
+        if (columns instanceof java.util.List) {
+            ((java.util.List<?>) columns).forEach(k -> orders.put(String.valueOf(k), ""));
+        } else if (columns != null) {
+            orders.putAll(Metadata.map(metaNumber, "listColumns"));
+        }
+        return orders;
     }
 
     /*
@@ -238,7 +351,7 @@ public class ListView extends FormView implements IListView {
         }
         cells.clear();
         for (DynamicObject row : page) {
-            for (String field : Metadata.map(metaNumber, "listColumns").keySet()) {
+            for (String field : listColumnOrders().keySet()) {
                 PackageDataEvent e = new PackageDataEvent(new AbstractColumnDesc(field), row, row.get(field));
                 for (IFormPlugin plugin : plugins) {
                     if (plugin instanceof IListPlugin) {

@@ -25,4 +25,8 @@ public class ItemClickEvent extends EventObject {
     public String getOperationKey() {
         return operationKey;
     }
+
+    public ItemClickEvent(Object source, String itemKey) {
+        this(source, itemKey, null);
+    }
 }

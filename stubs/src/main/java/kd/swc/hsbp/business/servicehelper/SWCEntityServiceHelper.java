@@ -8,6 +8,9 @@ import java.util.StringJoiner;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.stub.Metadata;
+import java.util.ArrayList;
+import java.util.List;
+import kd.bos.entity.EntityMetadataCache;
 
 public class SWCEntityServiceHelper {
 
@@ -20,5 +23,8 @@ public class SWCEntityServiceHelper {
             }
         }
         return fields.toString();
+    }
+
+    private SWCEntityServiceHelper() {
     }
 }

@@ -41,7 +41,12 @@ public class SWCDynamicEntryDataPlugin extends AbstractFormPlugin {
             return;
         }
         List<JSONObject> schema = JSON.parseArray(schemaText.toString(), JSONObject.class);
-        MainEntityType type = getModel().getDataEntityType().clone();
+        MainEntityType type;
+        try {
+            type = getModel().getDataEntityType().clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
         EntryType rowType = ((EntryProp) type.getProperty(ENTRY)).getDynamicCollectionItemPropertyType();
         List<Map<String, Object>> columns = new ArrayList<>();
         for (JSONObject column : schema) {
