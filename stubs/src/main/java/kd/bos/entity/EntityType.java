@@ -19,8 +19,8 @@ public class EntityType extends DynamicObjectType {
         super(name);
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public kd.bos.dataentity.entity.LocaleString getDisplayName() {
+        return new kd.bos.dataentity.entity.LocaleString(displayName);
     }
 
     public void setDisplayName(String displayName) {
@@ -33,7 +33,7 @@ public class EntityType extends DynamicObjectType {
     }
 
     @Override
-    public EntityType clone() {
+    public EntityType clone() throws CloneNotSupportedException {
         return (EntityType) super.clone();
     }
 }

@@ -16,6 +16,10 @@ public class EntryType extends EntityType {
 
     @Override
     public EntryType clone() {
-        return (EntryType) super.clone();
+        try {
+            return (EntryType) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -15,7 +15,18 @@ public class MainEntityType extends EntityType {
     }
 
     @Override
-    public MainEntityType clone() {
+    public MainEntityType clone() throws CloneNotSupportedException {
         return (MainEntityType) super.clone();
+    }
+
+    /** The entity types of the entries, by entry key. */
+    public java.util.Map<String, EntityType> getAllEntities() {
+        java.util.Map<String, EntityType> entities = new java.util.LinkedHashMap<>();
+        for (kd.bos.dataentity.metadata.IDataEntityProperty p : getProperties()) {
+            if (p instanceof kd.bos.entity.property.EntryProp) {
+                entities.put(p.getName(), ((kd.bos.entity.property.EntryProp) p).getDynamicCollectionItemPropertyType());
+            }
+        }
+        return entities;
     }
 }

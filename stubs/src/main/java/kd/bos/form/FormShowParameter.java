@@ -122,4 +122,10 @@ public class FormShowParameter implements Serializable {
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
+
+    /** The form id of the opener (the parent page). */
+    public String getParentFormId() {
+        kd.bos.mvc.form.FormView parent = kd.bos.stub.Host.view(getParentPageId());
+        return parent == null ? null : parent.getFormId();
+    }
 }

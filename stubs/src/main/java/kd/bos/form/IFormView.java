@@ -85,4 +85,10 @@ public interface IFormView {
     void updateControlMetadata(String key, Map<String, Object> metadata);
 
     void cacheFormShowParameter();
+
+    kd.bos.form.control.Control getRootControl();
+
+    void createControlIndex(java.util.List<kd.bos.form.control.Control> controls);
+
+    void addClientCallBack(String name);
 }

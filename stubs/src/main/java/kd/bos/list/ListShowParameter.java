@@ -32,4 +32,14 @@ public class ListShowParameter extends FormShowParameter {
     public void setLookUp(boolean lookUp) {
         this.lookUp = lookUp;
     }
+
+    private boolean multiSelect = true;
+
+    public boolean isMultiSelect() {
+        return multiSelect;
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
+    }
 }

@@ -199,4 +199,18 @@ public class DynamicObject implements Serializable {
     public String toString() {
         return type.getName() + values;
     }
+
+    private transient DataEntityState dataEntityState;
+
+    /** The page state of the object's entries. */
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
+    }
+
+    public DynamicObject getDynamicObject(IDataEntityProperty property) {
+        return getDynamicObject(property.getName());
+    }
 }

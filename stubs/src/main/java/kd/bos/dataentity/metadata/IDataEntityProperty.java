@@ -8,4 +8,9 @@ public interface IDataEntityProperty {
     String getName();
 
     Class<?> getPropertyType();
+
+    /** The value of this property on a data object. */
+    default Object getValue(Object dataEntity) {
+        return ((kd.bos.dataentity.entity.DynamicObject) dataEntity).get(getName());
+    }
 }

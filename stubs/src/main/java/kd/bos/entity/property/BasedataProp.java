@@ -28,4 +28,12 @@ public class BasedataProp extends FieldProp {
     public boolean isEmpty(Object value) {
         return value == null;
     }
+
+    /** The text shown for a referenced object: its name, else its number. */
+    public String getDisplayValue(kd.bos.dataentity.entity.DynamicObject obj) {
+        if (obj == null) {
+            return "";
+        }
+        return obj.containsProperty("name") ? obj.getString("name") : obj.getString("number");
+    }
 }

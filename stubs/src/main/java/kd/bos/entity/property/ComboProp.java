@@ -10,4 +10,11 @@ public class ComboProp extends FieldProp {
     public ComboProp() {
         setPropertyType(String.class);
     }
+
+    private final java.util.List<kd.bos.entity.ValueMapItem> comboItems = new java.util.ArrayList<>();
+
+    /** The values with their captions. */
+    public java.util.List<kd.bos.entity.ValueMapItem> getComboItems() {
+        return comboItems;
+    }
 }

@@ -12,4 +12,22 @@ public class DateTimeProp extends FieldProp {
     public DateTimeProp() {
         setPropertyType(Date.class);
     }
+
+    /** The time zone a date is shown in: the machine's. */
+    public static class PropTimeZone implements java.io.Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public java.util.TimeZone getTimeZone() {
+            return java.util.TimeZone.getDefault();
+        }
+    }
+
+    public java.text.DateFormat getDateFormat() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    }
+
+    public PropTimeZone getTimeZone(Object user) {
+        return new PropTimeZone();
+    }
 }

@@ -30,4 +30,12 @@ public class MulBasedataProp extends FieldProp {
     public boolean isEmpty(Object value) {
         return value == null || ((Collection<?>) value).isEmpty();
     }
+
+    /** The base-data property of each row (fbasedataid). */
+    public BasedataProp getRefBaseProp() {
+        BasedataProp prop = new BasedataProp();
+        prop.setName("fbasedataid");
+        prop.setBaseEntityId(baseEntityId);
+        return prop;
+    }
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in of the platform's EntryGrid (not the platform itself): the grid of an entry with its selected
- * rows.
+ * rows (absolute row indexes).
  */
 package kd.bos.form.control;
 
-public class EntryGrid extends Control {
+public class EntryGrid extends AbstractGrid {
 
     private int[] selectRows = new int[0];
 
@@ -22,6 +22,17 @@ public class EntryGrid extends Control {
     }
 
     public String getEntryKey() {
-        return getKey();
+        return entryKey == null ? getKey() : entryKey;
+    }
+
+    private String entryKey;
+
+    public void setEntryKey(String entryKey) {
+        this.entryKey = entryKey;
+    }
+
+    @Override
+    protected int[] selectedRows() {
+        return selectRows;
     }
 }

@@ -68,4 +68,13 @@ public interface IFormPlugin {
 
     default void pageRelease(EventObject e) {
     }
+
+    default void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
+
+    default void loadCustomControlMetas(kd.bos.form.events.LoadCustomControlMetasArgs e) {
+    }
+
+    default void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
 }

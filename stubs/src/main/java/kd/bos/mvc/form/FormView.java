@@ -61,6 +61,10 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put("button", "kd.bos.form.control.Button");
         CONTROL_TYPES.put("entrygrid", "kd.bos.form.control.EntryGrid");
         CONTROL_TYPES.put("control", "kd.bos.form.control.Control");
+        CONTROL_TYPES.put("container", "kd.bos.form.container.Container");
+        CONTROL_TYPES.put("basedataedit", "kd.bos.form.field.BasedataEdit");
+        CONTROL_TYPES.put("fieldedit", "kd.bos.form.field.FieldEdit");
+        CONTROL_TYPES.put("customcontrol", "kd.bos.ext.form.control.CustomControl");
     }
 
     protected FormShowParameter showParameter;
@@ -135,10 +139,23 @@ public class FormView implements IFormView {
                 return false;
             }
         }
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs typeArgs =
+                new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(model.getDataEntityType());
+        kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
+        for (IFormPlugin plugin : plugins) {
+            plugin.getEntityType(typeArgs);
+            plugin.loadCustomControlMetas(metas);
+        }
+        if (typeArgs.getNewEntityType() != null) {
+            model.setDataEntityType(typeArgs.getNewEntityType());
+        }
+        metas.getItems().forEach(m -> record.control(String.valueOf(m.get("id")), "customMetas", m));
         createData();
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(e);
         }
+        new java.util.LinkedHashSet<>(controls.values()).stream().filter(c -> c instanceof kd.bos.form.control.AbstractGrid)
+                .forEach(c -> ((kd.bos.form.control.AbstractGrid) c).bindData());
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(e);
         }
@@ -241,6 +258,14 @@ public class FormView implements IFormView {
     public <T> T getService(Class<T> type) {
         if (type == IPageCache.class) {
             return (T) pageCache;
+        }
+        if (type == kd.bos.form.plugin.FormViewPluginProxy.class) {
+            return (T) new kd.bos.form.plugin.FormViewPluginProxy(plugins);
+        }
+        if (type == kd.bos.form.IClientViewProxy.class) {
+            return (T) (kd.bos.form.IClientViewProxy) (key, method, args) -> record.control(key,
+                    method + java.util.Arrays.toString(java.util.Arrays.copyOf(args, Math.max(0, args.length - 1))),
+                    args.length == 0 ? null : args[args.length - 1]);
         }
         return null;
     }
@@ -559,5 +584,59 @@ public class FormView implements IFormView {
     @Override
     public void cacheFormShowParameter() {
         record.updates.add("cacheFormShowParameter");
+    }
+
+    private kd.bos.form.container.FormRoot root;
+
+    /** The control tree: the containers of the metadata ("containers": key to item keys) and the rest. */
+    @Override
+    public Control getRootControl() {
+        if (root == null) {
+            root = new kd.bos.form.container.FormRoot();
+            root.setKey("root");
+            root.setView(this);
+            java.util.Set<String> inside = new java.util.HashSet<>();
+            com.alibaba.fastjson.JSONObject containers = Metadata.file(metaNumber).getJSONObject("containers");
+            if (containers != null) {
+                containers.values().forEach(v -> inside.addAll(((com.alibaba.fastjson.JSONArray) v).toJavaList(String.class)));
+            }
+            controls.forEach((k, c) -> {
+                if (!inside.contains(k)) {
+                    root.getItems().add(c);
+                }
+            });
+        }
+        return root;
+    }
+
+    /** Stand-in only: the items of a container of the metadata. */
+    public List<Control> containerItems(String key) {
+        List<Control> items = new ArrayList<>();
+        com.alibaba.fastjson.JSONObject containers = Metadata.file(metaNumber).getJSONObject("containers");
+        if (containers != null && containers.getJSONArray(key) != null) {
+            for (String item : containers.getJSONArray(key).toJavaList(String.class)) {
+                items.add(controls.get(item));
+            }
+        }
+        return items;
+    }
+
+    /** getControl(key) gives these controls (and the items of containers among them) from now on. */
+    @Override
+    public void createControlIndex(List<Control> list) {
+        for (Control c : list) {
+            Control old = controls.put(c.getKey(), c);
+            if (old instanceof kd.bos.form.control.AbstractGrid && c instanceof kd.bos.form.control.AbstractGrid && old != c) {
+                ((kd.bos.form.control.AbstractGrid) c).adoptListeners((kd.bos.form.control.AbstractGrid) old);
+            }
+            if (c instanceof kd.bos.form.container.Container) {
+                createControlIndex(((kd.bos.form.container.Container) c).getItems());
+            }
+        }
+    }
+
+    @Override
+    public void addClientCallBack(String name) {
+        record.updates.add("clientCallBack " + name);
     }
 }

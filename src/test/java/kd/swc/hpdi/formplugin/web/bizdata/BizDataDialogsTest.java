@@ -127,7 +127,7 @@ class BizDataDialogsTest {
     }
 
     @Test
-    void relationBillListReportsTheTypeItWasGiven() {
+    void relationBillListReportsTheTypeItWasGiven() throws CloneNotSupportedException {
         MainEntityType widened = Metadata.entityType("hpdi_bizdata").clone();
         assertSame(widened, new HPDICalBizDataRelEntityTypeBillList(widened).getEntityType());
 

@@ -58,7 +58,7 @@ public class DynamicObjectType implements Cloneable, java.io.Serializable {
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         try {
             DynamicObjectType copy = (DynamicObjectType) super.clone();
             copy.properties = new LinkedHashMap<>();

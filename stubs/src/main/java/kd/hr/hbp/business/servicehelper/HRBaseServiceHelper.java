@@ -173,4 +173,14 @@ public class HRBaseServiceHelper {
     public void delete(Object[] pks) {
         Store.get().delete(entityName, byPks(Arrays.copyOf(pks, pks.length)));
     }
+
+    /** A new row of an entry of the object, not added to it. */
+    public DynamicObject generateEmptyEntryDynamicObject(DynamicObject parent, String entryKey) {
+        return new DynamicObject(parent.getDynamicObjectCollection(entryKey).getDynamicObjectType());
+    }
+
+    public DynamicObject[] query(String fields, QFilter[] filters, String orderBy, int top) {
+        DynamicObject[] all = sorted(filters, orderBy);
+        return top > 0 && all.length > top ? Arrays.copyOf(all, top) : all;
+    }
 }

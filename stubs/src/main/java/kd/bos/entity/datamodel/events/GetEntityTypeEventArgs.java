@@ -1,0 +1,29 @@
+/*
+ * Stand-in of the platform's GetEntityTypeEventArgs (not the platform itself): a plug-in may hand the
+ * model a widened entity type.
+ */
+package kd.bos.entity.datamodel.events;
+
+import kd.bos.entity.MainEntityType;
+
+public class GetEntityTypeEventArgs {
+
+    private final MainEntityType originalEntityType;
+    private MainEntityType newEntityType;
+
+    public GetEntityTypeEventArgs(MainEntityType originalEntityType) {
+        this.originalEntityType = originalEntityType;
+    }
+
+    public MainEntityType getOriginalEntityType() {
+        return originalEntityType;
+    }
+
+    public MainEntityType getNewEntityType() {
+        return newEntityType;
+    }
+
+    public void setNewEntityType(MainEntityType newEntityType) {
+        this.newEntityType = newEntityType;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in of the platform's pair (not the platform itself).
+ */
+package kd.bos.xdb.util;
+
+import java.io.Serializable;
+
+public class Pair<A, B> implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final A first;
+    private final B second;
+
+    public Pair(A first, B second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    public A getFirst() {
+        return first;
+    }
+
+    public B getSecond() {
+        return second;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Replacement of the sibling library's application cache (not the library itself).
+ */
+package kd.swc.hsbp.common.cache;
+
+public interface ISWCAppCache {
+
+    void put(String key, Object value);
+
+    <T> T get(String key, Class<T> type);
+
+    void remove(String key);
+}

@@ -1,0 +1,16 @@
+/*
+ * Replacement of the sibling library's list utilities (not the library itself).
+ */
+package kd.swc.hsbp.common.util;
+
+import java.util.List;
+
+public final class SWCListUtils {
+
+    private SWCListUtils() {
+    }
+
+    public static boolean isEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+}
