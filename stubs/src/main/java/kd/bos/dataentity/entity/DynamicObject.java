@@ -56,6 +56,12 @@ public class DynamicObject implements Serializable {
     /** Stand-in only: a type widened after the object was made (a cloned entity type). */
     public void setDynamicObjectType(DynamicObjectType type) {
         this.type = type;
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof EntryProp && values.get(p.getName()) instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) values.get(p.getName()))
+                        .setDynamicObjectType(((EntryProp) p).getDynamicCollectionItemPropertyType());
+            }
+        }
     }
 
     public DynamicObject getParent() {

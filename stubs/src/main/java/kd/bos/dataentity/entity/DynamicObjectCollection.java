@@ -60,4 +60,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         }
         return !rows.isEmpty();
     }
+
+    /** Stand-in only: the rows take a widened type (a cloned entity type). */
+    public void setDynamicObjectType(DynamicObjectType itemType) {
+        if (itemType != this.itemType) {
+            this.itemType = itemType;
+            forEach(row -> row.setDynamicObjectType(itemType));
+        }
+    }
 }

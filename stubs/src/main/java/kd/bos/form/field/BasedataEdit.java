@@ -55,4 +55,9 @@ public class BasedataEdit extends FieldEdit {
     public void setQuickAddNew(boolean quickAddNew) {
         show("quickAddNew", quickAddNew);
     }
+
+    /** Stand-in only: an edit put in place of another of the same key keeps the listeners on that key. */
+    public void adoptListeners(BasedataEdit old) {
+        old.f7Listeners.stream().filter(l -> !f7Listeners.contains(l)).forEach(f7Listeners::add);
+    }
 }

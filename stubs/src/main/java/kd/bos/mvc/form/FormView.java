@@ -621,13 +621,19 @@ public class FormView implements IFormView {
         return items;
     }
 
-    /** getControl(key) gives these controls (and the items of containers among them) from now on. */
+    /**
+     * getControl(key) gives these controls (and the items of containers among them) from now on; the
+     * listeners registered on the key stay with it.
+     */
     @Override
     public void createControlIndex(List<Control> list) {
         for (Control c : list) {
             Control old = controls.put(c.getKey(), c);
             if (old instanceof kd.bos.form.control.AbstractGrid && c instanceof kd.bos.form.control.AbstractGrid && old != c) {
                 ((kd.bos.form.control.AbstractGrid) c).adoptListeners((kd.bos.form.control.AbstractGrid) old);
+            }
+            if (old instanceof kd.bos.form.field.BasedataEdit && c instanceof kd.bos.form.field.BasedataEdit && old != c) {
+                ((kd.bos.form.field.BasedataEdit) c).adoptListeners((kd.bos.form.field.BasedataEdit) old);
             }
             if (c instanceof kd.bos.form.container.Container) {
                 createControlIndex(((kd.bos.form.container.Container) c).getItems());

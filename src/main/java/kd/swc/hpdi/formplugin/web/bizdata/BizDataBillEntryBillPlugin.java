@@ -291,7 +291,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
         // alignment.
         List<String> fields = (List) entryGrid.getItems().stream().map(row -> row.getKey()).collect(Collectors.toList());
         if (fields.contains("employee_empnumber")) {
-            entryGrid.setColumnProperty("person_number", "isFixed", Boolean.TRUE);
+            entryGrid.setColumnProperty("employee_empnumber", "isFixed", Boolean.TRUE);
         }
         if (fields.contains("employee_name")) {
             entryGrid.setColumnProperty("employee_name", "isFixed", Boolean.TRUE);
@@ -405,6 +405,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
             MulBasedataDynamicObjectCollection billBizItemColl = (MulBasedataDynamicObjectCollection) this.getModel().getDataEntity().get("mulbizitem");
             MulBasedataDynamicObjectCollection billBizItemCollDB = (MulBasedataDynamicObjectCollection) bizDataBill.get("mulbizitem");
             if (billBizItemColl == null || billBizItemCollDB == null) {
+                this.getModel().endInit();
                 return true;
             }
             // 处理之前选择的业务项
@@ -1249,11 +1250,11 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
             return selectRowIdsb;
         }
         for (int index : selectRows) {
-            if (selectRowIdsb.length() != 0) {
-                selectRowIdsb.append(',');
-            }
             Long id = dataEntitys[index].getLong("id");
             if (id.longValue() != 0L) {
+                if (selectRowIdsb.length() != 0) {
+                    selectRowIdsb.append(',');
+                }
                 selectRowIdsb.append(id);
             }
         }

@@ -577,8 +577,8 @@ public class BizDataBillEntryGridNewHelper {
 		// Fallback length for item text columns when an item declares none.
 		int maxLength = getEntityMetadataItemMaxLength("value", 255);
 		if ("2".equals(showType)) {
-			Map<String, Object> itemMap = new HashMap(16);
 			for (DynamicObject item : bizItems) {
+				Map<String, Object> itemMap = new HashMap(16);
 				// Lower-cased so that the column key is stable. For example, item number "BI001"
 				// gives the column key "bi001".
 				itemMap.put("key", item.getString("bizitem.number").toLowerCase());

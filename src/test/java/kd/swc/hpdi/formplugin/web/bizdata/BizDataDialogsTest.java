@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -36,8 +36,12 @@ class BizDataDialogsTest {
         Host.reset();
         Store.get().seed("{\"hpdi_bizdata\": [{\"id\": 3000000000201, \"bizdatacode\": \"D1\"},"
                 + " {\"id\": 3000000000202, \"bizdatacode\": \"D2\"}, {\"id\": 3000000000203, \"bizdatacode\": \"D3\"}],"
-                + " \"hpdi_bizdatabill\": [{\"id\": 3000000000101, \"billno\": \"BD-1\", \"entryentity\": ["
-                + " {\"dataapprovestatus\": \"1\"}, {\"dataapprovestatus\": \"0\"}, {\"dataapprovestatus\": \"1\"}]}]}");
+                + " \"hsbs_bizdataobjrule\": [{\"isdefault\": true}],"
+                + " \"hsbs_bizitemgroup\": [{\"id\": 3000000000301, \"modeltype\": \"1\"}],"
+                + " \"hpdi_bizdatabill\": [{\"id\": 3000000000101, \"billno\": \"BD-1\", \"bizitemgroup\": 3000000000301}],"
+                + " \"hpdi_bizdatabillent\": [{\"bizdatabillid\": 3000000000101, \"dataapprovestatus\": \"1\"},"
+                + " {\"bizdatabillid\": 3000000000101, \"dataapprovestatus\": \"0\"},"
+                + " {\"bizdatabillid\": 3000000000101, \"dataapprovestatus\": \"1\"}]}");
     }
 
     private static FormShowParameter dialog(String formId, boolean flag) {
@@ -52,7 +56,7 @@ class BizDataDialogsTest {
     }
 
     private static FormView bill() {
-        BaseShowParameter parameter = new BaseShowParameter();
+        BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("hpdi_bizdatabill");
         parameter.setPkId(BILL);
         return Host.open(parameter);
