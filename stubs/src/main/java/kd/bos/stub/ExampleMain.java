@@ -40,7 +40,8 @@ public final class ExampleMain {
             parameter = list;
             next += args.length > 2 && "list".equals(args[2]) ? 1 : 0;
         } else if (args.length > 2 && args[2].matches("\\d+")) {
-            BaseShowParameter bill = new BaseShowParameter();
+            BaseShowParameter bill = "bill".equals(Metadata.type(number)) ? new kd.bos.bill.BillShowParameter()
+                    : new BaseShowParameter();
             bill.setFormId(number);
             bill.setPkId(Long.parseLong(args[2]));
             bill.setStatus(OperationStatus.EDIT);

@@ -23,7 +23,9 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.mvc.form.FormView;
+import kd.bos.form.container.Container;
 import kd.bos.stub.Host;
+import kd.bos.stub.Metadata;
 import kd.bos.stub.Store;
 
 /**
@@ -140,6 +142,8 @@ class BizDataBillEntryGridTest {
         assertEquals(columns, grid.getItems().stream().map(Control::getKey).collect(Collectors.toList()));
         assertEquals(Boolean.TRUE, bill.record().control("entryentity", "employee_empnumber.isFixed"));
         assertTrue(bill.getModel().getProperty("employee_empnumber") != null);
+        assertNull(Metadata.entityType("hpdi_bizdatabill").getAllEntities().get("entryentity").getProperty("bizitem"));
+        assertTrue(((Container) bill.getControl("flexpanelap6")).getItems().contains(grid));
         // the grid pages the bill's stored entries, with the relation's fields
         assertEquals(12, bill.record().control("entryentity", "rowCount"));
         DynamicObject first = bill.getModel().getEntryEntity("entryentity").get(0);
