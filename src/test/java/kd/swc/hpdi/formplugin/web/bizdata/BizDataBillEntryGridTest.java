@@ -1,12 +1,14 @@
 package kd.swc.hpdi.formplugin.web.bizdata;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -24,9 +26,13 @@ import kd.bos.form.control.Control;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.mvc.form.FormView;
 import kd.bos.form.container.Container;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.stub.Host;
 import kd.bos.stub.Metadata;
 import kd.bos.stub.Store;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
+import kd.sdk.swc.hpdi.business.extpoint.bizdatabill.IBizDataBillAddEntryFieldExtPlugin;
+import kd.sdk.swc.hpdi.common.events.AfterAddFieldContainerEventArgs;
 
 /**
  * The bill's entry grid built at run time from its item group and chosen items, opened through the
@@ -154,6 +160,42 @@ class BizDataBillEntryGridTest {
 
     @Test
     @SuppressWarnings("unchecked")
+    void anExtensionAddsAColumnAndMovesAStandardOneAndIsAskedOncePerPage() {
+        int[] calls = {0};
+        HRPlugInProxyFactory.register(IBizDataBillAddEntryFieldExtPlugin.class.getName(),
+                new IBizDataBillAddEntryFieldExtPlugin() {
+                @Override
+                public void afterAddFieldContainer(AfterAddFieldContainerEventArgs args) {
+                    calls[0]++;
+                    Map<String, Object> note = new HashMap<>();
+                    note.put("key", "note");
+                    note.put("name", "说明");
+                    note.put("datatype", "1030_S");
+                    note.put("addAfterKey", "value");
+                    args.getFieldParamMaps().add(note);
+                    Map<String, Object> remark = args.getStdFieldParamMaps().stream()
+                            .filter(m -> "remark".equals(m.get("key"))).findFirst().get();
+                    args.getStdFieldParamMaps().remove(remark);
+                    args.getStdFieldParamMaps().add(0, remark);
+                }
+            });
+        try {
+            FormView bill = open("hpdi_bizdatabill", VBILL);
+            Map<String, Object> metas = (Map<String, Object>) bill.record().control("entryentity", "customMetas");
+            List<String> columns = keys((List<Map<String, Object>>) metas.get("columns"));
+            assertEquals("remark", columns.get(0));
+            assertEquals("note", columns.get(columns.indexOf("value") + 1));
+            assertTrue(bill.getModel().getProperty("note") != null);
+            int afterOpen = calls[0];
+            open("hpdi_bizdatabill", HBILL);
+            assertEquals(Arrays.asList(1, 2), Arrays.asList(afterOpen, calls[0]));
+        } finally {
+            HRPlugInProxyFactory.register(IBizDataBillAddEntryFieldExtPlugin.class.getName(), null);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
     void horizontalGroupGivesOneColumnPerChosenItemEachWithItsOwnDateBounds() {
         FormView bill = open("hpdi_bizdatabill", HBILL);
         Map<String, Object> metas = (Map<String, Object>) bill.record().control("entryentity", "customMetas");
@@ -165,6 +207,14 @@ class BizDataBillEntryGridTest {
         DynamicObject first = bill.getModel().getEntryEntity("entryentity").get(0);
         assertEquals("1.5", first.get("bi001"));
         assertEquals("B1", first.get("bi002"));
+        assertFalse(bill.record().updates.contains("clientCallBack calSummary"));
+        SystemParamServiceHelper.setCustomParameter("SWC_HPDI_BIZDATABILL_AUTOCALCSUMMARY", "true");
+        try {
+            FormView summed = open("hpdi_bizdatabill", HBILL);
+            assertTrue(summed.record().updates.contains("clientCallBack calSummary"));
+        } finally {
+            SystemParamServiceHelper.setCustomParameter("SWC_HPDI_BIZDATABILL_AUTOCALCSUMMARY", null);
+        }
     }
 
     @Test

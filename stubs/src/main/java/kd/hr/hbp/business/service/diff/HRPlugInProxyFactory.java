@@ -1,6 +1,6 @@
 /*
- * Replacement of the sibling library's extension-point proxy factory (not the library itself): no
- * extension is registered on this machine, so a proxy calls the default implementation.
+ * Replacement of the sibling library's extension-point proxy factory (not the library itself): a proxy
+ * calls the extensions registered on the extension point (register), or else the default implementation.
  */
 package kd.hr.hbp.business.service.diff;
 
@@ -10,6 +10,22 @@ public final class HRPlugInProxyFactory {
     }
 
     public static <T> HRPluginProxy<T> create(T defaultImpl, Class<T> type, String extPointName, String bizAppId) {
-        return new HRPluginProxy<>(defaultImpl);
+        HRPluginProxy<T> proxy = new HRPluginProxy<>(defaultImpl);
+        Object extension = EXTENSIONS.get(extPointName);
+        if (extension != null) {
+            proxy.addExtension(type.cast(extension));
+        }
+        return proxy;
+    }
+
+    private static final java.util.Map<String, Object> EXTENSIONS = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** Stand-in only: an extension deployed on an extension point (null removes it). */
+    public static void register(String extPointName, Object extension) {
+        if (extension == null) {
+            EXTENSIONS.remove(extPointName);
+        } else {
+            EXTENSIONS.put(extPointName, extension);
+        }
     }
 }

@@ -26,4 +26,8 @@ public class HRPluginProxy<T> {
         }
         return results;
     }
+
+    public void addExtension(T extension) {
+        extensions.add(extension);
+    }
 }
