@@ -35,10 +35,6 @@ public class ListShowParameter extends FormShowParameter {
 
     private boolean multiSelect = true;
 
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
     public void setMultiSelect(boolean multiSelect) {
         this.multiSelect = multiSelect;
     }

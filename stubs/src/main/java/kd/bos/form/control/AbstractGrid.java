@@ -70,10 +70,6 @@ public abstract class AbstractGrid extends Container {
         this.pageRow = pageRow;
     }
 
-    public boolean isSplitPage() {
-        return splitPage;
-    }
-
     public void setSplitPage(boolean splitPage) {
         this.splitPage = splitPage;
     }

@@ -16,16 +16,8 @@ public class BizDataBillEntryImportEventArgs {
     private DynamicObjectCollection empCol;
     private QFilter empFilter;
 
-    public DynamicObject getBizDataBill() {
-        return bizDataBill;
-    }
-
     public void setBizDataBill(DynamicObject bizDataBill) {
         this.bizDataBill = bizDataBill;
-    }
-
-    public DynamicObjectCollection getEmpCol() {
-        return empCol;
     }
 
     public void setEmpCol(DynamicObjectCollection empCol) {

@@ -13,7 +13,7 @@ public class BizDataBillEntryImpConfig implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String taskId;
+
     private int totalRows;
     private int resolveRows;
     private int waitDealRows;
@@ -26,11 +26,7 @@ public class BizDataBillEntryImpConfig implements Serializable {
     private String errorLogFileUrl;
 
     public BizDataBillEntryImpConfig(String taskId) {
-        this.taskId = taskId;
-    }
 
-    public String getTaskId() {
-        return taskId;
     }
 
     public int getTotalRows() {
@@ -41,16 +37,8 @@ public class BizDataBillEntryImpConfig implements Serializable {
         this.totalRows = totalRows;
     }
 
-    public int getResolveRows() {
-        return resolveRows;
-    }
-
     public void setResolveRows(int resolveRows) {
         this.resolveRows = resolveRows;
-    }
-
-    public int getWaitDealRows() {
-        return waitDealRows;
     }
 
     public void setWaitDealRows(int waitDealRows) {
@@ -65,48 +53,24 @@ public class BizDataBillEntryImpConfig implements Serializable {
         this.dealRows = dealRows;
     }
 
-    public int getFailRows() {
-        return failRows;
-    }
-
     public void setFailRows(int failRows) {
         this.failRows = failRows;
-    }
-
-    public Date getStartTime() {
-        return startTime;
     }
 
     public void setStartTime(Date startTime) {
         this.startTime = startTime;
     }
 
-    public Date getEndTime() {
-        return endTime;
-    }
-
     public void setEndTime(Date endTime) {
         this.endTime = endTime;
-    }
-
-    public boolean isDealEnd() {
-        return dealEnd;
     }
 
     public void setDealEnd(boolean dealEnd) {
         this.dealEnd = dealEnd;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getErrorLogFileUrl() {
-        return errorLogFileUrl;
     }
 
     public void setErrorLogFileUrl(String errorLogFileUrl) {

@@ -26,10 +26,6 @@ public class EntryAp extends ControlAp<EntryGrid> {
         return columns;
     }
 
-    public boolean isShowSeq() {
-        return showSeq;
-    }
-
     public void setShowSeq(boolean showSeq) {
         this.showSeq = showSeq;
     }

@@ -14,15 +14,8 @@ public class ValidateResults {
         this.level = level;
     }
 
-    public ErrorLevel getLevel() {
-        return level;
-    }
-
     public void failed() {
         failed = true;
     }
 
-    public boolean isFailed() {
-        return failed;
-    }
 }

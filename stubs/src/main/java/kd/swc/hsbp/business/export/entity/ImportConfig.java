@@ -37,10 +37,6 @@ public class ImportConfig implements Serializable {
         this.importType = importType;
     }
 
-    public int getMaxRowCount() {
-        return maxRowCount;
-    }
-
     public void setMaxRowCount(int maxRowCount) {
         this.maxRowCount = maxRowCount;
     }
@@ -69,10 +65,6 @@ public class ImportConfig implements Serializable {
         this.templateCaption = templateCaption;
     }
 
-    public String getModelName() {
-        return modelName;
-    }
-
     public void setModelName(String modelName) {
         this.modelName = modelName;
     }
@@ -99,10 +91,6 @@ public class ImportConfig implements Serializable {
 
     public void setFieldAnnotation(Map<String, String> fieldAnnotation) {
         this.fieldAnnotation = fieldAnnotation;
-    }
-
-    public Set<String> getNotMustInputFields() {
-        return notMustInputFields;
     }
 
     public void setNotMustInputFields(Set<String> notMustInputFields) {

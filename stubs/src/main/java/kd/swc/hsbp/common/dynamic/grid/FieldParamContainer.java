@@ -123,10 +123,6 @@ public class FieldParamContainer extends EntryParamContainer {
         this.maxDate = maxDate;
     }
 
-    public Boolean getViewDetail() {
-        return viewDetail;
-    }
-
     public void setViewDetail(Boolean viewDetail) {
         this.viewDetail = viewDetail;
     }
