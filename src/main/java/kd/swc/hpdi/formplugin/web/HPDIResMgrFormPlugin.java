@@ -15,119 +15,123 @@ public final class HPDIResMgrFormPlugin {
     private HPDIResMgrFormPlugin() {
     }
 
+    private static String text(String text, String key) {
+        return ResManager.loadKDString(text, "HPDIResMgrFormPlugin_" + key, PROJECT);
+    }
+
     public static String getNameOfApproveDesc() {
-        return ResManager.loadKDString("审核说明", "HPDIResMgrFormPlugin_NameOfApproveDesc", PROJECT);
+        return text("审核说明", "NameOfApproveDesc");
     }
 
     public static String getNameOfBizDataCode() {
-        return ResManager.loadKDString("业务数据编码", "HPDIResMgrFormPlugin_NameOfBizDataCode", PROJECT);
+        return text("业务数据编码", "NameOfBizDataCode");
     }
 
     public static String getNameOfBizDataStatus() {
-        return ResManager.loadKDString("提报状态", "HPDIResMgrFormPlugin_NameOfBizDataStatus", PROJECT);
+        return text("提报状态", "NameOfBizDataStatus");
     }
 
     public static String getNameOfBizItem() {
-        return ResManager.loadKDString("业务项目", "HPDIResMgrFormPlugin_NameOfBizItem", PROJECT);
+        return text("业务项目", "NameOfBizItem");
     }
 
     public static String getNameOfCalFrequency() {
-        return ResManager.loadKDString("计算频度", "HPDIResMgrFormPlugin_NameOfCalFrequency", PROJECT);
+        return text("计算频度", "NameOfCalFrequency");
     }
 
     public static String getNameOfCurrency() {
-        return ResManager.loadKDString("币种", "HPDIResMgrFormPlugin_NameOfCurrency", PROJECT);
+        return text("币种", "NameOfCurrency");
     }
 
     public static String getNameOfDataApproveStatus() {
-        return ResManager.loadKDString("数据审核状态", "HPDIResMgrFormPlugin_NameOfDataApproveStatus", PROJECT);
+        return text("数据审核状态", "NameOfDataApproveStatus");
     }
 
     public static String getNameOfEffectiveDate() {
-        return ResManager.loadKDString("生效日期", "HPDIResMgrFormPlugin_NameOfEffectiveDate", PROJECT);
+        return text("生效日期", "NameOfEffectiveDate");
     }
 
     public static String getNameOfEmpposorgrel() {
-        return ResManager.loadKDString("任职经历", "HPDIResMgrFormPlugin_NameOfEmpposorgrel", PROJECT);
+        return text("任职经历", "NameOfEmpposorgrel");
     }
 
     public static String getNameOfErrorMsg() {
-        return ResManager.loadKDString("错误信息", "HPDIResMgrFormPlugin_NameOfErrorMsg", PROJECT);
+        return text("错误信息", "NameOfErrorMsg");
     }
 
     public static String getNameOfExpireDate() {
-        return ResManager.loadKDString("失效日期", "HPDIResMgrFormPlugin_NameOfExpireDate", PROJECT);
+        return text("失效日期", "NameOfExpireDate");
     }
 
     public static String getNameOfPayrollGrp() {
-        return ResManager.loadKDString("薪资核算组", "HPDIResMgrFormPlugin_NameOfPayrollGrp", PROJECT);
+        return text("薪资核算组", "NameOfPayrollGrp");
     }
 
     public static String getNameOfRemark() {
-        return ResManager.loadKDString("备注", "HPDIResMgrFormPlugin_NameOfRemark", PROJECT);
+        return text("备注", "NameOfRemark");
     }
 
     public static String getNameOfSubmitError() {
-        return ResManager.loadKDString("提报错误", "HPDIResMgrFormPlugin_NameOfSubmitError", PROJECT);
+        return text("提报错误", "NameOfSubmitError");
     }
 
     public static String getNameOfTransSalaryStatus() {
-        return ResManager.loadKDString("转薪状态", "HPDIResMgrFormPlugin_NameOfTransSalaryStatus", PROJECT);
+        return text("转薪状态", "NameOfTransSalaryStatus");
     }
 
     public static String getNameOfValue() {
-        return ResManager.loadKDString("值", "HPDIResMgrFormPlugin_NameOfValue", PROJECT);
+        return text("值", "NameOfValue");
     }
 
     public static String getPairNameOfBizDataStatus0() {
-        return ResManager.loadKDString("提报成功", "HPDIResMgrFormPlugin_PairNameOfBizDataStatus0", PROJECT);
+        return text("提报成功", "PairNameOfBizDataStatus0");
     }
 
     public static String getPairNameOfBizDataStatus1() {
-        return ResManager.loadKDString("提报失败", "HPDIResMgrFormPlugin_PairNameOfBizDataStatus1", PROJECT);
+        return text("提报失败", "PairNameOfBizDataStatus1");
     }
 
     public static String getPairNameOfDataApproveStatus0() {
-        return ResManager.loadKDString("不通过", "HPDIResMgrFormPlugin_PairNameOfDataApproveStatus0", PROJECT);
+        return text("不通过", "PairNameOfDataApproveStatus0");
     }
 
     public static String getPairNameOfIsPrimary0() {
-        return ResManager.loadKDString("是", "HPDIResMgrFormPlugin_PairNameOfIsPrimary0", PROJECT);
+        return text("是", "PairNameOfIsPrimary0");
     }
 
     public static String getPairNameOfIsPrimary1() {
-        return ResManager.loadKDString("否", "HPDIResMgrFormPlugin_PairNameOfIsPrimary1", PROJECT);
+        return text("否", "PairNameOfIsPrimary1");
     }
 
     public static String getPairNameOfPosition0() {
-        return ResManager.loadKDString("主任职", "HPDIResMgrFormPlugin_PairNameOfPosition0", PROJECT);
+        return text("主任职", "PairNameOfPosition0");
     }
 
     public static String getPairNameOfPosition1() {
-        return ResManager.loadKDString("兼职", "HPDIResMgrFormPlugin_PairNameOfPosition1", PROJECT);
+        return text("兼职", "PairNameOfPosition1");
     }
 
     public static String getPairNameOfPosition2() {
-        return ResManager.loadKDString("借调", "HPDIResMgrFormPlugin_PairNameOfPosition2", PROJECT);
+        return text("借调", "PairNameOfPosition2");
     }
 
     public static String getPairNameOfSubmitError0() {
-        return ResManager.loadKDString("超过输入次数", "HPDIResMgrFormPlugin_PairNameOfSubmitError0", PROJECT);
+        return text("超过输入次数", "PairNameOfSubmitError0");
     }
 
     public static String getPairNameOfSubmitError1() {
-        return ResManager.loadKDString("不在时间窗口内", "HPDIResMgrFormPlugin_PairNameOfSubmitError1", PROJECT);
+        return text("不在时间窗口内", "PairNameOfSubmitError1");
     }
 
     public static String getPairNameOfSubmitError2() {
-        return ResManager.loadKDString("数据审批不通过", "HPDIResMgrFormPlugin_PairNameOfSubmitError2", PROJECT);
+        return text("数据审批不通过", "PairNameOfSubmitError2");
     }
 
     public static String getPairNameOfSubmitError5() {
-        return ResManager.loadKDString("其他", "HPDIResMgrFormPlugin_PairNameOfSubmitError5", PROJECT);
+        return text("其他", "PairNameOfSubmitError5");
     }
 
     public static String getPairNameOfSubmitError6() {
-        return ResManager.loadKDString("业务项目不可用", "HPDIResMgrFormPlugin_PairNameOfSubmitError6", PROJECT);
+        return text("业务项目不可用", "PairNameOfSubmitError6");
     }
 }

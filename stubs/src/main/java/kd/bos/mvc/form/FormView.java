@@ -1,8 +1,9 @@
 /*
  * Part of the platform stand-in (not the platform itself): a form view opened from its metadata, with a
  * model on its entity, controls by key and its plug-ins called in the platform's order: setView,
- * initialize, registerListener, preOpenForm, createNewData / afterCreateNewData (or loadData /
- * afterLoadData for a bill opened by pk), beforeBindData, afterBindData. It records what it shows
+ * initialize, registerListener, preOpenForm, getEntityType / loadCustomControlMetas, createNewData /
+ * afterCreateNewData (or loadData / afterLoadData for a bill opened by pk), beforeBindData, the grids'
+ * first page, afterBindData. It records what it shows
  * (ViewRecord). User actions are calls on it: setting a value through the model, invokeOperation,
  * answerConfirm, closing a child.
  */
