@@ -155,7 +155,8 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(e);
         }
-        new java.util.LinkedHashSet<>(controls.values()).stream().filter(c -> c instanceof kd.bos.form.control.AbstractGrid)
+        new java.util.LinkedHashSet<>(controls.values()).stream()
+                .filter(c -> c instanceof kd.bos.form.control.AbstractGrid && model.getDataEntity() != null)
                 .forEach(c -> ((kd.bos.form.control.AbstractGrid) c).bindData());
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(e);

@@ -42,7 +42,10 @@ public final class EntryParamContainerBaseHelper {
                 basedata.setBaseEntityId(column.getBaseEntityId());
                 return basedata;
             case "COMBO":
-                return new ComboProp();
+                ComboProp combo = new ComboProp();
+                column.getComboItems().forEach((value, caption) -> combo.getComboItems()
+                        .add(new kd.bos.entity.ValueMapItem(value, new kd.bos.dataentity.entity.LocaleString(caption))));
+                return combo;
             case "1050_S":
                 return new DateProp();
             case "1010_S":
