@@ -95,5 +95,8 @@ public interface IFormView {
 
     /** Asks the client to call back clientCallBack with this name in a later request. */
     void addClientCallBack(String name);
+
     Control getRootControl();
+
+    void createControlIndex(java.util.List<kd.bos.form.control.Control> controls);
 }

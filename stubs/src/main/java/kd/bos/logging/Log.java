@@ -22,6 +22,10 @@ public class Log {
         logger.fine(() -> format + " " + java.util.Arrays.toString(args));
     }
 
+    public void error(String format, Object... args) {
+        logger.severe(() -> format + " " + java.util.Arrays.toString(args));
+    }
+
     public void error(String message) {
         logger.severe(message);
     }

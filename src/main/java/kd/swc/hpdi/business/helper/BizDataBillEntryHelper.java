@@ -22,6 +22,14 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCPermissionServiceHelper;
 import kd.swc.hsbp.common.cache.SWCAppCache;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.IntegerProp;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.mvc.cache.PageCache;
 
 /**
  * @desc 提报单分录帮助类
@@ -237,5 +245,55 @@ public final class BizDataBillEntryHelper {
             parameter.getListFilterParameter().getQFilters().add(new QFilter("adminorg.id", "in", permOrgs));
         }
         return parameter;
+    }
+
+    private static final String BILL_FORM = "hpdi_bizdatabill";
+
+    /**
+     * 提报单页面缓存：提报单自身的；分录弹窗取父页面或 bizDataBillPageId 指向的提报单页面；否则取本页面的
+     */
+    public static IPageCache getBizDataBillPageCache(IFormView view) {
+        if (BILL_FORM.equals(view.getFormShowParameter().getFormId())) {
+            return view.getPageCache();
+        }
+        IFormView parent = view.getParentView();
+        if (parent != null && BILL_FORM.equals(parent.getFormShowParameter().getFormId())) {
+            return parent.getPageCache();
+        }
+        Object billPageId = view.getFormShowParameter().getCustomParam("bizDataBillPageId");
+        return billPageId == null ? view.getPageCache() : new PageCache(String.valueOf(billPageId));
+    }
+
+    /**
+     * 业务数据模板的对象规则，模板未设置时取默认规则
+     */
+    public static DynamicObject getBizDataObjRuleByItemGroup(DynamicObject bizItemGroup) {
+        long ruleId = bizItemGroup.getLong("bizdataobjrule.id");
+        if (ruleId != 0L) {
+            return HPDIDataServiceHelper.HSBS_BIZDATAOBJRULE_HELPER.queryOne(ruleId);
+        }
+        return BizDataHelper.queryDefaultBizDataObjRule();
+    }
+
+    /**
+     * 规则字段的分录列标识：adminorg.number 转为 adminorg_number
+     */
+    public static String getNewKey(String key) {
+        return key.replace('.', '_');
+    }
+
+    private static IDataEntityProperty entryProperty(IFormView view, String key) {
+        EntryProp entry = (EntryProp) view.getModel().getDataEntityType().getProperty("entryentity");
+        return entry.getDynamicCollectionItemPropertyType().getProperty(key);
+    }
+
+    /**
+     * 系统参数：分录权限按行政组织版本（adminorgvid）控制
+     */
+    public static boolean checkEntryPermByAdminorgvid() {
+        kd.bos.entity.param.CustomParam param = new kd.bos.entity.param.CustomParam();
+        param.getSearchKeySet().add("SWC_HPDI_ENTRYPERM_BYADMINORGVID");
+        return "true".equalsIgnoreCase(kd.bos.servicehelper.parameter.SystemParamServiceHelper
+                .loadCustomParameterFromCache(param).get("SWC_HPDI_ENTRYPERM_BYADMINORGVID"));
     }
 }

@@ -10,6 +10,9 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.swc.hsbp.common.util.SWCObjectUtils;
+import java.util.Map;
+import kd.bos.entity.param.CustomParam;
+import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 /**
  * @desc 业务数据提报单帮助类

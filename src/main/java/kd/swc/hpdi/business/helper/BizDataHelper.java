@@ -21,6 +21,8 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Table;
 
 /**
  * @desc 业务数据帮助类
@@ -184,5 +186,116 @@ public final class BizDataHelper {
     public static void setRuleVersionCaseSaveBizItemGroup(IFormView view) {
         boolean hasGroup = view.getModel().getDataEntity().getDynamicObject("bizitemgroup") != null;
         view.getModel().setValue("bizdataruleversion", hasGroup ? getRuleVersionByBizItemGroup(view) : null);
+    }
+
+    /**
+     * 两个日期中较晚的一个，都为空时为空
+     */
+    public static Date getMaxDate(Date a, Date b) {
+        if (a == null || b == null) {
+            return a == null ? b : a;
+        }
+        return a.after(b) ? a : b;
+    }
+
+    /**
+     * 两个日期中较早的一个，都为空时为空
+     */
+    public static Date getMinDate(Date a, Date b) {
+        if (a == null || b == null) {
+            return a == null ? b : a;
+        }
+        return a.before(b) ? a : b;
+    }
+
+    /**
+     * 默认的业务数据对象规则
+     */
+    public static DynamicObject queryDefaultBizDataObjRule() {
+        return HPDIDataServiceHelper.HSBS_BIZDATAOBJRULE_HELPER.loadDynamicObject(
+                new QFilter("isdefault", "=", Boolean.TRUE).toArray());
+    }
+
+    /**
+     * 任职经历在该期间已提报的业务数据，按业务项目分组
+     */
+    public static Map<Long, List<DynamicObject>> getSubmittedDataMap(List<Long> itemIds, DynamicObject calPeriod,
+            Long empPosOrgRelId) {
+        QFilter filter = new QFilter("bizitem", "in", itemIds);
+        filter.and("empposorgrel", "=", empPosOrgRelId);
+        if (calPeriod != null) {
+            filter.and("calperiod", "=", calPeriod.getPkValue());
+        }
+        Map<Long, List<DynamicObject>> map = new HashMap<>(16);
+        for (DynamicObject data : HPDIDataServiceHelper.HPDI_BIZDATA_HELPER.queryOriginalCollection(
+                "id, bizitem.id as bizitemid", filter.toArray())) {
+            map.computeIfAbsent(data.getLong("bizitemid"), k -> new ArrayList<>()).add(data);
+        }
+        return map;
+    }
+
+    /**
+     * 其他未审核的同期间提报单中该任职经历的业务数据，加入 itemAndBizDataMap
+     */
+    public static void getUnSubmittedDataMap(List<Long> itemIds, DynamicObject calPeriod, Long empPosOrgRelId,
+            Map<Long, List<DynamicObject>> itemAndBizDataMap, Long currentBillId, IFormView view) {
+        QFilter filter = new QFilter("entryentity.bizitem", "in", itemIds);
+        filter.and("empposorgrel", "=", empPosOrgRelId);
+        filter.and("bizdatabillid", "!=", currentBillId);
+        for (DynamicObject ent : HPDIDataServiceHelper.HPDI_BIZDATABILLENT_HELPER.queryOriginalCollection(
+                "id, bizdatabillid, entryentity.bizitem.id as bizitemid", filter.toArray())) {
+            QFilter billFilter = new QFilter("id", "=", ent.get("bizdatabillid"));
+            billFilter.and("billstatus", "!=", "C");
+            if (calPeriod != null) {
+                billFilter.and("calperiod", "=", calPeriod.getPkValue());
+            }
+            if (HPDIDataServiceHelper.HPDI_BIZDATABILL_HELPER.isExists(billFilter.toArray())) {
+                itemAndBizDataMap.computeIfAbsent(ent.getLong("bizitemid"), k -> new ArrayList<>()).add(ent);
+            }
+        }
+    }
+
+    /**
+     * 界面分录按任职经历、业务项目分组
+     */
+    public static Table<Long, Long, List<DynamicObject>> getCurrentDataEntityItemMap(DynamicObjectCollection entries) {
+        Table<Long, Long, List<DynamicObject>> table = HashBasedTable.create();
+        for (DynamicObject row : entries) {
+            long relId = row.getLong("empposorgrel.id");
+            long itemId = row.getLong("bizitem.id");
+            if (relId == 0L || itemId == 0L) {
+                continue;
+            }
+            List<DynamicObject> rows = table.get(relId, itemId);
+            if (rows == null) {
+                rows = new ArrayList<>();
+                table.put(relId, itemId, rows);
+            }
+            rows.add(row);
+        }
+        return table;
+    }
+
+    /**
+     * 已达最大录入次数的业务项目：已提报、未审核及本单的条数之和不小于最大录入次数（为 0 时不限）
+     */
+    public static List<Long> getNeedRemoveItemIdList(DynamicObjectCollection bizItemColl,
+            Map<Long, Integer> maxInputTimeMap, Map<Long, List<DynamicObject>> itemAndBizDataMap,
+            Table<Long, Long, List<DynamicObject>> bizDataItemTable, Long empPosOrgRelId) {
+        List<Long> remove = new ArrayList<>(10);
+        for (DynamicObject row : bizItemColl) {
+            long itemId = row.getLong("bizitem.id");
+            Integer max = maxInputTimeMap.get(itemId);
+            if (max == null || max <= 0) {
+                continue;
+            }
+            List<DynamicObject> data = itemAndBizDataMap.get(itemId);
+            List<DynamicObject> current = bizDataItemTable.get(empPosOrgRelId, itemId);
+            int count = (data == null ? 0 : data.size()) + (current == null ? 0 : current.size());
+            if (count >= max) {
+                remove.add(itemId);
+            }
+        }
+        return remove;
     }
 }

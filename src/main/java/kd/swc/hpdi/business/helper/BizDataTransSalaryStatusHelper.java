@@ -20,18 +20,19 @@ import kd.bos.orm.query.QFilter;
 public final class BizDataTransSalaryStatusHelper {
 
     /**
-     * 分录业务数据推送状态：待推送算薪、推送算薪中、已推送算薪、推送算薪失败、算薪驳回、撤回中、已撤回、废弃中、已废弃、算薪废弃
+     * 分录业务数据推送状态（同 BizDataStatusEnum 编码）：待推送算薪、推送算薪中、已推送算薪、推送算薪失败、算薪退回、回退中、
+     * 已撤回、放弃中、已禁用、算薪已禁用
      */
     private static final String TO_BE_PUSH = "1";
     private static final String PUSHING_ROW = "2";
     private static final String PUSHED = "3";
     private static final String PUSH_FAIL = "4";
-    private static final String CAL_REJECT = "5";
-    private static final String ROLLING_BACK_ROW = "6";
+    private static final String CAL_REJECT = "6";
+    private static final String ROLLING_BACK_ROW = "9";
     private static final String WITHDRAWN = "7";
-    private static final String ABANDONING_ROW = "8";
-    private static final String ABANDONED = "9";
-    private static final String CAL_ABANDONED = "10";
+    private static final String ABANDONING_ROW = "10";
+    private static final String ABANDONED = "5";
+    private static final String CAL_ABANDONED = "8";
 
     /**
      * 部分状态按先后取第一个出现的分录状态

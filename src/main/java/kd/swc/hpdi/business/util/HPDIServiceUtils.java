@@ -72,4 +72,11 @@ public final class HPDIServiceUtils {
         result.put("data", data);
         return result;
     }
+
+    /**
+     * 按主键查询业务数据模板
+     */
+    public static DynamicObject[] getBizItemGroupById(List<Long> ids) {
+        return new SWCDataServiceHelper("hsbs_bizitemgroup").query(ids.toArray());
+    }
 }

@@ -56,6 +56,12 @@ public class DynamicObject implements Serializable {
     /** Stand-in only: a type widened after the object was made (a cloned entity type). */
     public void setDynamicObjectType(DynamicObjectType type) {
         this.type = type;
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof EntryProp && values.get(p.getName()) instanceof DynamicObjectCollection) {
+                ((DynamicObjectCollection) values.get(p.getName()))
+                        .setDynamicObjectType(((EntryProp) p).getDynamicCollectionItemPropertyType());
+            }
+        }
     }
 
     public DynamicObject getParent() {
@@ -206,5 +212,19 @@ public class DynamicObject implements Serializable {
     @Override
     public String toString() {
         return type.getName() + values;
+    }
+
+    private transient DataEntityState dataEntityState;
+
+    /** The page state of the object's entries. */
+    public DataEntityState getDataEntityState() {
+        if (dataEntityState == null) {
+            dataEntityState = new DataEntityState();
+        }
+        return dataEntityState;
+    }
+
+    public DynamicObject getDynamicObject(IDataEntityProperty property) {
+        return getDynamicObject(property.getName());
     }
 }

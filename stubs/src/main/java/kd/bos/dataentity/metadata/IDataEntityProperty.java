@@ -13,4 +13,9 @@ public interface IDataEntityProperty {
     default kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType getParent() {
         return null;
     }
+
+    /** The value of this property on a data object. */
+    default Object getValue(Object dataEntity) {
+        return ((kd.bos.dataentity.entity.DynamicObject) dataEntity).get(getName());
+    }
 }

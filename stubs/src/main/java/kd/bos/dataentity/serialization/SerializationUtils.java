@@ -42,4 +42,12 @@ public class SerializationUtils {
             throw new IllegalStateException(e);
         }
     }
+
+    public static String toJsonString(Object obj) {
+        return JSON.toJSONString(obj);
+    }
+
+    public static <T> T fromJsonString(String text, Class<T> type) {
+        return text == null ? null : JSON.parseObject(text, type);
+    }
 }

@@ -1,12 +1,25 @@
 /*
  * Stand-in of the platform's EntryGrid (not the platform itself): the grid of an entry with its selected
- * rows.
+ * and focused rows (absolute row indexes). Its items are its column controls: unless a plug-in puts
+ * others there, the view's controls of the entry's fields.
  */
 package kd.bos.form.control;
 
-public class EntryGrid extends Control {
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.form.events.PagerClickListener;
+import kd.bos.form.field.FieldEdit;
+
+public class EntryGrid extends AbstractGrid {
 
     private int[] selectRows = new int[0];
+    private int[] focusRows = new int[0];
+    private String entryKey;
+    private boolean columnsFilled;
+    private final List<PagerClickListener> pagerClickListeners = new ArrayList<>();
 
     public int[] getSelectRows() {
         return selectRows.clone();
@@ -22,42 +35,21 @@ public class EntryGrid extends Control {
     }
 
     public String getEntryKey() {
-        return getKey();
-    }
-    private int[] focusRows = new int[0];
-
-    /** The field editors of the grid's columns. */
-    public java.util.List<kd.bos.form.field.FieldEdit> getFieldEdits() {
-        java.util.List<kd.bos.form.field.FieldEdit> edits = new java.util.ArrayList<>();
-        for (Control item : getItems()) {
-            if (item instanceof kd.bos.form.field.FieldEdit) {
-                edits.add((kd.bos.form.field.FieldEdit) item);
-            }
-        }
-        return edits;
+        return entryKey == null ? getKey() : entryKey;
     }
 
-    /** The grid's column controls: the view's controls of the entry's fields. */
-    public java.util.List<Control> getItems() {
-        java.util.List<Control> items = new java.util.ArrayList<>();
-        kd.bos.entity.property.EntryProp entry = (kd.bos.entity.property.EntryProp) getModel().getDataEntityType()
-                .getProperty(getEntryKey());
-        for (kd.bos.dataentity.metadata.IDataEntityProperty p : entry.getDynamicCollectionItemPropertyType()
-                .getProperties()) {
-            Control column = getView().getControl(p.getName());
-            if (column != null) {
-                items.add(column);
-            }
-        }
-        return items;
+    public void setEntryKey(String entryKey) {
+        this.entryKey = entryKey;
     }
 
-    public void setColumnProperty(String columnKey, String property, Object value) {
-        ((kd.bos.mvc.form.FormView) getView()).record().control(columnKey, property, value);
+    @Override
+    protected int[] selectedRows() {
+        return selectRows;
     }
 
-    public EntryState getEntryState() {
-        return new EntryState(selectRows, focusRows);
+    @Override
+    protected int[] focusedRows() {
+        return focusRows;
     }
 
     /** Stand-in only: the user focuses (clicks into) a row, which becomes the entry's current row. */
@@ -66,15 +58,34 @@ public class EntryGrid extends Control {
         ((kd.bos.mvc.FormDataModel) getModel()).setEntryCurrentRowIndex(getEntryKey(), row);
     }
 
-    private final java.util.List<kd.bos.form.control.events.EntryGridBindDataListener> dataBindListeners =
-            new java.util.ArrayList<>();
-    private final java.util.List<kd.bos.form.events.PagerClickListener> pagerClickListeners = new java.util.ArrayList<>();
-
-    public void addDataBindListener(kd.bos.form.control.events.EntryGridBindDataListener listener) {
-        dataBindListeners.add(listener);
+    @Override
+    public List<Control> getItems() {
+        List<Control> items = super.getItems();
+        if (!columnsFilled && items.isEmpty() && getView() != null) {
+            columnsFilled = true;
+            EntryProp entry = (EntryProp) getModel().getDataEntityType().getProperty(getEntryKey());
+            for (IDataEntityProperty p : entry.getDynamicCollectionItemPropertyType().getProperties()) {
+                Control column = getView().getControl(p.getName());
+                if (column != null) {
+                    items.add(column);
+                }
+            }
+        }
+        return items;
     }
 
-    public void addPagerClickListener(kd.bos.form.events.PagerClickListener listener) {
+    /** The field editors of the grid's columns. */
+    public List<FieldEdit> getFieldEdits() {
+        List<FieldEdit> edits = new ArrayList<>();
+        for (Control item : getItems()) {
+            if (item instanceof FieldEdit) {
+                edits.add((FieldEdit) item);
+            }
+        }
+        return edits;
+    }
+
+    public void addPagerClickListener(PagerClickListener listener) {
         pagerClickListeners.add(listener);
     }
 

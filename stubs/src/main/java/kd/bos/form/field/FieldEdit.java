@@ -19,4 +19,14 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         ((kd.bos.mvc.form.FormView) getView()).record().mustInput.put(getKey(), mustInput);
     }
+
+    private String fieldKey;
+
+    public String getFieldKey() {
+        return fieldKey == null ? getKey() : fieldKey;
+    }
+
+    public void setFieldKey(String fieldKey) {
+        this.fieldKey = fieldKey;
+    }
 }

@@ -73,4 +73,10 @@ public interface IFormPlugin {
 
     default void clientCallBack(kd.bos.form.events.ClientCallBackEvent e) {
     }
+
+    default void getEntityType(kd.bos.entity.datamodel.events.GetEntityTypeEventArgs e) {
+    }
+
+    default void customEvent(kd.bos.form.events.CustomEventArgs e) {
+    }
 }

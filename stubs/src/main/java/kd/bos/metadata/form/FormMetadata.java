@@ -5,6 +5,7 @@ package kd.bos.metadata.form;
 
 import java.util.ArrayList;
 import java.util.List;
+import kd.bos.metadata.AbstractMetadata;
 
 public class FormMetadata {
 
@@ -12,5 +13,14 @@ public class FormMetadata {
 
     public List<ControlAp<?>> getItems() {
         return items;
+    }
+
+    public ControlAp<?> getItemByKey(String key) {
+        for (ControlAp<?> item : items) {
+            if (key.equals(item.getKey())) {
+                return item;
+            }
+        }
+        return null;
     }
 }

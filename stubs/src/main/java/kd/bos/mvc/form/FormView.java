@@ -1,8 +1,9 @@
 /*
  * Part of the platform stand-in (not the platform itself): a form view opened from its metadata, with a
  * model on its entity, controls by key and its plug-ins called in the platform's order: setView,
- * initialize, registerListener, preOpenForm, createNewData / afterCreateNewData (or loadData /
- * afterLoadData for a bill opened by pk), beforeBindData, afterBindData. It records what it shows
+ * initialize, registerListener, preOpenForm, getEntityType / loadCustomControlMetas, createNewData /
+ * afterCreateNewData (or loadData / afterLoadData for a bill opened by pk), beforeBindData, the grids'
+ * first page, afterBindData. It records what it shows
  * (ViewRecord). User actions are calls on it: setting a value through the model, invokeOperation,
  * answerConfirm, closing a child.
  */
@@ -70,6 +71,9 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put("tab", "kd.bos.form.control.Control");
         CONTROL_TYPES.put("toolbar", "kd.bos.form.control.Toolbar");
         CONTROL_TYPES.put("basedataedit", "kd.bos.form.field.BasedataEdit");
+        CONTROL_TYPES.put("container", "kd.bos.form.container.Container");
+        CONTROL_TYPES.put("fieldedit", "kd.bos.form.field.FieldEdit");
+        CONTROL_TYPES.put("customcontrol", "kd.bos.ext.form.control.CustomControl");
     }
 
     protected FormShowParameter showParameter;
@@ -144,11 +148,27 @@ public class FormView implements IFormView {
                 return false;
             }
         }
-        loadCustomControlMetas();
+        kd.bos.entity.datamodel.events.GetEntityTypeEventArgs typeArgs =
+                new kd.bos.entity.datamodel.events.GetEntityTypeEventArgs(model.getDataEntityType());
+        kd.bos.form.events.LoadCustomControlMetasArgs metas = new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
+        for (IFormPlugin plugin : plugins) {
+            plugin.getEntityType(typeArgs);
+            plugin.loadCustomControlMetas(metas);
+        }
+        if (typeArgs.getNewEntityType() != null) {
+            model.setDataEntityType(typeArgs.getNewEntityType());
+        }
+        metas.getItems().forEach(m -> {
+            record.control(String.valueOf(m.get("id")), "customMetas", m);
+            record.control(String.valueOf(m.get("id")), "metadata", m);
+        });
         createData();
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(e);
         }
+        new java.util.LinkedHashSet<>(controls.values()).stream()
+                .filter(c -> c instanceof kd.bos.form.control.AbstractGrid && model.getDataEntity() != null)
+                .forEach(c -> ((kd.bos.form.control.AbstractGrid) c).bindData());
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(e);
         }
@@ -252,16 +272,24 @@ public class FormView implements IFormView {
         if (type == IPageCache.class) {
             return (T) pageCache;
         }
+        if (type == kd.bos.form.plugin.FormViewPluginProxy.class) {
+            return (T) new kd.bos.form.plugin.FormViewPluginProxy(plugins);
+        }
         if (type == kd.bos.form.IClientViewProxy.class) {
             return (T) new kd.bos.form.IClientViewProxy() {
                 @Override
                 public kd.bos.form.control.EntryState getEntryState(String key) {
-                    return ((kd.bos.form.control.EntryGrid) getControl(key)).getEntryState();
+                    kd.bos.form.control.AbstractGrid.GridState state =
+                            ((kd.bos.form.control.AbstractGrid) getControl(key)).getEntryState();
+                    return new kd.bos.form.control.EntryState(state.getSelectedRows(), state.getFocusRows());
                 }
 
                 @Override
                 public void invokeControlMethod(String key, String method, Object... args) {
                     record.updates.add(key + "." + method + " " + java.util.Arrays.deepToString(args));
+                    record.control(key, method + java.util.Arrays.toString(
+                            java.util.Arrays.copyOf(args, Math.max(0, args.length - 1))),
+                            args.length == 0 ? null : args[args.length - 1]);
                 }
             };
         }
@@ -646,6 +674,61 @@ public class FormView implements IFormView {
         }
     }
 
+    private kd.bos.form.container.FormRoot root;
+
+    /** The control tree: the containers of the metadata ("containers": key to item keys) and the rest. */
+    @Override
+    public Control getRootControl() {
+        if (root == null) {
+            root = new kd.bos.form.container.FormRoot();
+            root.setKey("root");
+            root.setView(this);
+            java.util.Set<String> inside = new java.util.HashSet<>();
+            com.alibaba.fastjson.JSONObject containers = Metadata.file(metaNumber).getJSONObject("containers");
+            if (containers != null) {
+                containers.values().forEach(v -> inside.addAll(((com.alibaba.fastjson.JSONArray) v).toJavaList(String.class)));
+            }
+            controls.forEach((k, c) -> {
+                if (!inside.contains(k)) {
+                    root.getItems().add(c);
+                }
+            });
+        }
+        return root;
+    }
+
+    /** Stand-in only: the items of a container of the metadata. */
+    public List<Control> containerItems(String key) {
+        List<Control> items = new ArrayList<>();
+        com.alibaba.fastjson.JSONObject containers = Metadata.file(metaNumber).getJSONObject("containers");
+        if (containers != null && containers.getJSONArray(key) != null) {
+            for (String item : containers.getJSONArray(key).toJavaList(String.class)) {
+                items.add(controls.get(item));
+            }
+        }
+        return items;
+    }
+
+    /**
+     * getControl(key) gives these controls (and the items of containers among them) from now on; the
+     * listeners registered on the key stay with it.
+     */
+    @Override
+    public void createControlIndex(List<Control> list) {
+        for (Control c : list) {
+            Control old = controls.put(c.getKey(), c);
+            if (old instanceof kd.bos.form.control.AbstractGrid && c instanceof kd.bos.form.control.AbstractGrid && old != c) {
+                ((kd.bos.form.control.AbstractGrid) c).adoptListeners((kd.bos.form.control.AbstractGrid) old);
+            }
+            if (old instanceof kd.bos.form.field.BasedataEdit && c instanceof kd.bos.form.field.BasedataEdit && old != c) {
+                ((kd.bos.form.field.BasedataEdit) c).adoptListeners((kd.bos.form.field.BasedataEdit) old);
+            }
+            if (c instanceof kd.bos.form.container.Container) {
+                createControlIndex(((kd.bos.form.container.Container) c).getItems());
+            }
+        }
+    }
+
     @Override
     public void addClientCallBack(String name) {
         clientCallBacks.add(name);
@@ -662,19 +745,5 @@ public class FormView implements IFormView {
                 plugin.clientCallBack(e);
             }
         }
-    }
-
-    private kd.bos.form.container.Container rootControl;
-
-    /** The root container, holding the view's controls as its items. */
-    @Override
-    public Control getRootControl() {
-        if (rootControl == null) {
-            rootControl = new kd.bos.form.container.Container();
-            rootControl.setKey(metaNumber);
-            rootControl.setView(this);
-            rootControl.getItems().addAll(controls.values());
-        }
-        return rootControl;
     }
 }

@@ -116,6 +116,7 @@ public class ListView extends FormView implements IListView {
         BillList billList = getControl("billlistap");
         if (showParameter instanceof ListShowParameter) {
             e.getQFilters().addAll(((ListShowParameter) showParameter).getListFilterParameter().getQFilters());
+            e.getQFilters().add(((ListShowParameter) showParameter).getListFilterParameter().getFilter());
         }
         provider.bind(billList == null ? model.getDataEntityType() : (MainEntityType) billList.getEntityType(),
                 e.getQFilters(), e.getOrderBy());

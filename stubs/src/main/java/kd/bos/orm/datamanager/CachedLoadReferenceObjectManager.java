@@ -11,4 +11,6 @@ public final class CachedLoadReferenceObjectManager {
 
     public static void disableRefBasedataCache(boolean disable) {
     }
+
+    private static final ThreadLocal<Boolean> DISABLED = ThreadLocal.withInitial(() -> Boolean.FALSE);
 }

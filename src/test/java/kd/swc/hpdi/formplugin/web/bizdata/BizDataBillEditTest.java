@@ -145,13 +145,13 @@ class BizDataBillEditTest {
     @Test
     void periodLookupIsNarrowedToTheTemplatesPeriodType() {
         FormView bill = stored(OperationStatus.EDIT);
-        Object ids = ((BasedataEdit) bill.getControl("calperiod")).openF7(-1).getListFilterParameter().getFilter().getValue();
+        Object ids = ((BasedataEdit) bill.getControl("calperiod")).beforeF7Select(-1).getFormShowParameter().getListFilterParameter().getFilter().getValue();
         assertEquals(new HashSet<>(java.util.Arrays.asList(PERIOD1, PERIOD2)), new HashSet<>((List<?>) ids));
-        assertEquals(CNY, ((BasedataEdit) bill.getControl("currency")).openF7(0).getListFilterParameter().getFilter().getValue());
+        assertEquals(CNY, ((BasedataEdit) bill.getControl("currency")).beforeF7Select(0).getFormShowParameter().getListFilterParameter().getFilter().getValue());
 
         update("bizitemgroup", NOTYPE_GROUP);
         bill = stored(OperationStatus.EDIT);
-        ids = ((BasedataEdit) bill.getControl("calperiod")).openF7(-1).getListFilterParameter().getFilter().getValue();
+        ids = ((BasedataEdit) bill.getControl("calperiod")).beforeF7Select(-1).getFormShowParameter().getListFilterParameter().getFilter().getValue();
         assertTrue(((List<?>) ids).isEmpty());
     }
 

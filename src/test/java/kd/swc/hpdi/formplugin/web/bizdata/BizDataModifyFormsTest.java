@@ -25,6 +25,8 @@ import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
+import kd.sdk.swc.hpdi.business.extpoint.bizdatabill.IBizDataBillAddEntryFieldExtPlugin;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Host;
@@ -227,18 +229,18 @@ class BizDataModifyFormsTest {
     @Test
     void pickersAreSingleSelectAndNarrowedToTheRowsBillAndItem() {
         FormView view = vertical(D1, D2);
-        BeforeF7SelectEvent currency = ((BasedataEdit) view.getControl("currency")).openF7("entryentity", 0);
+        BeforeF7SelectEvent currency = ((BasedataEdit) view.getControl("currency")).beforeF7Select(0);
         assertFalse(((ListShowParameter) currency.getFormShowParameter()).isMultiSelect());
         assertEquals(Arrays.asList(CNY, JPY), ids("bd_currency", currency));
-        BeforeF7SelectEvent anyCurrency = ((BasedataEdit) view.getControl("currency")).openF7("entryentity", 1);
+        BeforeF7SelectEvent anyCurrency = ((BasedataEdit) view.getControl("currency")).beforeF7Select(1);
         assertEquals(3, ids("bd_currency", anyCurrency).size());
-        BeforeF7SelectEvent frequency = ((BasedataEdit) view.getControl("calfrequency")).openF7("entryentity", 0);
+        BeforeF7SelectEvent frequency = ((BasedataEdit) view.getControl("calfrequency")).beforeF7Select(0);
         assertFalse(((ListShowParameter) frequency.getFormShowParameter()).isMultiSelect());
 
-        BeforeF7SelectEvent group = ((BasedataEdit) view.getControl("payrollgrp")).openF7("entryentity", 0);
+        BeforeF7SelectEvent group = ((BasedataEdit) view.getControl("payrollgrp")).beforeF7Select(0);
         assertFalse(group.isCancel());
         assertEquals(Arrays.asList(G1), ids("hsas_payrollgrp", group));
-        BeforeF7SelectEvent noBill = ((BasedataEdit) view.getControl("payrollgrp")).openF7("entryentity", 1);
+        BeforeF7SelectEvent noBill = ((BasedataEdit) view.getControl("payrollgrp")).beforeF7Select(1);
         assertTrue(noBill.isCancel());
     }
 
@@ -299,6 +301,7 @@ class BizDataModifyFormsTest {
         Map<String, Object> remark = new java.util.HashMap<>(ImmutableMap.of("key", "remark", "name", "说明",
                 "datatype", "1030_S"));
         ModifyFormFieldExtPlugin.fields = Arrays.asList(remark);
+        HRPlugInProxyFactory.register(IBizDataBillAddEntryFieldExtPlugin.class.getName(), new ModifyFormFieldExtPlugin());
         try {
             FormView view = horizontal();
             assertEquals(ImmutableMap.of("OPERATE_SRC", "page_update", "bizItemGroupId", HG),
@@ -309,6 +312,7 @@ class BizDataModifyFormsTest {
             assertEquals("remark", column.get("key"));
             assertEquals("TEXT", column.get("columnType"));
         } finally {
+            HRPlugInProxyFactory.register(IBizDataBillAddEntryFieldExtPlugin.class.getName(), null);
             ModifyFormFieldExtPlugin.fields = null;
         }
     }

@@ -11,6 +11,7 @@ import kd.bos.stub.Metadata;
 import java.util.ArrayList;
 import java.util.List;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.MainEntityType;
 
 public class SWCEntityServiceHelper {
 
@@ -26,5 +27,11 @@ public class SWCEntityServiceHelper {
     }
 
     private SWCEntityServiceHelper() {
+    }
+
+    /** The properties of an entry's rows. */
+    public static List<IDataEntityProperty> getEntityPropeties(MainEntityType type, String entryKey) {
+        return new ArrayList<>(((EntryProp) type.getProperty(entryKey)).getDynamicCollectionItemPropertyType()
+                .getProperties());
     }
 }

@@ -59,4 +59,9 @@ public final class SWCAppCache implements ISWCAppCache {
     public void clear() {
         values.clear();
     }
+
+    /** Stand-in only: forgets every region. */
+    public static void clearAll() {
+        REGIONS.clear();
+    }
 }

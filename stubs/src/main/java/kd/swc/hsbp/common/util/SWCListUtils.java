@@ -10,4 +10,7 @@ public class SWCListUtils {
     public static boolean isEmpty(List<?> list) {
         return list == null || list.isEmpty();
     }
+
+    private SWCListUtils() {
+    }
 }

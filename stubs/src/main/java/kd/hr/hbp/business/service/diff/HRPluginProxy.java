@@ -12,12 +12,7 @@ import java.util.function.Function;
 public class HRPluginProxy<T> {
 
     private final T defaultImpl;
-    private final List<T> extensions;
-
-    HRPluginProxy(T defaultImpl, List<T> extensions) {
-        this.defaultImpl = defaultImpl;
-        this.extensions = extensions;
-    }
+    private final List<T> extensions = new ArrayList<>();
 
     /** Runs the call on each registered extension, or on the default plug-in when there is none. */
     public <R> List<R> callReplaceIfPresent(Function<T, R> call) {
@@ -30,5 +25,13 @@ public class HRPluginProxy<T> {
             results.add(call.apply(extension));
         }
         return results;
+    }
+
+    public HRPluginProxy(T defaultImpl) {
+        this.defaultImpl = defaultImpl;
+    }
+
+    public void addExtension(T extension) {
+        extensions.add(extension);
     }
 }
