@@ -2,7 +2,8 @@
  * Part of the platform stand-in (not the platform itself): the host's part. It opens a form from its
  * metadata as the platform would (a list for a ListShowParameter, a bill view for a bill or base-data
  * form, else a form view), keeps the open views by page id, and hands custom params to an opened child
- * through a JSON round trip, as they cross the platform's client.
+ * through a JSON round trip, as they cross the platform's client. A bill opened by pk with a plain
+ * BaseShowParameter gets a BillShowParameter of the same values, as a bill page takes it.
  */
 package kd.bos.stub;
 
@@ -12,6 +13,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import com.alibaba.fastjson.JSON;
 
+import kd.bos.base.BaseShowParameter;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
@@ -55,10 +58,31 @@ public final class Host {
             parameter.setParentPageId(parent.getPageId());
             parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
         }
+        if ("bill".equals(type) && parameter instanceof BaseShowParameter && !(parameter instanceof BillShowParameter)) {
+            parameter = asBill((BaseShowParameter) parameter);
+        }
         view.initialize(parameter, number, parent);
         VIEWS.put(parameter.getPageId(), view);
         view.open();
         return view;
+    }
+
+    private static BillShowParameter asBill(BaseShowParameter base) {
+        BillShowParameter bill = new BillShowParameter();
+        bill.setFormId(base.getFormId());
+        bill.setPageId(base.getPageId());
+        bill.setParentPageId(base.getParentPageId());
+        bill.setParentFormId(base.getParentFormId());
+        bill.setCaption(base.getCaption());
+        bill.setAppId(base.getAppId());
+        bill.setOpenStyle(base.getOpenStyle());
+        bill.setCloseCallBack(base.getCloseCallBack());
+        bill.setStatus(base.getStatus());
+        bill.setCustomParams(base.getCustomParams());
+        bill.setSendToClient(base.isSendToClient());
+        bill.setHasRight(base.isHasRight());
+        bill.setPkId(base.getPkId());
+        return bill;
     }
 
     public static FormView view(String pageId) {

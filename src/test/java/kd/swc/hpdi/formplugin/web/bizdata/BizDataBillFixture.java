@@ -52,7 +52,7 @@ final class BizDataBillFixture {
                 + " \"hsbs_calperiodtype\": [{\"id\": 3000000000401, \"entryentity\": [{\"id\": 3000000000411},"
                 + " {\"id\": 3000000000412}]}],"
                 + " \"hsbs_calperiod\": [{\"id\": 3000000000411, \"number\": \"2026-01\"}, {\"id\": 3000000000412, \"number\": \"2026-02\"}],"
-                + " \"hsbs_bizdataobjrule\": [{\"id\": 3000000000501, \"version\": \"V3\"}],"
+                + " \"hsbs_bizdataobjrule\": [{\"id\": 3000000000501, \"version\": \"V3\", \"isdefault\": true}],"
                 + " \"hsbs_bizitemgroup\": [{\"id\": 3000000000601, \"modeltype\": \"1\", \"cycletype\": \"0\","
                 + " \"calperiodtype\": 3000000000401, \"createorg\": 3000000000011, \"currencyfilltype\": \"2\","
                 + " \"sysfillcurrency\": 3000000000031, \"submitrangectl\": \"2\", \"bizdataobjrule\": 3000000000501,"

@@ -36,6 +36,7 @@ final class BizDataBillSeed {
         Store.get().seed(("{'bos_org': [{'id': O1, 'name': 'O1'}, {'id': O2, 'name': 'O2'}],"
                 + " 'hsbs_calperiodtype': [{'id': 3000000000501, 'number': 'M'}],"
                 + " 'hsbs_calperiod': [{'id': 3000000000601, 'number': '2026-12'}],"
+                + " 'hsbs_bizdataobjrule': [{'id': 3000000000701, 'isdefault': true}],"
                 + " 'hsbs_bizitem': [{'id': I1, 'number': 'I1', 'enable': '1', 'status': 'C', 'cycle': true},"
                 + "  {'id': I2, 'number': 'I2', 'enable': '1', 'status': 'C', 'cycle': false},"
                 + "  {'id': I3, 'number': 'I3', 'enable': '1', 'status': 'A'}],"
