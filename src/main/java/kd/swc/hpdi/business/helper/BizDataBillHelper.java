@@ -19,10 +19,7 @@ import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
  */
 public final class BizDataBillHelper {
 
-    /**
-     * 横表打开时自动计算合计
-     */
-    private static final boolean AUTO_CALC_SUMMARY = true;
+    private static final String AUTO_CALC_SUMMARY = "SWC_HPDI_BIZDATABILL_AUTOCALCSUMMARY";
 
     private BizDataBillHelper() {
     }
@@ -34,8 +31,14 @@ public final class BizDataBillHelper {
         view.setVisible(BizDataBillEntryHelper.isHorizontalTable(view), "btn_calsummary");
     }
 
+    /**
+     * 系统参数：横表是否自动计算汇总行
+     */
     public static boolean isAutoCalcSummary() {
-        return AUTO_CALC_SUMMARY;
+        CustomParam param = new CustomParam();
+        param.getSearchKeySet().add(AUTO_CALC_SUMMARY);
+        Map<String, String> values = SystemParamServiceHelper.loadCustomParameterFromCache(param);
+        return "true".equalsIgnoreCase(values.get(AUTO_CALC_SUMMARY));
     }
 
     /**

@@ -112,7 +112,7 @@ public abstract class AbstractGrid extends Container {
     }
 
     public void setColumnProperty(String columnKey, String property, Object value) {
-        show(columnKey + "." + property, value);
+        ((kd.bos.mvc.form.FormView) getView()).record().control(columnKey, property, value);
     }
 
     /** The model's rows from start (inclusive) to end (exclusive). */

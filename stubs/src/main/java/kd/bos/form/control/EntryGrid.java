@@ -1,7 +1,8 @@
 /*
  * Stand-in of the platform's EntryGrid (not the platform itself): the grid of an entry with its selected
- * and focused rows (absolute row indexes). Its items are its column controls: unless a plug-in puts
- * others there, the view's controls of the entry's fields.
+ * and focused rows (absolute row indexes). Its items are its column controls: for the view's own grid,
+ * unless a plug-in puts others there, the view's controls of the entry's fields; a grid a plug-in builds
+ * has only the columns it is given.
  */
 package kd.bos.form.control;
 
@@ -61,10 +62,11 @@ public class EntryGrid extends AbstractGrid {
     @Override
     public List<Control> getItems() {
         List<Control> items = super.getItems();
-        if (!columnsFilled && items.isEmpty() && getView() != null) {
+        if (!columnsFilled && getView() != null && getView().getControl(getKey()) == this) {
             columnsFilled = true;
             EntryProp entry = (EntryProp) getModel().getDataEntityType().getProperty(getEntryKey());
-            for (IDataEntityProperty p : entry.getDynamicCollectionItemPropertyType().getProperties()) {
+            for (IDataEntityProperty p : items.isEmpty() ? entry.getDynamicCollectionItemPropertyType().getProperties()
+                    : new ArrayList<IDataEntityProperty>()) {
                 Control column = getView().getControl(p.getName());
                 if (column != null) {
                     items.add(column);

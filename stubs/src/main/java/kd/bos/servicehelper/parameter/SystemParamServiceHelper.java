@@ -11,7 +11,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.param.CustomParam;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class SystemParamServiceHelper {
 
@@ -22,19 +21,5 @@ public class SystemParamServiceHelper {
             values.put(row.getString("key"), row.getString("value"));
         }
         return values;
-    }
-
-    private static final Map<String, String> PARAMS = new ConcurrentHashMap<>();
-
-    private SystemParamServiceHelper() {
-    }
-
-    /** Stand-in only: the administrator sets a custom parameter (null removes it). */
-    public static void setCustomParameter(String key, String value) {
-        if (value == null) {
-            PARAMS.remove(key);
-        } else {
-            PARAMS.put(key, value);
-        }
     }
 }

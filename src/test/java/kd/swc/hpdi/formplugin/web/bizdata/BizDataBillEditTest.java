@@ -127,6 +127,7 @@ class BizDataBillEditTest {
     @Test
     void horizontalTableTotalsItsItemColumns() {
         update("bizitemgroup", HGROUP);
+        Store.get().seed("{\"bos_customparam\": [{\"key\": \"SWC_HPDI_BIZDATABILL_AUTOCALCSUMMARY\", \"value\": \"true\"}]}");
         FormView bill = stored(OperationStatus.VIEW);
         assertTrue(bill.record().updates.contains("clientCallBack calSummary"));
         bill.invokeOperation("donothing_calsummary");

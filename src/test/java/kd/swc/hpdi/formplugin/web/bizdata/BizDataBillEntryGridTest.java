@@ -26,7 +26,6 @@ import kd.bos.form.control.Control;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.mvc.form.FormView;
 import kd.bos.form.container.Container;
-import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 import kd.bos.stub.Host;
 import kd.bos.stub.Metadata;
 import kd.bos.stub.Store;
@@ -146,9 +145,9 @@ class BizDataBillEntryGridTest {
                 "bizdatastatus", "enttranssalarystatus", "errormsg", "submiterror", "bizdatacode", "sumcol"), columns);
         BizDataBillEntryGrid grid = bill.getControl("entryentity");
         assertEquals(columns, grid.getItems().stream().map(Control::getKey).collect(Collectors.toList()));
-        assertEquals(Boolean.TRUE, bill.record().control("entryentity", "employee_empnumber.isFixed"));
+        assertEquals(Boolean.TRUE, bill.record().control("employee_empnumber", "isFixed"));
         assertTrue(bill.getModel().getProperty("employee_empnumber") != null);
-        assertNull(Metadata.entityType("hpdi_bizdatabill").getAllEntities().get("entryentity").getProperty("bizitem"));
+        assertNull(Metadata.entityType("hpdi_bizdatabill").getAllEntities().get("entryentity").getProperty("employee_empnumber"));
         assertTrue(((Container) bill.getControl("flexpanelap6")).getItems().contains(grid));
         // the grid pages the bill's stored entries, with the relation's fields
         assertEquals(12, bill.record().control("entryentity", "rowCount"));
@@ -208,13 +207,9 @@ class BizDataBillEntryGridTest {
         assertEquals("1.5", first.get("bi001"));
         assertEquals("B1", first.get("bi002"));
         assertFalse(bill.record().updates.contains("clientCallBack calSummary"));
-        SystemParamServiceHelper.setCustomParameter("SWC_HPDI_BIZDATABILL_AUTOCALCSUMMARY", "true");
-        try {
-            FormView summed = open("hpdi_bizdatabill", HBILL);
-            assertTrue(summed.record().updates.contains("clientCallBack calSummary"));
-        } finally {
-            SystemParamServiceHelper.setCustomParameter("SWC_HPDI_BIZDATABILL_AUTOCALCSUMMARY", null);
-        }
+        Store.get().seed("{\"bos_customparam\": [{\"key\": \"SWC_HPDI_BIZDATABILL_AUTOCALCSUMMARY\", \"value\": \"true\"}]}");
+        FormView summed = open("hpdi_bizdatabill", HBILL);
+        assertTrue(summed.record().updates.contains("clientCallBack calSummary"));
     }
 
     @Test
