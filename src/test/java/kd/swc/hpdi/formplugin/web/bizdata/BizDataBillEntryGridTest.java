@@ -54,8 +54,8 @@ class BizDataBillEntryGridTest {
     /** Two groups over items I1 (number, max 1), I2 (text) and I3 (cycle, max 1); 12 entries on the vertical bill. */
     static void seed() {
         Host.reset();
-        StringBuilder s = new StringBuilder("{\"bos_org\": [{\"id\": " + ORG + ", \"number\": \"O1\", \"name\": \"总部\"}],"
-                + "\"haos_adminorghr\": [{\"id\": 3000000001002, \"name\": \"薪酬部\"}],"
+        StringBuilder s = new StringBuilder("{\"bos_org\": [{\"id\": " + ORG + ", \"number\": \"O1\", \"name\": \"总部\"},"
+                + " {\"id\": 3000000001002, \"name\": \"薪酬部\"}],"
                 + "\"hsbs_datatype\": [{\"id\": 3000000001011, \"number\": \"1010_S\"}, {\"id\": 3000000001012, \"number\": \"1030_S\"}],"
                 + "\"hsbs_bizitem\": ["
                 + item(I1, "BI001", "加班时长", "3000000001011", false, 1, ", \"earliestdate\": \"2026-01-05\"") + ","
@@ -73,12 +73,12 @@ class BizDataBillEntryGridTest {
                 + "\"hsbs_calperiod\": [{\"id\": " + PERIOD + ", \"number\": \"2026-03\"}],"
                 + "\"hsas_payrollgrp\": [{\"id\": 3000000001061, \"org\": " + ORG + "}, {\"id\": 3000000001062, \"org\": 1}],"
                 + "\"hpdi_bizdatabill\": [" + bill(VBILL, VGROUP, "BD-V", 12) + "," + bill(HBILL, HGROUP, "BD-H", 3) + "],"
-                + "\"hrpi_employee\": [");
+                + "\"hsbs_employee\": [");
         for (int i = 1; i <= 12; i++) {
             s.append(i > 1 ? "," : "").append("{\"id\": ").append(3000000001400L + i).append(", \"empnumber\": \"E")
                     .append(100 + i).append("\", \"name\": \"员工").append(i).append("\"}");
         }
-        s.append("], \"hrpi_empposorgrel\": [");
+        s.append("], \"hsbs_empposorgrel\": [");
         for (int i = 1; i <= 12; i++) {
             s.append(i > 1 ? "," : "").append("{\"id\": ").append(REL + i).append(", \"number\": \"R").append(i)
                     .append("\", \"isprimary\": true, \"employee\": ").append(3000000001400L + i).append("}");
@@ -238,6 +238,7 @@ class BizDataBillEntryGridTest {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("hpdi_bizdatabill");
         parameter.setCustomParam("bizItemGroupId", 3000000001049L);
+        parameter.setCustomParam("mulBizItemIds", Collections.singletonList(3000000001029L));
         FormView fresh = Host.open(parameter);
         fresh.getModel().setValue("bizitemgroup", 3000000001049L);
         fresh.invokeOperation("submit");

@@ -26,7 +26,7 @@ class BizDataBillMobEditTest {
     @BeforeEach
     void setUp() {
         BizDataBillEntryGridTest.seed();
-        Store.get().seed("{\"hsbs_bizdatapaynode\": [{\"bizitemgroup\": " + BizDataBillEntryGridTest.VGROUP
+        Store.get().seed("{\"hsas_paynode\": [{\"bizitemgroup\": " + BizDataBillEntryGridTest.VGROUP
                 + ", \"periodnumber\": \"2026-03\", \"org\": " + BizDataBillEntryGridTest.ORG
                 + ", \"endtime\": \"2099-12-31 18:00:00\"}]}");
     }

@@ -1,11 +1,7 @@
 /*
- * Replacement of the sibling library's grid utilities (not the library itself): cell styles sent to
- * the client.
+ * Replacement of the sibling library's grid utilities (not the library itself).
  */
 package kd.swc.hsbp.common.util;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import kd.bos.form.IClientViewProxy;
 
@@ -14,11 +10,8 @@ public final class SWCGridUtils {
     private SWCGridUtils() {
     }
 
-    public static void setGridStyle(IClientViewProxy proxy, String entryKey, int row, String fieldKey, String foreColor) {
-        Map<String, Object> style = new HashMap<>(4);
-        style.put("row", row);
-        style.put("fieldKey", fieldKey);
-        style.put("fc", foreColor);
-        proxy.invokeControlMethod(entryKey, "setCellStyle", style);
+    /** Colours the text of one cell of an entry grid (absolute row). */
+    public static void setGridStyle(IClientViewProxy proxy, String entryKey, int row, String field, String color) {
+        proxy.invokeControlMethod(entryKey, "setCellStyle", row, field, color);
     }
 }
