@@ -26,7 +26,7 @@ public class BillView extends FormView implements IBillView {
     }
 
 
-    /** A refresh reloads a stored bill from the store and binds it again. */
+    /** A refresh reloads a stored bill from the store and binds it again, its grids too. */
     @Override
     protected kd.bos.entity.operate.result.OperationResult execute(String type,
             kd.bos.entity.datamodel.ListSelectedRowCollection selected) {
@@ -40,6 +40,9 @@ public class BillView extends FormView implements IBillView {
             for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
                 plugin.beforeBindData(e);
             }
+            new java.util.LinkedHashSet<>(controls.values()).stream()
+                    .filter(c -> c instanceof kd.bos.form.control.AbstractGrid)
+                    .forEach(c -> ((kd.bos.form.control.AbstractGrid) c).bindData());
             for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
                 plugin.afterBindData(e);
             }

@@ -96,8 +96,8 @@ class BizDataBillEditTest {
             assertEquals(Boolean.FALSE, bill.record().visible.get(key), key);
         }
         assertEquals(Boolean.TRUE, bill.record().visible.get("labelsubmit"));
-        assertTrue(bill.record().updates.stream().anyMatch(u -> u.contains("bizdatastatus") && u.contains("row=0")));
-        assertFalse(bill.record().updates.stream().anyMatch(u -> u.contains("bizdatastatus") && u.contains("row=1")));
+        assertEquals("#FD6C6A", bill.record().control("entryentity", "setCellStyle[0, bizdatastatus]"));
+        assertNull(bill.record().control("entryentity", "setCellStyle[1, bizdatastatus]"));
 
         update("billstatus", "C");
         bill = stored(OperationStatus.VIEW);

@@ -261,9 +261,9 @@ class BizDataBillEntryGridTest {
         bill.invokeOperation("donothing_deleteentry");
         assertEquals("选中的3条记录删除后将无法恢复，是否继续？", bill.record().lastConfirm().message);
         bill.answerConfirm("deleteentry_confirm", MessageBoxResult.Yes);
-        // the new row lacks its must-input values, so the save fails and the ids stay pending
+        // the new row lacks its must-input values, so the save fails (the edit page refreshes) and the ids stay pending
         assertEquals(Arrays.asList("donothing_deleteentry: cancelled", "donothing_deleteentry: success", "save: failed",
-                "modify: success"), bill.record().operations);
+                "refresh: success", "modify: success"), bill.record().operations);
         assertEquals((ENT + 1) + "," + (ENT + 3), bill.getPageCache().get("deleteentryids"));
         // the bizitem lookup reads the pending ids
         assertTrue(bizItemLookup(bill, 0) != null);
