@@ -69,11 +69,11 @@ final class BizDataBillFixture {
                 + " \"billstatus\": \"A\", \"billtype\": \"1\", \"org\": 3000000000011, \"adminorg\": 3000000000012,"
                 + " \"bizitemgroup\": 3000000000601, \"calperiod\": 3000000000411, \"mulbizitem\": [3000000000301, 3000000000302],"
                 + " \"creator\": 3000000000021, \"createtime\": \"2026-01-05 09:00:00\", \"bizdatacount\": 2,"
-                + " \"transsalarystatus\": \"10\", \"entryentity\": [{\"id\": 3000000000111, \"personnumber\": \"E1\","
-                + " \"bizitem\": 3000000000301, \"value\": \"1.5\", \"bizdatastatus\": \"2\"}, {\"id\": 3000000000112,"
-                + " \"personnumber\": \"E2\", \"bizitem\": 3000000000302, \"value\": \"100\", \"bizdatastatus\": \"1\"}]}],"
-                + " \"hpdi_bizdatabillent\": [{\"id\": 3000000000111, \"bizdatabillid\": 3000000000101, \"enttranssalarystatus\": \"1\"},"
-                + " {\"id\": 3000000000112, \"bizdatabillid\": 3000000000101, \"enttranssalarystatus\": \"1\"}]}");
+                + " \"transsalarystatus\": \"10\"}],"
+                + " \"hpdi_bizdatabillent\": [{\"id\": 3000000000111, \"bizdatabillid\": 3000000000101, \"enttranssalarystatus\": \"1\","
+                + " \"bizdatastatus\": \"2\", \"entryentity\": [{\"bizitem\": 3000000000301, \"value\": \"1.5\"}]},"
+                + " {\"id\": 3000000000112, \"bizdatabillid\": 3000000000101, \"enttranssalarystatus\": \"1\","
+                + " \"bizdatastatus\": \"1\", \"entryentity\": [{\"bizitem\": 3000000000302, \"value\": \"100\"}]}]}");
     }
 
     /** Sets header fields of the stored bill. */
