@@ -97,11 +97,12 @@ public final class Host {
         mainView = view;
     }
 
-    /** Forgets every view, page cache and stored object, and restores the default user. */
+    /** Forgets every view, page cache, app cache and stored object, and restores the default user. */
     public static void reset() {
         VIEWS.clear();
         mainView = null;
         PageCache.clearAll();
+        kd.swc.hsbp.common.cache.SWCAppCache.clearAll();
         Store.get().clear();
         RequestContext.set(new RequestContext());
     }

@@ -47,8 +47,8 @@ final class BizDataBillFixture {
                 + " \"hsbs_datatype\": [{\"id\": 1010, \"number\": \"num\"}, {\"id\": 1020, \"number\": \"amount\"}],"
                 + " \"bd_currency\": [{\"id\": 3000000000031, \"name\": \"人民币\", \"amtprecision\": 2, \"enable\": \"1\"}],"
                 + " \"hsbs_bizitem\": [{\"id\": 3000000000301, \"number\": \"B001\", \"name\": \"加班时数\", \"datatype\": 1010,"
-                + " \"scalelimit\": 2}, {\"id\": 3000000000302, \"number\": \"B002\", \"name\": \"补贴\", \"datatype\": 1020,"
-                + " \"scalelimit\": 2}, {\"id\": 3000000000303, \"number\": \"B003\", \"name\": \"轮换\", \"cycle\": true, \"enable\": \"1\", \"status\": \"C\"}],"
+                + " \"scalelimit\": 2, \"enable\": \"1\", \"status\": \"C\"}, {\"id\": 3000000000302, \"number\": \"B002\", \"name\": \"补贴\", \"datatype\": 1020,"
+                + " \"scalelimit\": 2, \"enable\": \"1\", \"status\": \"C\"}, {\"id\": 3000000000303, \"number\": \"B003\", \"name\": \"轮换\", \"cycle\": true, \"enable\": \"1\", \"status\": \"C\"}],"
                 + " \"hsbs_calperiodtype\": [{\"id\": 3000000000401, \"entryentity\": [{\"id\": 3000000000411},"
                 + " {\"id\": 3000000000412}]}],"
                 + " \"hsbs_calperiod\": [{\"id\": 3000000000411, \"number\": \"2026-01\"}, {\"id\": 3000000000412, \"number\": \"2026-02\"}],"
@@ -56,10 +56,10 @@ final class BizDataBillFixture {
                 + " \"hsbs_bizitemgroup\": [{\"id\": 3000000000601, \"modeltype\": \"1\", \"cycletype\": \"0\","
                 + " \"calperiodtype\": 3000000000401, \"createorg\": 3000000000011, \"currencyfilltype\": \"2\","
                 + " \"sysfillcurrency\": 3000000000031, \"submitrangectl\": \"2\", \"bizdataobjrule\": 3000000000501,"
-                + " \"entryentity\": [{\"bizitem\": 3000000000301},"
-                + " {\"bizitem\": 3000000000302}]},"
+                + " \"entryentity\": [{\"bizitem\": 3000000000301, \"usestatus\": \"1\"},"
+                + " {\"bizitem\": 3000000000302, \"usestatus\": \"1\"}]},"
                 + " {\"id\": 3000000000602, \"modeltype\": \"2\", \"cycletype\": \"1\", \"createorg\": 3000000000011,"
-                + " \"entryentity\": [{\"bizitem\": 3000000000301}, {\"bizitem\": 3000000000302},"
+                + " \"entryentity\": [{\"bizitem\": 3000000000301, \"usestatus\": \"1\"}, {\"bizitem\": 3000000000302, \"usestatus\": \"1\"},"
                 + " {\"bizitem\": 3000000000303, \"usestatus\": \"1\"}]},"
                 + " {\"id\": 3000000000603, \"modeltype\": \"1\", \"entryentity\": [{\"bizitem\": 3000000000301}]}],"
                 + " \"hsas_paynode\": [{\"bizitemgroup\": 3000000000601, \"periodnumber\": \"2026-01\", \"org\": 3000000000011,"
@@ -71,9 +71,9 @@ final class BizDataBillFixture {
                 + " \"creator\": 3000000000021, \"createtime\": \"2026-01-05 09:00:00\", \"bizdatacount\": 2,"
                 + " \"transsalarystatus\": \"10\"}],"
                 + " \"hpdi_bizdatabillent\": [{\"id\": 3000000000111, \"bizdatabillid\": 3000000000101, \"enttranssalarystatus\": \"1\","
-                + " \"bizdatastatus\": \"2\", \"entryentity\": [{\"bizitem\": 3000000000301, \"value\": \"1.5\"}]},"
+                + " \"bizdatastatus\": \"2\", \"entryentity\": [{\"bizitem\": 3000000000301, \"value\": \"1.5\", \"effectivedate\": \"2026-01-01\"}]},"
                 + " {\"id\": 3000000000112, \"bizdatabillid\": 3000000000101, \"enttranssalarystatus\": \"1\","
-                + " \"bizdatastatus\": \"1\", \"entryentity\": [{\"bizitem\": 3000000000302, \"value\": \"100\"}]}]}");
+                + " \"bizdatastatus\": \"1\", \"entryentity\": [{\"bizitem\": 3000000000302, \"value\": \"100\", \"effectivedate\": \"2026-01-01\"}]}]}");
     }
 
     /** Sets header fields of the stored bill. */
