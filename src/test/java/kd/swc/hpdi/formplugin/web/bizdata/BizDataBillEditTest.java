@@ -171,10 +171,11 @@ class BizDataBillEditTest {
         bill.getModel().setValue("value", "abc", 0);
         assertTrue(bill.record().lastMessage().contains("须填写数值"));
 
-        bill.getModel().setValue("expirydate", new java.util.Date(0L), 0);
+        // the stored row takes effect on 2026-01-01: an expiry a month later, then an effective date past it
+        bill.getModel().setValue("expirydate", new java.util.Date(1769904000000L), 0);
         bill.getModel().setValue("effectivedate", new java.util.Date(), 0);
         assertEquals("error: 生效日期不能晚于失效日期。", bill.record().lastMessage());
-        assertNull(bill.getModel().getValue("effectivedate", 0));
+        assertEquals(1767225600000L, ((java.util.Date) bill.getModel().getValue("effectivedate", 0)).getTime());
     }
 
     @Test
@@ -309,6 +310,8 @@ class BizDataBillEditTest {
         assertEquals("1", storedRow(ROW1).getString("dataapprovestatus"));
         assertNull(storedRow(ROW2).get("dataapprovestatus"));
 
+        // the bill refreshed when the dialog closed, which rebuilds its grid: select again
+        ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0, 1});
         bill.invokeOperation("docancel");
         lastChild(bill).invokeOperation("dosave");
         assertEquals("2", storedRow(ROW1).getString("dataapprovestatus"));
