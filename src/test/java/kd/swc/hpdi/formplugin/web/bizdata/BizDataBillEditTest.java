@@ -245,7 +245,10 @@ class BizDataBillEditTest {
 
         bill.getModel().setValue("bizitemgroup", HGROUP);
         answer(bill, "delete_entry_confirm", true);
-        assertEquals(HGROUP, storedBill().getLong("bizitemgroup.id"));
+        // Yes saves the bill, and the entry-grid plug-in's save guard (resetMulbizitem) first writes
+        // the stored template back
+        assertTrue(bill.record().operations.contains("save: success"));
+        assertEquals(GROUP, storedBill().getLong("bizitemgroup.id"));
         assertTrue(storedBill().getDynamicObjectCollection("entryentity").isEmpty());
         assertNull(bill.getModel().getValue("calperiod"));
     }
