@@ -22,13 +22,6 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCPermissionServiceHelper;
 import kd.swc.hsbp.common.cache.SWCAppCache;
-import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.entity.property.DecimalProp;
-import kd.bos.entity.property.EntryProp;
-import kd.bos.entity.property.IntegerProp;
-import kd.bos.form.control.Control;
-import kd.bos.form.control.EntryGrid;
-import kd.bos.form.field.BasedataEdit;
 import kd.bos.mvc.cache.PageCache;
 
 /**
@@ -280,11 +273,6 @@ public final class BizDataBillEntryHelper {
      */
     public static String getNewKey(String key) {
         return key.replace('.', '_');
-    }
-
-    private static IDataEntityProperty entryProperty(IFormView view, String key) {
-        EntryProp entry = (EntryProp) view.getModel().getDataEntityType().getProperty("entryentity");
-        return entry.getDynamicCollectionItemPropertyType().getProperty(key);
     }
 
     /**
