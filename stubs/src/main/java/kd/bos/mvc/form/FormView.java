@@ -158,10 +158,8 @@ public class FormView implements IFormView {
         if (typeArgs.getNewEntityType() != null) {
             model.setDataEntityType(typeArgs.getNewEntityType());
         }
-        metas.getItems().forEach(m -> {
-            record.control(String.valueOf(m.get("id")), "customMetas", m);
-            record.control(String.valueOf(m.get("id")), "metadata", m);
-        });
+        // the plug-ins' custom control metadata; each map overrides the metadata of the control it names
+        metas.getItems().forEach(m -> record.control(String.valueOf(m.get("id")), "metadata", m));
         createData();
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(e);
@@ -619,18 +617,6 @@ public class FormView implements IFormView {
     static {
         // the abandon operation marks a bill abandoned (F)
         BILL_STATUS.put("abandon", "F");
-    }
-
-    /** The plug-ins' custom control metadata; each map overrides the metadata of the control it names. */
-    private void loadCustomControlMetas() {
-        kd.bos.form.events.LoadCustomControlMetasArgs args =
-                new kd.bos.form.events.LoadCustomControlMetasArgs(showParameter);
-        for (IFormPlugin plugin : plugins) {
-            plugin.loadCustomControlMetas(args);
-        }
-        for (Map<String, Object> control : args.getItems()) {
-            record.control(String.valueOf(control.get("id")), "metadata", control);
-        }
     }
 
     /**

@@ -138,7 +138,7 @@ class BizDataBillEntryGridTest {
     @SuppressWarnings("unchecked")
     void gridColumnsComeFromTheRuleTheItemsAndTheFixedFields() {
         FormView bill = open("hpdi_bizdatabill", VBILL);
-        Map<String, Object> metas = (Map<String, Object>) bill.record().control("entryentity", "customMetas");
+        Map<String, Object> metas = (Map<String, Object>) bill.record().control("entryentity", "metadata");
         List<String> columns = keys((List<Map<String, Object>>) metas.get("columns"));
         assertEquals(Arrays.asList("empposorgrel", "employee_empnumber", "employee", "bizdate", "payrollgrp", "bizitem",
                 "value", "currency", "effectivedate", "expirydate", "remark", "dataapprovestatus", "approvedesc",
@@ -180,7 +180,7 @@ class BizDataBillEntryGridTest {
             });
         try {
             FormView bill = open("hpdi_bizdatabill", VBILL);
-            Map<String, Object> metas = (Map<String, Object>) bill.record().control("entryentity", "customMetas");
+            Map<String, Object> metas = (Map<String, Object>) bill.record().control("entryentity", "metadata");
             List<String> columns = keys((List<Map<String, Object>>) metas.get("columns"));
             assertEquals("remark", columns.get(0));
             assertEquals("note", columns.get(columns.indexOf("value") + 1));
@@ -197,7 +197,7 @@ class BizDataBillEntryGridTest {
     @SuppressWarnings("unchecked")
     void horizontalGroupGivesOneColumnPerChosenItemEachWithItsOwnDateBounds() {
         FormView bill = open("hpdi_bizdatabill", HBILL);
-        Map<String, Object> metas = (Map<String, Object>) bill.record().control("entryentity", "customMetas");
+        Map<String, Object> metas = (Map<String, Object>) bill.record().control("entryentity", "metadata");
         List<Map<String, Object>> columns = (List<Map<String, Object>>) metas.get("columns");
         List<String> keys = keys(columns);
         assertEquals(Arrays.asList("bi001", "bi002"), keys.subList(5, 7));
