@@ -5,7 +5,6 @@ package kd.bos.metadata.form;
 
 import java.util.ArrayList;
 import java.util.List;
-import kd.bos.metadata.AbstractMetadata;
 
 public class FormMetadata {
 

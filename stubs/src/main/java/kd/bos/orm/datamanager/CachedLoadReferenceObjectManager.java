@@ -11,6 +11,4 @@ public final class CachedLoadReferenceObjectManager {
 
     public static void disableRefBasedataCache(boolean disable) {
     }
-
-    private static final ThreadLocal<Boolean> DISABLED = ThreadLocal.withInitial(() -> Boolean.FALSE);
 }
