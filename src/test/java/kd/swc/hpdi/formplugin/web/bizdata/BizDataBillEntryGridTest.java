@@ -54,8 +54,8 @@ class BizDataBillEntryGridTest {
     /** Two groups over items I1 (number, max 1), I2 (text) and I3 (cycle, max 1); 12 entries on the vertical bill. */
     static void seed() {
         Host.reset();
-        StringBuilder s = new StringBuilder("{\"bos_org\": [{\"id\": " + ORG + ", \"number\": \"O1\", \"name\": \"总部\"},"
-                + " {\"id\": 3000000001002, \"name\": \"薪酬部\"}],"
+        StringBuilder s = new StringBuilder("{\"bos_org\": [{\"id\": " + ORG + ", \"number\": \"O1\", \"name\": \"总部\"}],"
+                + "\"haos_adminorghr\": [{\"id\": 3000000001002, \"name\": \"薪酬部\"}],"
                 + "\"hsbs_datatype\": [{\"id\": 3000000001011, \"number\": \"1010_S\"}, {\"id\": 3000000001012, \"number\": \"1030_S\"}],"
                 + "\"hsbs_bizitem\": ["
                 + item(I1, "BI001", "加班时长", "3000000001011", false, 1, ", \"earliestdate\": \"2026-01-05\"") + ","

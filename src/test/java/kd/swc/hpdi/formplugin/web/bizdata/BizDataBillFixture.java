@@ -43,6 +43,7 @@ final class BizDataBillFixture {
         Host.reset();
         Store.get().seed("{\"bos_org\": [{\"id\": 3000000000011, \"name\": \"O1\"}, {\"id\": 3000000000012, \"name\": \"A1\"},"
                 + " {\"id\": 3000000000013, \"name\": \"A2\"}],"
+                + " \"haos_adminorghr\": [{\"id\": 3000000000012, \"name\": \"A1\"}, {\"id\": 3000000000013, \"name\": \"A2\"}],"
                 + " \"bos_user\": [{\"id\": 3000000000021, \"name\": \"张三\"}],"
                 + " \"hsbs_datatype\": [{\"id\": 1010, \"number\": \"num\"}, {\"id\": 1020, \"number\": \"amount\"}],"
                 + " \"bd_currency\": [{\"id\": 3000000000031, \"name\": \"人民币\", \"amtprecision\": 2, \"enable\": \"1\"}],"
