@@ -91,4 +91,7 @@ public interface IFormView {
     void createControlIndex(java.util.List<kd.bos.form.control.Control> controls);
 
     void addClientCallBack(String name);
+
+    /** Offers the file at that address (the temporary file store's) to the user for download. */
+    void download(String url);
 }

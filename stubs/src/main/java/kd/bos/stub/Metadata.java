@@ -125,6 +125,7 @@ public final class Metadata {
         if (entries != null) {
             for (String key : entries.keySet()) {
                 EntryType entryType = new EntryType(key);
+                entryType.setDisplayName(json.getJSONObject("entryNames") == null ? null : json.getJSONObject("entryNames").getString(key)); // "entryNames": entry key to its caption
                 entryType.registerSimpleProperty("id", Long.class);
                 entryType.registerSimpleProperty("seq", Integer.class);
                 addFields(entryType, entries.getJSONObject(key));

@@ -20,4 +20,15 @@ public class FieldEdit extends Control {
     public void setMustInput(boolean mustInput) {
         ((kd.bos.mvc.form.FormView) getView()).record().mustInput.put(getKey(), mustInput);
     }
+
+    private boolean columnVisible = true;
+
+    /** Stand-in only: whether the column of an entry grid is shown (its design item's "visible"). */
+    public boolean isColumnVisible() {
+        return columnVisible;
+    }
+
+    public void setColumnVisible(boolean columnVisible) {
+        this.columnVisible = columnVisible;
+    }
 }

@@ -647,4 +647,9 @@ public class FormView implements IFormView {
     public void addClientCallBack(String name) {
         record.updates.add("clientCallBack " + name);
     }
+
+    @Override
+    public void download(String url) {
+        record.updates.add("download " + url);
+    }
 }

@@ -120,6 +120,8 @@ public class BizDataBillEntryGridNewHelper {
 			view.getFormShowParameter().setCustomParam("entryBizDataObjRule", ruleFieldsStr);
 			view.getFormShowParameter().setCustomParam("bizItems", itemsStr);
 			view.getFormShowParameter().setCustomParam("propEntryBizDataObjRule", bizDataPropEntInfoMapStr);
+			view.getFormShowParameter().setCustomParam("hideen_entry_fields", allContainer.stream()
+					.filter(c -> ((FieldParamContainer) c).isHidden()).map(EntryParamContainer::getKey).collect(Collectors.joining(",")));
 			// The group id is part of the key, so rule-field lists of different groups kept in one
 			// page cache don't overwrite each other. For example, group 1001 uses
 			// "bizItemGroupEmpposorgrelFields_1001".

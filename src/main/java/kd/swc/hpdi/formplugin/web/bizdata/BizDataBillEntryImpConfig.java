@@ -76,4 +76,12 @@ public class BizDataBillEntryImpConfig implements Serializable {
     public void setErrorLogFileUrl(String errorLogFileUrl) {
         this.errorLogFileUrl = errorLogFileUrl;
     }
+
+    public boolean isDealEnd() {
+        return dealEnd;
+    }
+
+    public String getErrorLogFileUrl() {
+        return errorLogFileUrl;
+    }
 }

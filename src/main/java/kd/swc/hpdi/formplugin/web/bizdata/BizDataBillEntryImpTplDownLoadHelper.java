@@ -449,8 +449,8 @@ public class BizDataBillEntryImpTplDownLoadHelper {
                 String checkRightAppId = SWCPermissionServiceHelper.getCheckRightAppId(entryView, "0NXW1VOPH+QV");
                 Set<String> itemNames = getBizItemNamesHasPerm(bizItemIds, checkRightAppId);
                 // The names come from a HashSet, so duplicates collapse and the dropdown order is
-                // not fixed.
-                constraintMap.put("bizitem", itemNames.toArray(new String[] {}));
+                // not fixed. They go on the name column, the one the template keeps.
+                constraintMap.put("bizitem_name", itemNames.toArray(new String[] {}));
             }
         }
         SWCDataServiceHelper currencyHelper = new SWCDataServiceHelper("bd_currency");

@@ -4,11 +4,15 @@
 package kd.swc.hpdi.formplugin.web.bizdata;
 
 import kd.bos.context.RequestContext;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 
 /**
  * @desc 业务数据提报单导入模板下载任务
  */
 public class BizDataBillEntryImpTplDownLoadTask implements Runnable {
+
+    private static final Log log = LogFactory.getLog(BizDataBillEntryImpTplDownLoadTask.class);
 
     private final RequestContext context;
     private final BizDataBillEntryImpTplDownLoadHelper helper;
@@ -21,6 +25,11 @@ public class BizDataBillEntryImpTplDownLoadTask implements Runnable {
     @Override
     public void run() {
         RequestContext.set(context);
-        helper.downloadTemplate();
+        try {
+            helper.downloadTemplate();
+        } catch (RuntimeException e) {
+            // 池线程上的异常无人接收，记录日志
+            log.error("BizDataBillEntryImpTplDownLoadTask...downloadTemplate failed", e);
+        }
     }
 }

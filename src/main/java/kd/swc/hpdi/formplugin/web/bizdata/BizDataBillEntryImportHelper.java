@@ -22,7 +22,7 @@ public final class BizDataBillEntryImportHelper {
     }
 
     /**
-     * 分录字段 -> {type: 属性类型名, pkey: 基础资料实体, mustInput}
+     * 分录字段 -> {type: 属性类型名, pkey: 字段标识, mustInput}
      */
     public static Map<String, Map<String, Object>> getEntryEntityProp(IDataModel model) {
         Map<String, Map<String, Object>> props = new LinkedHashMap<>(32);
@@ -33,7 +33,7 @@ public final class BizDataBillEntryImportHelper {
             }
             Map<String, Object> prop = new HashMap<>(4);
             prop.put("type", p.getClass().getSimpleName());
-            prop.put("pkey", p instanceof BasedataProp ? ((BasedataProp) p).getBaseEntityId() : null);
+            prop.put("pkey", p.getName());
             prop.put("mustInput", ((FieldProp) p).isMustInput());
             props.put(p.getName(), prop);
         }

@@ -56,6 +56,7 @@ public class EntryAp extends ControlAp<EntryGrid> {
         for (Map<String, Object> column : columns) {
             FieldEdit edit = "BASEDATA".equals(column.get("type")) ? new BasedataEdit() : new FieldEdit();
             edit.setKey((String) column.get("key"));
+            edit.setColumnVisible(!Boolean.FALSE.equals(column.get("visible")));
             grid.getItems().add(edit);
         }
         return grid;

@@ -1,6 +1,6 @@
 /*
  * Replacement of the sibling library's export helper (not the library itself): the columns of an entry
- * grid of a view, with the captions of the entry's properties.
+ * grid of a view, with the captions of the entry's properties and whether each is shown.
  */
 package kd.swc.hsbp.business.export;
 
@@ -27,6 +27,7 @@ public final class SWCExportEntryHelper {
             c.setKey(column.getKey());
             c.setHeader(new LocaleString(p instanceof FieldProp ? ((FieldProp) p).getDisplayName() : column.getKey()));
             c.setType(p == null ? null : p.getClass().getSimpleName());
+            c.setVisible(!(column instanceof kd.bos.form.field.FieldEdit) || ((kd.bos.form.field.FieldEdit) column).isColumnVisible());
             wrapper.getContainers().add(c);
         }
         return wrapper;

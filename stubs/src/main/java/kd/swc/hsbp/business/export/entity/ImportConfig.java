@@ -96,4 +96,8 @@ public class ImportConfig implements Serializable {
     public void setNotMustInputFields(Set<String> notMustInputFields) {
         this.notMustInputFields = notMustInputFields;
     }
+
+    public Set<String> getNotMustInputFields() {
+        return notMustInputFields;
+    }
 }
