@@ -34,6 +34,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.exception.KDBizException;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.ShowType;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Host;
@@ -58,6 +59,7 @@ class BizDataBillEntryExportTest {
     @BeforeEach
     void setUp() {
         BizDataBillEntryGridTest.seed();
+        SWCAppCache.clearAll();
         Store.get().seed("{\"bd_currency\": [{\"id\": " + CNY + ", \"number\": \"CNY\", \"name\": \"人民币\", \"enable\": \"1\", \"status\": \"C\"},"
                 + " {\"id\": 3000000002002, \"number\": \"USD\", \"name\": \"美元\", \"enable\": \"1\", \"status\": \"C\"},"
                 + " {\"id\": 3000000002003, \"number\": \"DEM\", \"name\": \"马克\", \"enable\": \"0\", \"status\": \"C\"}],"
@@ -100,6 +102,7 @@ class BizDataBillEntryExportTest {
             bill.answerConfirm("confirm_exprotbytpl", MessageBoxResult.Yes);
             FormShowParameter shown = bill.record().lastShown();
             assertEquals("hpdi_bizbillimptpldownloading", shown.getFormId());
+            assertEquals(ShowType.Modal, shown.getOpenStyle().getShowType());
             assertEquals(bill.getPageId(), shown.getCustomParam("taskId"));
             assertEquals("2", shown.getCustomParam("dataType"));
             assertTrue(Host.view(shown.getPageId()).isOpened());
@@ -174,6 +177,7 @@ class BizDataBillEntryExportTest {
         bill.answerConfirm("confirm_exprot", MessageBoxResult.Yes);
         FormShowParameter shown = bill.record().lastShown();
         assertEquals("hpdi_bizdatabillentryexportconfig", shown.getFormId());
+        assertEquals(ShowType.Modal, shown.getOpenStyle().getShowType());
         assertEquals("12", shown.getCustomParam("EXPORT_TOTAL"));
         assertEquals("entryentity", shown.getCustomParam("entrykey"));
         assertEquals("empposorgrel,payrollgrp", shown.getCustomParam("hideen_entry_fields"));
