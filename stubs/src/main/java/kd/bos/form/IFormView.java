@@ -99,4 +99,7 @@ public interface IFormView {
     Control getRootControl();
 
     void createControlIndex(java.util.List<kd.bos.form.control.Control> controls);
+
+    /** Offers the file at that address (the temporary file store's) to the user for download. */
+    void download(String url);
 }

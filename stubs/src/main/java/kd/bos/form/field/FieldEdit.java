@@ -29,4 +29,15 @@ public class FieldEdit extends Control {
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
     }
+
+    private boolean columnVisible = true;
+
+    /** Stand-in only: whether the column of an entry grid is shown (its design item's "visible"). */
+    public boolean isColumnVisible() {
+        return columnVisible;
+    }
+
+    public void setColumnVisible(boolean columnVisible) {
+        this.columnVisible = columnVisible;
+    }
 }

@@ -732,4 +732,9 @@ public class FormView implements IFormView {
             }
         }
     }
+
+    @Override
+    public void download(String url) {
+        record.updates.add("download " + url);
+    }
 }
