@@ -1,6 +1,7 @@
 /*
- * Checks of the values typed into the entry of a business-data bill; a wrong value is reported and the
- * cell gets its old value back.
+ * Checks of the values typed into the entry of a business-data bill and of the batch modify page: a value
+ * against its item, the dates against each other, an amount against its currency's precision. A wrong
+ * value is reported; a wrong date or currency on the bill also gets its old value back.
  */
 package kd.swc.hpdi.business.helper;
 
@@ -46,7 +47,7 @@ public final class BizDataBillEntryCheckingHelper {
         Date expiryDate = cd.getDataEntity().getDate("expirydate");
         if (expiryDate != null && effectiveDate.after(expiryDate)) {
             reject(view, cd, "effectivedate", ResManager.loadKDString("生效日期不能晚于失效日期。",
-                    "BizDataBillEntryCheckingHelper_3", "swc-hpdi-business", new Object[0]));
+                    "BizDataBillEntryCheckingHelper_6", "swc-hpdi-business", new Object[0]));
         }
     }
 
@@ -57,24 +58,16 @@ public final class BizDataBillEntryCheckingHelper {
         Date effectiveDate = cd.getDataEntity().getDate("effectivedate");
         if (effectiveDate != null && expiryDate.before(effectiveDate)) {
             reject(view, cd, "expirydate", ResManager.loadKDString("失效日期不能早于生效日期。",
-                    "BizDataBillEntryCheckingHelper_4", "swc-hpdi-business", new Object[0]));
+                    "BizDataBillEntryCheckingHelper_7", "swc-hpdi-business", new Object[0]));
         }
     }
 
     /**
-     * 已录入值的小数位数不能超过币别精度
+     * 币别变化后已录入值的小数位数不能超过币别精度，超过时提示并还原币别
      */
     public static void checkCurrencyPrecision(IFormView view, ChangeData cd, DynamicObject currency) {
-        String value = cd.getDataEntity().getString("value");
-        if (value == null || !value.trim().matches("-?\\d+(\\.\\d+)?")) {
-            return;
-        }
-        int precision = currency.getInt("amtprecision");
-        if (new BigDecimal(value.trim()).scale() > precision) {
-            reject(view, cd, "currency", ResManager.loadKDString("“值”的小数位数超过币别“{0}”的精度{1}位。",
-                    "BizDataBillEntryCheckingHelper_5", "swc-hpdi-business",
-                    new Object[] {currency.getString("name"), String.valueOf(precision)}));
-        }
+        String msg = getPrecisionErrorMsg(cd.getDataEntity().getString("value"), currency);
+        reject(view, cd, "currency", msg == null ? null : rowMsg(cd.getRowIndex() + 1, msg));
     }
 
     /**
@@ -104,16 +97,24 @@ public final class BizDataBillEntryCheckingHelper {
      */
     public static void checkAmountValuePrecision(IFormView view, String value, DynamicObject currency,
             String fieldKey, int rowIndex) {
+        String msg = getPrecisionErrorMsg(value, currency);
+        if (msg != null) {
+            view.showErrorNotification(rowMsg(rowIndex + 1, msg));
+        }
+    }
+
+    /**
+     * 金额的小数位数超过币别精度时的提示，未超过、值为空或非数值时为 null
+     */
+    private static String getPrecisionErrorMsg(String value, DynamicObject currency) {
         BigDecimal amount = toNumber(value);
         if (amount == null || currency == null) {
-            return;
+            return null;
         }
         int precision = currency.getInt("amtprecision");
-        if (amount.stripTrailingZeros().scale() > precision) {
-            view.showErrorNotification(rowMsg(rowIndex + 1, ResManager.loadKDString(
-                    "金额“{0}”的小数位数超过币别“{1}”的精度{2}位。", "BizDataBillEntryCheckingHelper_0",
-                    SWC_HPDI_BUSINESS, value, currency.getString("name"), String.valueOf(precision))));
-        }
+        return amount.stripTrailingZeros().scale() <= precision ? null : ResManager.loadKDString(
+                "金额“{0}”的小数位数超过币别“{1}”的精度{2}位。", "BizDataBillEntryCheckingHelper_0",
+                SWC_HPDI_BUSINESS, value, currency.getString("name"), String.valueOf(precision));
     }
 
     /**

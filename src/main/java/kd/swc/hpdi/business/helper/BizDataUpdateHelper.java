@@ -119,6 +119,4 @@ public class BizDataUpdateHelper {
             }
         }
     }
-
-    /** 列表单据标识_数据id -> 占用的操作 */
 }

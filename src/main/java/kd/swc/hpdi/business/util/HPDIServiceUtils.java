@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hpdi.business.helper.HPDIDataServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
@@ -77,6 +78,6 @@ public final class HPDIServiceUtils {
      * 按主键查询业务数据模板
      */
     public static DynamicObject[] getBizItemGroupById(List<Long> ids) {
-        return new SWCDataServiceHelper("hsbs_bizitemgroup").query(ids.toArray());
+        return HPDIDataServiceHelper.HSBS_BIZITEMGROUP_HELPER.query(ids.toArray());
     }
 }
