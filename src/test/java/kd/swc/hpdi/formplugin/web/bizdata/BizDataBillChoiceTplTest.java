@@ -6,6 +6,7 @@ import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.G3;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.I2;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.O1;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.O2;
+import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -13,13 +14,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
 import kd.bos.form.field.BasedataEdit;
@@ -45,10 +44,6 @@ class BizDataBillChoiceTplTest {
     private FormView chooser() {
         list.invokeOperation("donothing_newbill");
         return BizDataBillSeed.lastOpened(list);
-    }
-
-    private static List<Object> ids(List<DynamicObject> rows) {
-        return Arrays.asList(rows.stream().map(DynamicObject::getPkValue).toArray());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package kd.swc.hpdi.formplugin.web.bizdata;
 
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillFixture.*;
+import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.lastOpened;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -305,7 +306,7 @@ class BizDataBillEditTest {
 
         ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0, 1});
         bill.invokeOperation("dofail");
-        FormView dialog = lastChild(bill);
+        FormView dialog = lastOpened(bill);
         assertEquals("hpdi_bizdatafailflag", dialog.getFormId());
         dialog.getModel().setValue("approvedesc", "人数有误");
         dialog.invokeOperation("dosave");
@@ -316,7 +317,7 @@ class BizDataBillEditTest {
         // the bill refreshed when the dialog closed, which rebuilds its grid: select again
         ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0, 1});
         bill.invokeOperation("docancel");
-        lastChild(bill).invokeOperation("dosave");
+        lastOpened(bill).invokeOperation("dosave");
         assertEquals("2", storedRow(ROW1).getString("dataapprovestatus"));
         assertEquals("", storedRow(ROW1).getString("approvedesc"));
     }

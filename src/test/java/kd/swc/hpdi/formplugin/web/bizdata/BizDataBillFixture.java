@@ -115,8 +115,4 @@ final class BizDataBillFixture {
     static void answer(FormView view, String callBackId, boolean yes) {
         view.answerConfirm(callBackId, yes ? MessageBoxResult.Yes : MessageBoxResult.Cancel);
     }
-
-    static FormView lastChild(FormView view) {
-        return (FormView) view.getView(view.record().lastShown().getPageId());
-    }
 }

@@ -1,6 +1,7 @@
 package kd.swc.hpdi.formplugin.web.bizdata;
 
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillFixture.*;
+import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.lastOpened;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,8 +51,8 @@ class BizDataBillNewEntryTest {
         assertEquals("hsbs_empposorgrel", picker.getBillFormId());
         assertEquals(ADMIN, picker.getListFilterParameter().getQFilters().get(0).getValue());
 
-        pick(lastChild(bill), REL);
-        FormView modal = lastChild(bill);
+        pick(lastOpened(bill), REL);
+        FormView modal = lastOpened(bill);
         assertEquals("hpdi_bizdatabillnewentry", modal.getFormId());
         assertTrue(modal.isOpened());
         assertEquals(Collections.singletonList(REL), modal.getFormShowParameter().getCustomParam("primaryKeyValues"));
@@ -73,7 +74,7 @@ class BizDataBillNewEntryTest {
         bill.invokeOperation("donothing_newentry");
         assertEquals(2, Store.get().loadAll("hpdi_bizdatabill").size());
         assertEquals("hsbs_empposorgrel", ((ListShowParameter) bill.record().lastShown()).getBillFormId());
-        pick(lastChild(bill));
+        pick(lastOpened(bill));
         assertEquals(1, bill.record().shown.size());
     }
 
@@ -91,7 +92,7 @@ class BizDataBillNewEntryTest {
         OperateOption option = OperateOption.create();
         option.setVariableValue("depempMappingList", "[{\"depempId\": 3000000000701, \"dept\": \"D1\"}]");
         bill.invokeOperation("donothing_addentry", option);
-        FormView modal = lastChild(bill);
+        FormView modal = lastOpened(bill);
         assertEquals(Collections.singletonList(REL), modal.getFormShowParameter().getCustomParam("primaryKeyValues"));
         assertEquals("D1", ((java.util.Map<?, ?>) ((List<?>) modal.getFormShowParameter()
                 .getCustomParam("depempMappingList")).get(0)).get("dept"));
@@ -118,8 +119,8 @@ class BizDataBillNewEntryTest {
     void closingTheModalRefreshesTheBillBackIntoEdit() {
         FormView bill = stored(OperationStatus.VIEW);
         bill.invokeOperation("donothing_newentry");
-        pick(lastChild(bill), REL);
-        lastChild(bill).close();
+        pick(lastOpened(bill), REL);
+        lastOpened(bill).close();
         List<String> ops = bill.record().operations;
         assertEquals("refresh: success", ops.get(ops.size() - 2));
         assertEquals("modify: success", ops.get(ops.size() - 1));

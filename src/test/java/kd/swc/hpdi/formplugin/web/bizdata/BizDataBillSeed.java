@@ -2,6 +2,10 @@ package kd.swc.hpdi.formplugin.web.bizdata;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import kd.bos.dataentity.entity.DynamicObject;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
@@ -78,5 +82,9 @@ final class BizDataBillSeed {
     static FormView lastOpened(FormView opener) {
         FormShowParameter shown = opener.record().lastShown();
         return (FormView) opener.getView(shown.getPageId());
+    }
+
+    static List<Object> ids(List<DynamicObject> rows) {
+        return rows.stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
     }
 }

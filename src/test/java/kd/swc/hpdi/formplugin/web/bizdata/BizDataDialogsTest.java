@@ -72,7 +72,7 @@ class BizDataDialogsTest {
         list.select(3000000000201L, 3000000000203L);
 
         list.showForm(dialog("hpdi_bizdatacalsalary", false));
-        FormView dialog = (FormView) list.getView(list.record().lastShown().getPageId());
+        FormView dialog = BizDataBillSeed.lastOpened(list);
         assertEquals("2", dialog.record().control("totalnum", "text"));
 
         dialog.invokeOperation("dosave");
@@ -88,7 +88,7 @@ class BizDataDialogsTest {
         ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0, 1, 2});
 
         bill.showForm(dialog("hpdi_bizdatacancelflag", true));
-        FormView dialog = (FormView) bill.getView(bill.record().lastShown().getPageId());
+        FormView dialog = BizDataBillSeed.lastOpened(bill);
         assertTrue(dialog.isOpened());
         assertEquals("3", dialog.record().control("totalnum", "text"));
         assertEquals("2", dialog.record().control("flagnum", "text"));
@@ -104,7 +104,7 @@ class BizDataDialogsTest {
         ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0});
 
         bill.showForm(dialog("hpdi_bizdatacancelflag", false));
-        FormView dialog = (FormView) bill.getView(bill.record().lastShown().getPageId());
+        FormView dialog = BizDataBillSeed.lastOpened(bill);
         assertFalse(dialog.isOpened());
         assertTrue(dialog.record().refused.length() > 0);
         assertNull(dialog.record().control("totalnum", "text"));

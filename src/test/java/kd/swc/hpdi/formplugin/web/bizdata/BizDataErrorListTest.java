@@ -5,6 +5,7 @@ import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.G1;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.G3;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.O1;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.O2;
+import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.ids;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,16 +44,12 @@ class BizDataErrorListTest {
                 .replace('\'', '"'));
     }
 
-    private static List<Object> ids(ListView list) {
-        return Arrays.asList(list.getRows().stream().map(r -> r.getPkValue()).toArray());
-    }
-
     @Test
     void rowsFollowDataRulesAndOrgPermission() {
         BizDataBillSeed.permitOrgs(O1);
         Store.get().seed("{\"perm_datarule\": [{\"user\": 2000000000001, \"entity\": \"hpdi_bizdataerrorlog\","
                 + " \"field\": \"billno\", \"cp\": \"!=\", \"value\": \"BD-9\"}]}");
-        assertEquals(Arrays.asList(L1, L4), ids(BizDataBillSeed.list("hpdi_bizdataerrorlog", null)));
+        assertEquals(Arrays.asList(L1, L4), ids(BizDataBillSeed.list("hpdi_bizdataerrorlog", null).getRows()));
     }
 
     @Test
@@ -61,7 +58,7 @@ class BizDataErrorListTest {
         List<?> range = (List<?>) list.record().control("filtercontainerap", "operatetime");
         assertTrue(range.get(0).toString().endsWith(" 00:00:00"));
         assertEquals(SWCDateTimeUtils.truncateDate(SWCDateTimeUtils.addDay(new java.util.Date(), -30L)), parse(range.get(0)));
-        assertEquals(Arrays.asList(L1, L2, L3, L4), ids(list));
+        assertEquals(Arrays.asList(L1, L2, L3, L4), ids(list.getRows()));
 
         Map<String, Object> condition = new HashMap<>();
         condition.put("startdate", BizDataBillSeed.time(-2).substring(0, 10) + " 00:00:00");
@@ -73,7 +70,7 @@ class BizDataErrorListTest {
         list.showForm(parameter);
         ListView preset = (ListView) BizDataBillSeed.lastOpened(list);
         assertEquals(Arrays.asList(String.valueOf(G1)), preset.record().control("filtercontainerap", "bizitemgroup.name"));
-        assertEquals(Arrays.asList(L1), ids(preset));
+        assertEquals(Arrays.asList(L1), ids(preset.getRows()));
     }
 
     private static java.util.Date parse(Object text) {

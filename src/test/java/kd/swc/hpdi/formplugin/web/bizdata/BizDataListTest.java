@@ -1,5 +1,7 @@
 package kd.swc.hpdi.formplugin.web.bizdata;
 
+import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.ids;
+import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.permitOrgs;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,14 +11,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
@@ -87,16 +87,6 @@ class BizDataListTest {
         return (ListView) Host.view(container.record().shown.get(index).getPageId());
     }
 
-    private static List<Object> ids(List<DynamicObject> rows) {
-        return rows.stream().map(DynamicObject::getPkValue).collect(Collectors.toList());
-    }
-
-    /** The user holds the permission item in this org only. */
-    private static void permitOnly(long org) {
-        Store.get().seed("{\"perm_userorg\": [{\"user\": " + kd.bos.context.RequestContext.get().getCurrUserId()
-                + ", \"org\": " + org + "}]}");
-    }
-
     private static Map<String, Object> condition(String key, Object value) {
         Map<String, Object> condition = new HashMap<>();
         condition.put(key, value);
@@ -119,7 +109,7 @@ class BizDataListTest {
         assertEquals(Arrays.asList(D1, D3), ids(byStatus.getRows()));
         assertEquals(Collections.singletonList("1"), byStatus.record().control("filtercontainerap", "bizdatastatus"));
 
-        permitOnly(2000000000102L);
+        permitOrgs(2000000000102L);
         assertEquals(Collections.singletonList(D3), ids(open(null).getRows()));
     }
 
@@ -127,7 +117,7 @@ class BizDataListTest {
     void itemGroupAndPayrollGroupPickersOfferOnlyPermittedVerticalOnes() {
         assertEquals(Arrays.asList(4000000000011L, 4000000000013L), ids(list.openColumnFilter("bizitemgroup.name")));
         assertEquals(2, list.openFilterF7("payrollgrp.name").size());
-        permitOnly(2000000000101L);
+        permitOrgs(2000000000101L);
         assertEquals(Collections.singletonList(4000000000011L), ids(list.openFilterF7("bizitemgroup.name")));
         assertEquals(Collections.singletonList(4000000000021L), ids(list.openFilterF7("payrollgrp.name")));
     }
@@ -271,7 +261,7 @@ class BizDataListTest {
 
         list.clickHyperLink("applyno", D3);
         assertEquals("error: 关联单据不存在", list.record().lastMessage());
-        permitOnly(2000000000102L);
+        permitOrgs(2000000000102L);
         list.clickHyperLink("applyno", D1);
         assertEquals("error: 您没有“查询”“业务数据提报”的数据权限规则，请联系管理员。", list.record().lastMessage());
         assertEquals(1, list.record().shown.size());
