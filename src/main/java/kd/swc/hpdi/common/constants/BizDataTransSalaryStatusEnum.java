@@ -35,10 +35,6 @@ public enum BizDataTransSalaryStatusEnum {
         return code;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     /**
      * 状态编码对应的名称，未知编码返回空串
      */
