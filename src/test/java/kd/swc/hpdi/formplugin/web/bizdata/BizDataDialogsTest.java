@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -57,13 +56,6 @@ class BizDataDialogsTest {
         return parameter;
     }
 
-    private static FormView bill() {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId("hpdi_bizdatabill");
-        parameter.setPkId(BILL);
-        return Host.open(parameter);
-    }
-
     @Test
     void calSalaryCountsTheListSelectionAndReturnsToTheList() {
         ListShowParameter parameter = new ListShowParameter();
@@ -84,7 +76,7 @@ class BizDataDialogsTest {
 
     @Test
     void cancelFlagCountsSelectedEntryRowsAndFlaggedOnes() {
-        FormView bill = bill();
+        FormView bill = BizDataBillEntryGridTest.open("hpdi_bizdatabill", BILL);
         ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0, 1, 2});
 
         bill.showForm(dialog("hpdi_bizdatacancelflag", true));
@@ -100,7 +92,7 @@ class BizDataDialogsTest {
 
     @Test
     void cancelFlagRefusesAnOpenWithoutTheSecurityFlag() {
-        FormView bill = bill();
+        FormView bill = BizDataBillEntryGridTest.open("hpdi_bizdatabill", BILL);
         ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0});
 
         bill.showForm(dialog("hpdi_bizdatacancelflag", false));
@@ -125,7 +117,7 @@ class BizDataDialogsTest {
 
     @Test
     void billFormBindsTheBillPluginAndLoadsTheBill() {
-        FormView bill = bill();
+        FormView bill = BizDataBillEntryGridTest.open("hpdi_bizdatabill", BILL);
         assertTrue(bill.isOpened());
         assertTrue(bill.getPlugins().stream().anyMatch(p -> p instanceof BizDataBillPlugin));
         assertEquals("BD-1", bill.getModel().getValue("billno"));

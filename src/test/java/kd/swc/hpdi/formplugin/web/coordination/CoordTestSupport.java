@@ -23,7 +23,6 @@ final class CoordTestSupport {
 
     static final long ORG1 = 2000000000101L;
     static final long ORG2 = 2000000000102L;
-    static final long EMP = 3000000001201L;
     static final long G1 = 3000000001101L;
     static final long G2 = 3000000001102L;
     static final long CN = 3000000001401L;
