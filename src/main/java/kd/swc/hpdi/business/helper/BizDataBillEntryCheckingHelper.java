@@ -47,7 +47,7 @@ public final class BizDataBillEntryCheckingHelper {
         Date expiryDate = cd.getDataEntity().getDate("expirydate");
         if (expiryDate != null && effectiveDate.after(expiryDate)) {
             reject(view, cd, "effectivedate", ResManager.loadKDString("生效日期不能晚于失效日期。",
-                    "BizDataBillEntryCheckingHelper_6", "swc-hpdi-business", new Object[0]));
+                    "BizDataBillEntryCheckingHelper_6", SWC_HPDI_BUSINESS));
         }
     }
 
@@ -58,7 +58,7 @@ public final class BizDataBillEntryCheckingHelper {
         Date effectiveDate = cd.getDataEntity().getDate("effectivedate");
         if (effectiveDate != null && expiryDate.before(effectiveDate)) {
             reject(view, cd, "expirydate", ResManager.loadKDString("失效日期不能早于生效日期。",
-                    "BizDataBillEntryCheckingHelper_7", "swc-hpdi-business", new Object[0]));
+                    "BizDataBillEntryCheckingHelper_7", SWC_HPDI_BUSINESS));
         }
     }
 

@@ -14,11 +14,11 @@ public final class HPDIResMgrFormPlugin {
     }
 
     public static String getMsgOfRefreshTransStatusSuccess() {
-        return ResManager.loadKDString("刷新推送状态成功。", "HPDIResMgrFormPlugin_0", "swc-hpdi-formplugin");
+        return text("刷新推送状态成功。", "0");
     }
 
     public static String getMsgOfSelectBizItemGroupFirst() {
-        return ResManager.loadKDString("请先选择“业务数据模板”。", "HPDIResMgrFormPlugin_1", "swc-hpdi-formplugin");
+        return text("请先选择“业务数据模板”。", "1");
     }
 
     private static final String PROJECT = "swc-hpdi-formplugin";
