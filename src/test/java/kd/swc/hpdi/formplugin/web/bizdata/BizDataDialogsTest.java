@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.bill.BillShowParameter;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
@@ -57,13 +56,6 @@ class BizDataDialogsTest {
         return parameter;
     }
 
-    private static FormView bill() {
-        BillShowParameter parameter = new BillShowParameter();
-        parameter.setFormId("hpdi_bizdatabill");
-        parameter.setPkId(BILL);
-        return Host.open(parameter);
-    }
-
     @Test
     void calSalaryCountsTheListSelectionAndReturnsToTheList() {
         ListShowParameter parameter = new ListShowParameter();
@@ -72,7 +64,7 @@ class BizDataDialogsTest {
         list.select(3000000000201L, 3000000000203L);
 
         list.showForm(dialog("hpdi_bizdatacalsalary", false));
-        FormView dialog = (FormView) list.getView(list.record().lastShown().getPageId());
+        FormView dialog = BizDataBillSeed.lastOpened(list);
         assertEquals("2", dialog.record().control("totalnum", "text"));
 
         dialog.invokeOperation("dosave");
@@ -84,11 +76,11 @@ class BizDataDialogsTest {
 
     @Test
     void cancelFlagCountsSelectedEntryRowsAndFlaggedOnes() {
-        FormView bill = bill();
+        FormView bill = BizDataBillEntryGridTest.open("hpdi_bizdatabill", BILL);
         ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0, 1, 2});
 
         bill.showForm(dialog("hpdi_bizdatacancelflag", true));
-        FormView dialog = (FormView) bill.getView(bill.record().lastShown().getPageId());
+        FormView dialog = BizDataBillSeed.lastOpened(bill);
         assertTrue(dialog.isOpened());
         assertEquals("3", dialog.record().control("totalnum", "text"));
         assertEquals("2", dialog.record().control("flagnum", "text"));
@@ -100,11 +92,11 @@ class BizDataDialogsTest {
 
     @Test
     void cancelFlagRefusesAnOpenWithoutTheSecurityFlag() {
-        FormView bill = bill();
+        FormView bill = BizDataBillEntryGridTest.open("hpdi_bizdatabill", BILL);
         ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0});
 
         bill.showForm(dialog("hpdi_bizdatacancelflag", false));
-        FormView dialog = (FormView) bill.getView(bill.record().lastShown().getPageId());
+        FormView dialog = BizDataBillSeed.lastOpened(bill);
         assertFalse(dialog.isOpened());
         assertTrue(dialog.record().refused.length() > 0);
         assertNull(dialog.record().control("totalnum", "text"));
@@ -125,7 +117,7 @@ class BizDataDialogsTest {
 
     @Test
     void billFormBindsTheBillPluginAndLoadsTheBill() {
-        FormView bill = bill();
+        FormView bill = BizDataBillEntryGridTest.open("hpdi_bizdatabill", BILL);
         assertTrue(bill.isOpened());
         assertTrue(bill.getPlugins().stream().anyMatch(p -> p instanceof BizDataBillPlugin));
         assertEquals("BD-1", bill.getModel().getValue("billno"));
