@@ -118,7 +118,7 @@ public final class BizDataHelper {
      */
     @SuppressWarnings("unchecked")
     public static boolean isContainLoopItem(long bizItemGroupId) {
-        DynamicObject group = HPDIDataServiceHelper.HSBS_BIZITEMGROUP_HELPER.loadSingle(bizItemGroupId);
+        DynamicObject group = HPDIDataServiceHelper.HSBS_BIZITEMGROUP_HELPER.loadOne(bizItemGroupId);
         Map<String, Object> map = getBizItemGroupMapById(group);
         for (Map<String, Object> result : (List<Map<String, Object>>) map.get("result")) {
             for (Map<String, Object> item : (List<Map<String, Object>>) result.get("bizitem")) {

@@ -6,9 +6,7 @@
  */
 package kd.hr.hbp.business.servicehelper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -23,16 +21,8 @@ public class HRBaseServiceHelper {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public void setEntityName(String entityName) {
         this.entityName = entityName;
-    }
-
-    public DynamicObject generateEmptyDynamicObject() {
-        return Store.get().newObject(entityName);
     }
 
     private static QFilter byPk(Object pk) {
@@ -61,24 +51,12 @@ public class HRBaseServiceHelper {
         return sorted(filters, null);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
-        return sorted(new QFilter[] {byPks(pks)}, null);
-    }
-
-    public DynamicObject loadSingle(Object pk) {
-        return Store.get().load(entityName, pk);
-    }
-
     public DynamicObject loadOne(Object pk) {
-        return loadSingle(pk);
+        return Store.get().load(entityName, pk);
     }
 
     public DynamicObject[] load(String fields, QFilter[] filters) {
         return sorted(filters, null);
-    }
-
-    public DynamicObject[] load(String fields, QFilter[] filters, String orderBy) {
-        return sorted(filters, orderBy);
     }
 
     public DynamicObject[] query(String fields, QFilter[] filters) {
@@ -93,16 +71,12 @@ public class HRBaseServiceHelper {
         return sorted(new QFilter[] {byPks(pks)}, null);
     }
 
-    public DynamicObject[] query(String fields, Object[] pks) {
-        return query(pks);
-    }
-
     public DynamicObject queryOne(Object pk) {
-        return loadSingle(pk);
+        return loadOne(pk);
     }
 
     public DynamicObject queryOne(String fields, Object pk) {
-        return loadSingle(pk);
+        return loadOne(pk);
     }
 
     public DynamicObject queryOne(String fields, QFilter[] filters) {
@@ -146,32 +120,12 @@ public class HRBaseServiceHelper {
         return Store.get().save(obj);
     }
 
-    public Object[] save(DynamicObject[] objs) {
-        List<Object> ids = new ArrayList<>();
-        for (DynamicObject obj : objs) {
-            ids.add(Store.get().save(obj));
-        }
-        return ids.toArray();
-    }
-
     public void updateOne(DynamicObject obj) {
         Store.get().save(obj);
     }
 
-    public void update(DynamicObject[] objs) {
-        save(objs);
-    }
-
     public void deleteByFilter(QFilter[] filters) {
         Store.get().delete(entityName, filters);
-    }
-
-    public void deleteOne(Object pk) {
-        Store.get().delete(entityName, byPk(pk));
-    }
-
-    public void delete(Object[] pks) {
-        Store.get().delete(entityName, byPks(Arrays.copyOf(pks, pks.length)));
     }
 
     /** A new row of an entry of the object, not added to it. */

@@ -44,7 +44,7 @@ public abstract class AbstractEmployeeCoordService {
         DynamicObject[] groups = new HRBaseServiceHelper("hrcs_coordbizfieldgrp").load("alias,entryentity.fieldnumber",
                 new QFilter[] {new QFilter("bizobject", "=", bizObject.getPkValue())});
         for (Long billId : billIds) {
-            DynamicObject bill = bills.loadSingle(billId);
+            DynamicObject bill = bills.loadOne(billId);
             DynamicObject target = bill == null ? null : targets.loadDynamicObject(
                     new QFilter[] {new QFilter("employee", "=", bill.getLong("salemployeev"))});
             if (target == null) {
