@@ -16,8 +16,4 @@ public class EntryColumnWrapper implements Serializable {
     public List<EntryColumnContainer> getContainers() {
         return containers;
     }
-
-    public void setContainers(List<EntryColumnContainer> containers) {
-        this.containers = containers;
-    }
 }

@@ -14,9 +14,7 @@ public enum BizDataStatusEnum {
     WITHDRAWN("7", "已撤回"),
     HSAS_DISABLED("8", "算薪已禁用"),
     ROLLING_BACK("9", "回退中"),
-    ABANDONING("10", "放弃中"),
-    PART_PRESENT("11", "部分推送"),
-    ALL_FAILED_PRESENT("12", "全部推送失败");
+    ABANDONING("10", "放弃中");
 
     private final String code;
     private final String desc;

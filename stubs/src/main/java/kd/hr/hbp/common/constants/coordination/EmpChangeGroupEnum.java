@@ -5,8 +5,6 @@
 package kd.hr.hbp.common.constants.coordination;
 
 public enum EmpChangeGroupEnum {
-    /** 变动 */
-    CHANGE("1"),
     /** 信息维护 */
     MSG_CHANGE("2"),
     /** 变更数据补登 */
