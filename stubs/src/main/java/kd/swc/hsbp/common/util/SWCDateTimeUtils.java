@@ -75,12 +75,6 @@ public final class SWCDateTimeUtils {
 
     /** 00:00 of that day. */
     public static Date getDayDate(Date date) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(date);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTime();
+        return truncateDate(date);
     }
 }
