@@ -7,7 +7,6 @@ package kd.swc.hsbp.business.calstep;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.form.ShowType;
 
 public class CalStepHelper {
 

@@ -10,7 +10,6 @@ import kd.bos.entity.property.EntryProp;
 import kd.bos.stub.Metadata;
 import java.util.ArrayList;
 import java.util.List;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 
 public class SWCEntityServiceHelper {

@@ -3,8 +3,6 @@
  */
 package kd.swc.hsbp.common.util;
 
-import org.apache.commons.lang.StringUtils;
-
 public final class SWCStringUtils {
 
     private SWCStringUtils() {

@@ -5,8 +5,6 @@
 package kd.hr.hbp.common.util.concurrent;
 
 import java.util.HashMap;
-import java.util.Collections;
-import java.util.Map;
 
 public class NullableConcurrentHashMap<K, V> extends HashMap<K, V> {
 
