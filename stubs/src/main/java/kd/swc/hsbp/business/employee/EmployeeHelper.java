@@ -10,7 +10,7 @@ public final class EmployeeHelper {
     private EmployeeHelper() {
     }
 
-    /** Employment records in force: the current version, not deleted. */
+    /** Employment records in force: the current version (iscurrentversion "1"). */
     public static QFilter getEmpposValidateFilter() {
         return new QFilter("iscurrentversion", "=", "1");
     }
