@@ -39,11 +39,6 @@ public class BasedataEdit extends FieldEdit {
         old.listeners.stream().filter(l -> !listeners.contains(l)).forEach(listeners::add);
     }
 
-    /** Stand-in only: the user opens the lookup of a header field; the rows it lists, or null when stopped. */
-    public List<DynamicObject> openF7() {
-        return openF7(-1);
-    }
-
     /** Stand-in only: the user opens the lookup on an entry row (-1: a header field); its rows, or null when stopped. */
     public List<DynamicObject> openF7(int row) {
         BeforeF7SelectEvent e = beforeF7Select(row);

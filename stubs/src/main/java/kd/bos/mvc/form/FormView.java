@@ -87,6 +87,9 @@ public class FormView implements IFormView {
     private OperationStatus status;
     private boolean opened;
     private boolean closed;
+    private final List<String> clientCallBacks = new ArrayList<>();
+    private final Map<String, String> confirmValues = new LinkedHashMap<>();
+    private kd.bos.form.container.FormRoot root;
 
     /** Host only: binds the view to its show parameter, metadata and parent. */
     public void initialize(FormShowParameter parameter, String metaNumber, FormView parent) {
@@ -463,6 +466,8 @@ public class FormView implements IFormView {
         BILL_STATUS.put("audit", "C");
         BILL_STATUS.put("unaudit", "B");
         BILL_STATUS.put("delete", null);
+        // the abandon operation marks a bill abandoned (F)
+        BILL_STATUS.put("abandon", "F");
     }
 
     private static boolean isEntityOperation(String type) {
@@ -614,11 +619,6 @@ public class FormView implements IFormView {
         record.updates.add("cacheFormShowParameter");
     }
 
-    static {
-        // the abandon operation marks a bill abandoned (F)
-        BILL_STATUS.put("abandon", "F");
-    }
-
     /**
      * Shows a form embedded in this one (a tab's form): the plug-ins that listen for embedded forms get
      * beforeShowEmbedForm with its show parameter, then it opens with this view as its parent.
@@ -641,26 +641,20 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> buttons) {
-        record.confirm(message, options, listener);
-        record.message("detail", detail + " " + buttons);
+        showConfirm(message, detail, options, types, listener, buttons, null);
     }
-
-    private final List<String> clientCallBacks = new ArrayList<>();
-    private final Map<String, String> confirmValues = new LinkedHashMap<>();
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
         record.confirm(message, options, listener);
         if (detail != null) {
-            record.message("confirm detail", detail);
+            record.message("detail", detail + " " + buttonNames);
         }
         if (listener != null) {
             confirmValues.put(listener.getCallBackId(), customValue);
         }
     }
-
-    private kd.bos.form.container.FormRoot root;
 
     /** The control tree: the containers of the metadata ("containers": key to item keys) and the rest. */
     @Override

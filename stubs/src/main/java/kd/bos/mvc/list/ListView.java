@@ -3,6 +3,10 @@
  * plug-ins set the filter, then the filter panel and the columns are built and the rows come from the
  * store through the data provider; a refresh sets the filter and reads the rows again. The user selects
  * rows by pk (select) or focuses one (focus).
+ * Its metadata names the filter panel's common filter columns ("filterColumns": field paths, a base-data
+ * column as "<field>.name") and the list's columns ("listColumns"). The panel's default values filter
+ * the rows: a date column by its range, a base-data column by the ids, any other by the values; empty
+ * values are ignored. The rows' cells go through packageData; a row's link or action opens its bill.
  */
 package kd.bos.mvc.list;
 
@@ -57,6 +61,14 @@ public class ListView extends FormView implements IListView {
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private Object focusRowPkId;
     private List<DynamicObject> rows = new ArrayList<>();
+    /** Stand-in only: the rows of the one page the list shows. */
+    private static final int PAGE_SIZE = 100;
+    private List<IListColumn> listColumns = new ArrayList<>();
+    private ListSelectedRow currentSelectedRow;
+    /** The filter panel's columns; their default values filter the rows. */
+    private final List<FilterColumn> filterColumns = new ArrayList<>();
+    /** What the list cells show, by "pk.field". */
+    private final java.util.Map<String, Object> cells = new java.util.HashMap<>();
 
     @Override
     protected List<String> pluginClasses() {
@@ -172,24 +184,6 @@ public class ListView extends FormView implements IListView {
         selectedRows.clear();
     }
 
-    /** The rows of the filters, in the order-by's order when there is one. */
-    private List<DynamicObject> load(QFilter[] filters, String orderBy) {
-        if (orderBy == null || orderBy.trim().isEmpty()) {
-            return Store.get().loadAll(getEntityId(), filters);
-        }
-        List<DynamicObject> found = new ArrayList<>();
-        for (DynamicObject row : Store.get().query(getEntityId(), "id", filters, orderBy, 0, 0)) {
-            found.add(Store.get().load(getEntityId(), row.get("id")));
-        }
-        return found;
-    }
-
-    /** Stand-in only: the rows of the one page the list shows. */
-    private static final int PAGE_SIZE = 100;
-
-    private List<IListColumn> listColumns = new ArrayList<>();
-    private ListSelectedRow currentSelectedRow;
-
     @Override
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return currentSelectedRow;
@@ -276,15 +270,6 @@ public class ListView extends FormView implements IListView {
         }
         return orders;
     }
-
-    /*
-     * The filter panel, list columns, links and bills of a list. Its metadata names the filter panel's
-     * common filter columns ("filterColumns": field paths, a base-data column as "<field>.name") and the
-     * list's columns ("listColumns"). The panel's default values filter the rows: a date column by its
-     * range, a base-data column by the ids, any other by the values; empty values are ignored.
-     */
-    private final List<FilterColumn> filterColumns = new ArrayList<>();
-    private final java.util.Map<String, Object> cells = new java.util.HashMap<>();
 
     private List<String> metaList(String key) {
         com.alibaba.fastjson.JSONArray list = Metadata.file(metaNumber).getJSONArray(key);

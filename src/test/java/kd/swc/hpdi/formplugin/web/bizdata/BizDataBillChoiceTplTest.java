@@ -90,15 +90,15 @@ class BizDataBillChoiceTplTest {
     void lookupsAreNarrowedByOrgInUseItemsAndDataRules() {
         FormView chooser = chooser();
         BasedataEdit items = chooser.getControl("bizitems");
-        assertNull(items.openF7());
+        assertNull(items.openF7(-1));
         assertEquals("tip: 请选择“业务数据模板”。", chooser.record().lastMessage());
 
-        assertEquals(Arrays.asList(G1, G3), ids(((BasedataEdit) chooser.getControl("bizitemgroup")).openF7()));
+        assertEquals(Arrays.asList(G1, G3), ids(((BasedataEdit) chooser.getControl("bizitemgroup")).openF7(-1)));
         chooser.getModel().setValue("bizitemgroup", G2);
-        assertEquals(Arrays.asList(I2), ids(items.openF7()));
+        assertEquals(Arrays.asList(I2), ids(items.openF7(-1)));
         Store.get().seed("{\"perm_datarule\": [{\"user\": 2000000000001, \"entity\": \"hpdi_bizdatabillent\","
                 + " \"prop\": \"bizitem\", \"field\": \"id\", \"cp\": \"!=\", \"value\": \"" + I2 + "\"}]}");
-        assertTrue(items.openF7().isEmpty());
+        assertTrue(items.openF7(-1).isEmpty());
     }
 
     @Test
@@ -106,7 +106,7 @@ class BizDataBillChoiceTplTest {
         Store.get().seed("{\"perm_userorg\": [{\"user\": 2000000000001, \"org\": " + O1 + ", \"entity\": \"hpdi_other\"}]}");
         FormView chooser = chooser();
         assertNull(chooser.getModel().getValue("org"));
-        assertNull(((BasedataEdit) chooser.getControl("bizitemgroup")).openF7());
+        assertNull(((BasedataEdit) chooser.getControl("bizitemgroup")).openF7(-1));
         assertEquals("tip: 请选择“算发薪管理组织”。", chooser.record().lastMessage());
     }
 

@@ -218,7 +218,7 @@ class BizDataBillEditTest {
         FormView bill = stored(OperationStatus.EDIT);
         bill.getModel().setValue("bizitem", ITEM2, 0);
         assertEquals("change_bizitem_confirm", bill.record().lastConfirm().getCallBackId());
-        assertTrue(bill.record().messages.contains("confirm detail: 重新选择业务项目将清空该行已录入数据，是否继续？"));
+        assertTrue(bill.record().messages.contains("detail: 重新选择业务项目将清空该行已录入数据，是否继续？ {}"));
         answer(bill, "change_bizitem_confirm", false);
         assertEquals(ITEM1, bill.getModel().getEntryEntity("entryentity").get(0).getLong("bizitem.id"));
 

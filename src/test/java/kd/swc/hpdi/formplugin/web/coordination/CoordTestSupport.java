@@ -78,7 +78,7 @@ final class CoordTestSupport {
 
     /** The user opens the F7 of a field; the ids its lookup list shows, or null when it did not open. */
     static List<Object> f7(FormView view, String key) {
-        List<DynamicObject> rows = ((BasedataEdit) view.getControl(key)).openF7();
+        List<DynamicObject> rows = ((BasedataEdit) view.getControl(key)).openF7(-1);
         return rows == null ? null : rows.stream().map(r -> r.getPkValue()).collect(Collectors.toList());
     }
 
