@@ -1,6 +1,7 @@
 /*
  * Part of the platform stand-in (not the platform itself): the model of a view. A value set outside
- * beginInit/endInit reaches the plug-ins' propertyChanged with its ChangeData.
+ * beginInit/endInit reaches the plug-ins' propertyChanged with its ChangeData; the fields set since the
+ * data was last marked unchanged make its change description.
  */
 package kd.bos.mvc;
 
@@ -30,6 +31,7 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     private boolean dataChanged;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final Map<String, Object> contextVariables = new HashMap<>();
+    private final java.util.Set<String> changedKeys = new java.util.LinkedHashSet<>();
 
     public FormDataModel(FormView view, MainEntityType type) {
         this.view = view;
@@ -250,8 +252,6 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     public Object getContextVariable(String key) {
         return contextVariables.get(key);
     }
-
-    private final java.util.Set<String> changedKeys = new java.util.LinkedHashSet<>();
 
     /** The captions of the fields set since the data was last marked unchanged; empty for none. */
     @Override

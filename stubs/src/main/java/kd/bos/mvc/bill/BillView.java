@@ -1,6 +1,7 @@
 /*
  * Part of the platform stand-in (not the platform itself): a bill or base-data view; opened with a pk it
- * loads that object from the store, otherwise it creates new data.
+ * loads that object from the store, otherwise it creates new data. Its refresh operation loads a stored
+ * bill again and binds it anew.
  */
 package kd.bos.mvc.bill;
 
@@ -36,16 +37,7 @@ public class BillView extends FormView implements IBillView {
             if (kd.bos.stub.Store.get().exists(getEntityId(), pk)) {
                 loadData(pk);
             }
-            java.util.EventObject e = new java.util.EventObject(this);
-            for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
-                plugin.beforeBindData(e);
-            }
-            new java.util.LinkedHashSet<>(controls.values()).stream()
-                    .filter(c -> c instanceof kd.bos.form.control.AbstractGrid)
-                    .forEach(c -> ((kd.bos.form.control.AbstractGrid) c).bindData());
-            for (kd.bos.form.plugin.IFormPlugin plugin : plugins) {
-                plugin.afterBindData(e);
-            }
+            bindData(new java.util.EventObject(this));
         }
         return result;
     }

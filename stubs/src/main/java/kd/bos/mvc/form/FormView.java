@@ -70,9 +70,7 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put("date", "kd.bos.form.field.DateEdit");
         CONTROL_TYPES.put("tab", "kd.bos.form.control.Control");
         CONTROL_TYPES.put("toolbar", "kd.bos.form.control.Toolbar");
-        CONTROL_TYPES.put("basedataedit", "kd.bos.form.field.BasedataEdit");
         CONTROL_TYPES.put("container", "kd.bos.form.container.Container");
-        CONTROL_TYPES.put("fieldedit", "kd.bos.form.field.FieldEdit");
         CONTROL_TYPES.put("customcontrol", "kd.bos.ext.form.control.CustomControl");
     }
 
@@ -164,17 +162,22 @@ public class FormView implements IFormView {
         // the plug-ins' custom control metadata; each map overrides the metadata of the control it names
         metas.getItems().forEach(m -> record.control(String.valueOf(m.get("id")), "metadata", m));
         createData();
+        bindData(e);
+        opened = true;
+        return true;
+    }
+
+    /** Binds the data: beforeBindData, the grids' current pages, afterBindData. */
+    protected void bindData(EventObject e) {
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(e);
         }
         new java.util.LinkedHashSet<>(controls.values()).stream()
-                .filter(c -> c instanceof kd.bos.form.control.AbstractGrid && model.getDataEntity() != null)
+                .filter(c -> c instanceof kd.bos.form.control.AbstractGrid)
                 .forEach(c -> ((kd.bos.form.control.AbstractGrid) c).bindData());
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(e);
         }
-        opened = true;
-        return true;
     }
 
     protected void createData() {
