@@ -1,6 +1,6 @@
 /*
  * Stand-in of the platform's RequestContext (not the platform itself): the current user and org of the
- * request, set by the host (kd.bos.stub.Host) or a test.
+ * request, the stand-in's one user; the host (kd.bos.stub.Host) sets a fresh one on reset.
  */
 package kd.bos.context;
 
@@ -14,7 +14,6 @@ public class RequestContext implements Serializable, Cloneable {
 
     private long currUserId = 2_000_000_000_001L;
     private long orgId = 2_000_000_000_101L;
-    private String userName = "user";
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -36,27 +35,7 @@ public class RequestContext implements Serializable, Cloneable {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
-    public String getUserId() {
-        return String.valueOf(currUserId);
-    }
-
     public long getOrgId() {
         return orgId;
-    }
-
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public void setUserName(String userName) {
-        this.userName = userName;
     }
 }

@@ -44,12 +44,4 @@ public class OperateOption implements Serializable {
     public boolean containsVariable(String name) {
         return variables.containsKey(name);
     }
-
-    public void removeVariable(String name) {
-        variables.remove(name);
-    }
-
-    public Map<String, String> getVariables() {
-        return variables;
-    }
 }

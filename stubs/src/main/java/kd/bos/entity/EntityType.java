@@ -27,11 +27,6 @@ public class EntityType extends DynamicObjectType {
         this.displayName = displayName;
     }
 
-    /** Entities carry their data entity number in their name. */
-    public String getExtendName() {
-        return getName();
-    }
-
     @Override
     public EntityType clone() throws CloneNotSupportedException {
         return (EntityType) super.clone();

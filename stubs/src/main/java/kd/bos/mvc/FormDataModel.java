@@ -143,13 +143,13 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
                         : (java.util.Collection<?>) value;
                 for (Object id : ids) {
                     rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id
-                            : Store.get().loadReference(((MulBasedataProp) p).getBaseEntityId(), id));
+                            : Store.get().load(((MulBasedataProp) p).getBaseEntityId(), id));
                 }
             }
             old = copy;
         } else if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
             long id = value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
-            target.set(key, id == 0L ? null : Store.get().loadReference(((BasedataProp) p).getBaseEntityId(), id));
+            target.set(key, id == 0L ? null : Store.get().load(((BasedataProp) p).getBaseEntityId(), id));
         } else {
             target.set(key, Store.convert(p, value));
         }

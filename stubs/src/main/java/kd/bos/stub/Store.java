@@ -103,11 +103,6 @@ public final class Store {
         return stored == null ? null : copy(stored, false);
     }
 
-    /** Stand-in only: loads the object a reference field points at. */
-    public DynamicObject loadReference(String entity, Object id) {
-        return load(entity, id);
-    }
-
     public synchronized List<DynamicObject> loadAll(String entity, QFilter... filters) {
         List<DynamicObject> list = new ArrayList<>();
         for (DynamicObject stored : new ArrayList<>(table(entity).values())) {

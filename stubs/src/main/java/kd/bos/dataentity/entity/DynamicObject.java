@@ -6,7 +6,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +113,7 @@ public class DynamicObject implements Serializable {
         }
         Object value = values.get(name);
         if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
-            value = Store.get().loadReference(((BasedataProp) p).getBaseEntityId(), value);
+            value = Store.get().load(((BasedataProp) p).getBaseEntityId(), value);
             values.put(name, value);
         }
         return value;
@@ -177,14 +176,6 @@ public class DynamicObject implements Serializable {
             return (Boolean) v;
         }
         return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
-    }
-
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null || "".equals(v)) {
-            return BigDecimal.ZERO;
-        }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
     }
 
     public Date getDate(String name) {

@@ -20,7 +20,7 @@ public class Toolbar extends Control {
 
     /** Stand-in only: the user clicks the item with this key. */
     public void click(String itemKey) {
-        ItemClickEvent evt = new ItemClickEvent(this, itemKey, itemKey);
+        ItemClickEvent evt = new ItemClickEvent(this, itemKey);
         for (ItemClickListener listener : new ArrayList<>(listeners)) {
             listener.itemClick(evt);
         }

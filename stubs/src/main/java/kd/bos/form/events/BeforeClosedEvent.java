@@ -10,7 +10,6 @@ public class BeforeClosedEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private boolean cancel;
-    private boolean checkDataChange = true;
 
     public BeforeClosedEvent(Object source) {
         super(source);
@@ -22,13 +21,5 @@ public class BeforeClosedEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public boolean isCheckDataChange() {
-        return checkDataChange;
-    }
-
-    public void setCheckDataChange(boolean checkDataChange) {
-        this.checkDataChange = checkDataChange;
     }
 }

@@ -13,6 +13,7 @@ public class MessageBoxClosedEvent extends EventObject {
 
     private final String callBackId;
     private final MessageBoxResult result;
+    private String customVaule;
 
     public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
         super(source);
@@ -27,12 +28,6 @@ public class MessageBoxClosedEvent extends EventObject {
     public MessageBoxResult getResult() {
         return result;
     }
-
-    public int getResultValue() {
-        return result == MessageBoxResult.Yes ? 6 : (result == MessageBoxResult.No ? 7 : 2);
-    }
-
-    private String customVaule;
 
     /** The custom value the confirm was shown with (the platform spells it so). */
     public String getCustomVaule() {

@@ -30,10 +30,6 @@ public class BasedataEdit extends FieldEdit {
         listeners.add(listener);
     }
 
-    public void setQuickAddNew(boolean quickAddNew) {
-        show("quickAddNew", quickAddNew);
-    }
-
     /** Stand-in only: an edit put in place of another of the same key keeps the listeners on that key. */
     public void adoptListeners(BasedataEdit old) {
         old.listeners.stream().filter(l -> !listeners.contains(l)).forEach(listeners::add);

@@ -10,7 +10,7 @@ public abstract class AbstractOperate {
 
     private final String operateKey;
     private final String operateType;
-    private OperateOption option;
+    private final OperateOption option;
     private final IFormView view;
 
     protected AbstractOperate(String operateKey, String operateType, OperateOption option, IFormView view) {
@@ -30,10 +30,6 @@ public abstract class AbstractOperate {
 
     public OperateOption getOption() {
         return option;
-    }
-
-    public void setOption(OperateOption option) {
-        this.option = option;
     }
 
     public IFormView getView() {

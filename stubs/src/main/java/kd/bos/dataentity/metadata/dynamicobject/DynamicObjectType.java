@@ -53,10 +53,6 @@ public class DynamicObjectType implements Cloneable, java.io.Serializable {
         return properties.get(name);
     }
 
-    public Map<String, IDataEntityProperty> getAllFields() {
-        return new LinkedHashMap<>(properties);
-    }
-
     @Override
     public Object clone() throws CloneNotSupportedException {
         try {

@@ -17,7 +17,7 @@ public class OperationResult implements Serializable {
     private String message;
     private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
     private final List<IOperateInfo> validateInfo = new ArrayList<>();
-    private List<Object> successPkIds = new ArrayList<>();
+    private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -60,9 +60,5 @@ public class OperationResult implements Serializable {
 
     public List<Object> getSuccessPkIds() {
         return successPkIds;
-    }
-
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
     }
 }

@@ -10,23 +10,13 @@ public class ItemClickEvent extends EventObject {
     private static final long serialVersionUID = 1L;
 
     private final String itemKey;
-    private final String operationKey;
 
-    public ItemClickEvent(Object source, String itemKey, String operationKey) {
+    public ItemClickEvent(Object source, String itemKey) {
         super(source);
         this.itemKey = itemKey;
-        this.operationKey = operationKey;
     }
 
     public String getItemKey() {
         return itemKey;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public ItemClickEvent(Object source, String itemKey) {
-        this(source, itemKey, null);
     }
 }
