@@ -7,6 +7,8 @@ public class EntryType extends EntityType {
 
     private static final long serialVersionUID = 1L;
 
+    private String keyField;
+
     public EntryType() {
     }
 
@@ -22,8 +24,6 @@ public class EntryType extends EntityType {
             throw new IllegalStateException(e);
         }
     }
-
-    private String keyField;
 
     /** The field whose empty value marks a blank row. */
     public String getKeyField() {

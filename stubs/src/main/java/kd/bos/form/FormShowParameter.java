@@ -18,6 +18,7 @@ public class FormShowParameter implements Serializable {
     private String formId;
     private String pageId;
     private String parentPageId;
+    private String parentFormId;
     private String caption;
     private String appId;
     private OpenStyle openStyle = new OpenStyle();
@@ -123,8 +124,6 @@ public class FormShowParameter implements Serializable {
     public void setHasRight(boolean hasRight) {
         this.hasRight = hasRight;
     }
-
-    private String parentFormId;
 
     /** The form id of the page this one is embedded in or opened from: as set, else the parent page's. */
     public String getParentFormId() {

@@ -12,6 +12,11 @@ public class ListColumn implements IListColumn {
     private String listFieldKey;
     private String order;
     private boolean fixed;
+    private String key;
+    private LocaleString caption;
+    private int visible = 1;
+    private int seq;
+    private Boolean columnFilter;
 
     public ListColumn() {
         this(null, null);
@@ -52,12 +57,6 @@ public class ListColumn implements IListColumn {
         return "asc".equalsIgnoreCase(order) ? SortType.ASC
                 : "desc".equalsIgnoreCase(order) ? SortType.DESC : SortType.NotSort;
     }
-
-    private String key;
-    private LocaleString caption;
-    private int visible = 1;
-    private int seq;
-    private Boolean columnFilter;
 
     @Override
     public String getKey() {

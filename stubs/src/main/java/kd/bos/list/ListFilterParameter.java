@@ -15,12 +15,11 @@ public class ListFilterParameter implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final List<QFilter> qFilters = new ArrayList<>();
+    private QFilter filter;
 
     public List<QFilter> getQFilters() {
         return qFilters;
     }
-
-    private QFilter filter;
 
     public QFilter getFilter() {
         return filter;

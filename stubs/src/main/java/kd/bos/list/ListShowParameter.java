@@ -12,6 +12,9 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
     private boolean lookUp;
+    private String filterSchemeId;
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+    private boolean multiSelect;
 
     public ListShowParameter() {
         setFormId("bos_list");
@@ -33,8 +36,6 @@ public class ListShowParameter extends FormShowParameter {
         this.lookUp = lookUp;
     }
 
-    private String filterSchemeId;
-
     public String getFilterSchemeId() {
         return filterSchemeId;
     }
@@ -42,13 +43,9 @@ public class ListShowParameter extends FormShowParameter {
     public void setFilterSchemeId(String filterSchemeId) {
         this.filterSchemeId = filterSchemeId;
     }
-    private ListFilterParameter listFilterParameter = new ListFilterParameter();
-
     public ListFilterParameter getListFilterParameter() {
         return listFilterParameter;
     }
-
-    private boolean multiSelect;
 
     public boolean isMultiSelect() {
         return multiSelect;

@@ -25,6 +25,7 @@ public class DynamicObject implements Serializable {
     private DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
     private DynamicObject parent;
+    private transient DataEntityState dataEntityState;
 
     public DynamicObject() {
         this(new DynamicObjectType());
@@ -204,8 +205,6 @@ public class DynamicObject implements Serializable {
     public String toString() {
         return type.getName() + values;
     }
-
-    private transient DataEntityState dataEntityState;
 
     /** The page state of the object's entries. */
     public DataEntityState getDataEntityState() {

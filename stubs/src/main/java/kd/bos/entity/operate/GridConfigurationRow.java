@@ -28,14 +28,4 @@ public class GridConfigurationRow implements Serializable {
     public void setFreeze(boolean freeze) {
         this.freeze = freeze;
     }
-
-    private String key;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
 }

@@ -7,11 +7,11 @@ public class ComboProp extends FieldProp {
 
     private static final long serialVersionUID = 1L;
 
+    private final java.util.List<kd.bos.entity.ValueMapItem> comboItems = new java.util.ArrayList<>();
+
     public ComboProp() {
         setPropertyType(String.class);
     }
-
-    private final java.util.List<kd.bos.entity.ValueMapItem> comboItems = new java.util.ArrayList<>();
 
     /** The values with their captions. */
     public java.util.List<kd.bos.entity.ValueMapItem> getComboItems() {

@@ -10,6 +10,9 @@ public class DecimalProp extends FieldProp {
     private static final long serialVersionUID = 1L;
 
     private int scale = 10;
+    private int precision;
+    private boolean zeroShow;
+    private boolean enableNull;
 
     public DecimalProp() {
         setPropertyType(BigDecimal.class);
@@ -22,10 +25,6 @@ public class DecimalProp extends FieldProp {
     public void setScale(int scale) {
         this.scale = scale;
     }
-
-    private int precision;
-    private boolean zeroShow;
-    private boolean enableNull;
 
     public void setPrecision(int precision) {
         this.precision = precision;

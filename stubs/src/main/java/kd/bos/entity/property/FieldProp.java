@@ -13,6 +13,7 @@ public class FieldProp extends DynamicProperty {
 
     private String displayName;
     private boolean mustInput;
+    private boolean dbIgnore;
 
     public FieldProp() {
     }
@@ -41,8 +42,6 @@ public class FieldProp extends DynamicProperty {
     public boolean isEmpty(Object value) {
         return value == null || "".equals(value);
     }
-
-    private boolean dbIgnore;
 
     public void setDisplayName(LocaleString displayName) {
         this.displayName = displayName == null ? null : displayName.getLocaleValue();

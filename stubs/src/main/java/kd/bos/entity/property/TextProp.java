@@ -7,11 +7,11 @@ public class TextProp extends FieldProp {
 
     private static final long serialVersionUID = 1L;
 
+    private int maxLenth;
+
     public TextProp() {
         setPropertyType(String.class);
     }
-
-    private int maxLenth;
 
     public int getMaxLenth() {
         return maxLenth;

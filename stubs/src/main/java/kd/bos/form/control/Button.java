@@ -6,11 +6,11 @@ import kd.bos.form.control.events.ClickListener;
 
 public class Button extends Control {
 
+    private final java.util.List<ClickListener> clickListeners = new java.util.ArrayList<>();
+
     public void setText(String text) {
         show("text", text);
     }
-
-    private final java.util.List<ClickListener> clickListeners = new java.util.ArrayList<>();
 
     public void addClickListener(ClickListener listener) {
         clickListeners.add(listener);

@@ -15,6 +15,7 @@ public class SetFilterEvent extends EventObject {
 
     private final List<QFilter> qFilters = new ArrayList<>();
     private String orderBy;
+    private String fieldName;
 
     public SetFilterEvent(Object source) {
         super(source);
@@ -31,8 +32,6 @@ public class SetFilterEvent extends EventObject {
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
     }
-
-    private String fieldName;
 
     /** The filter of a list column (the column's field). */
     public SetFilterEvent(Object source, String fieldName) {

@@ -10,6 +10,9 @@ import kd.bos.mvc.form.FormView;
 
 public class FieldEdit extends Control {
 
+    private String fieldKey;
+    private boolean columnVisible = true;
+
     /** The field property behind the control. */
     public IDataEntityProperty getProperty() {
         return getModel().getProperty(getKey());
@@ -20,8 +23,6 @@ public class FieldEdit extends Control {
         ((kd.bos.mvc.form.FormView) getView()).record().mustInput.put(getKey(), mustInput);
     }
 
-    private String fieldKey;
-
     public String getFieldKey() {
         return fieldKey == null ? getKey() : fieldKey;
     }
@@ -29,8 +30,6 @@ public class FieldEdit extends Control {
     public void setFieldKey(String fieldKey) {
         this.fieldKey = fieldKey;
     }
-
-    private boolean columnVisible = true;
 
     /** Stand-in only: whether the column of an entry grid is shown (its design item's "visible"). */
     public boolean isColumnVisible() {

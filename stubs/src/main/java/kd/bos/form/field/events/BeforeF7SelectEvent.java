@@ -20,9 +20,14 @@ public class BeforeF7SelectEvent extends EventObject {
     private final ListShowParameter formShowParameter;
     private final List<QFilter> customQFilters = new ArrayList<>();
     private boolean cancel;
+    private final int row;
 
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, ListShowParameter formShowParameter) {
-        this(source, property, -1, formShowParameter);
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row,
+            ListShowParameter formShowParameter) {
+        super(source);
+        this.property = property;
+        this.row = row;
+        this.formShowParameter = formShowParameter;
     }
 
     public IDataEntityProperty getProperty() {
@@ -47,15 +52,6 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-    private final int row;
-
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row,
-            ListShowParameter formShowParameter) {
-        super(source);
-        this.property = property;
-        this.row = row;
-        this.formShowParameter = formShowParameter;
     }
 
     public int getRow() {
