@@ -11,7 +11,6 @@ import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.list.events.BeforeShowBillFormEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.IFormPlugin;
-import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.OnGetControlArgs;
@@ -45,9 +44,6 @@ public interface IListPlugin extends IFormPlugin {
     }
 
     default void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) {
-    }
-
-    default void getEntityType(GetEntityTypeEventArgs e) {
     }
 
     default void onGetControl(OnGetControlArgs e) {

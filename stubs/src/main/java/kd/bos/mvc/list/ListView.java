@@ -47,7 +47,6 @@ import kd.bos.stub.Metadata;
 import kd.bos.stub.Store;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.events.GetEntityTypeEventArgs;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.form.events.BeforeCreateListColumnsArgs;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -77,18 +76,6 @@ public class ListView extends FormView implements IListView {
 
     @Override
     public boolean open() {
-        for (IFormPlugin plugin : plugins) {
-            plugin.setView(this);
-        }
-        GetEntityTypeEventArgs typeArgs = new GetEntityTypeEventArgs(model.getDataEntityType());
-        for (IFormPlugin plugin : plugins) {
-            if (plugin instanceof IListPlugin) {
-                ((IListPlugin) plugin).getEntityType(typeArgs);
-            }
-        }
-        if (typeArgs.getNewEntityType() != null) {
-            model.setDataEntityType(typeArgs.getNewEntityType());
-        }
         if (!super.open()) {
             return false;
         }
