@@ -14,6 +14,4 @@ public interface IPageCache {
     void put(Map<String, String> values);
 
     void remove(String key);
-
-    Map<String, String> getAll();
 }

@@ -202,12 +202,6 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     }
 
     @Override
-    public void deleteEntryRow(String entryKey, int row) {
-        getEntryEntity(entryKey).remove(row);
-        dataChanged = true;
-    }
-
-    @Override
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
         dataChanged = true;
@@ -221,11 +215,6 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     @Override
     public void endInit() {
         initLevel = Math.max(0, initLevel - 1);
-    }
-
-    @Override
-    public boolean isDataLoaded() {
-        return dataEntity != null;
     }
 
     @Override

@@ -36,15 +36,11 @@ public interface IDataModel {
 
     int createNewEntryRow(String entryKey);
 
-    void deleteEntryRow(String entryKey, int row);
-
     void deleteEntryData(String entryKey);
 
     void beginInit();
 
     void endInit();
-
-    boolean isDataLoaded();
 
     boolean getDataChanged();
 

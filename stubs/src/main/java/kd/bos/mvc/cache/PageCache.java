@@ -4,7 +4,6 @@
  */
 package kd.bos.mvc.cache;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,10 +46,5 @@ public class PageCache implements IPageCache {
     @Override
     public void remove(String key) {
         values.remove(key);
-    }
-
-    @Override
-    public Map<String, String> getAll() {
-        return new HashMap<>(values);
     }
 }

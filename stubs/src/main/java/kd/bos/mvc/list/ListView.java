@@ -167,11 +167,6 @@ public class ListView extends FormView implements IListView {
     }
 
     @Override
-    public void clearSelection() {
-        selectedRows.clear();
-    }
-
-    @Override
     public ListSelectedRow getCurrentSelectedRowInfo() {
         return currentSelectedRow;
     }
