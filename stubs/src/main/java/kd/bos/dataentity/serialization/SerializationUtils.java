@@ -1,5 +1,6 @@
 /*
- * Stand-in of the platform's SerializationUtils (not the platform itself): JSON text to objects.
+ * Stand-in of the platform's SerializationUtils (not the platform itself): objects to JSON text and back,
+ * and to Base64 text of their Java serialization and back.
  */
 package kd.bos.dataentity.serialization;
 

@@ -5,7 +5,7 @@
  * afterCreateNewData (or loadData / afterLoadData for a bill opened by pk), beforeBindData, the grids'
  * first page, afterBindData. It records what it shows
  * (ViewRecord). User actions are calls on it: setting a value through the model, invokeOperation,
- * answerConfirm, closing a child.
+ * answerConfirm, closing a child, showing an embedded form, the client's call-backs.
  */
 package kd.bos.mvc.form;
 
