@@ -290,7 +290,6 @@ public class FormView implements IFormView {
 
                 @Override
                 public void invokeControlMethod(String key, String method, Object... args) {
-                    record.updates.add(key + "." + method + " " + java.util.Arrays.deepToString(args));
                     record.control(key, method + java.util.Arrays.toString(
                             java.util.Arrays.copyOf(args, Math.max(0, args.length - 1))),
                             args.length == 0 ? null : args[args.length - 1]);
