@@ -131,7 +131,7 @@ public final class Metadata {
                 entryType.registerSimpleProperty("id", Long.class);
                 entryType.registerSimpleProperty("seq", Integer.class);
                 addFields(entryType, entries.getJSONObject(key));
-                type.registerProperty(new EntryProp(key, entryType));
+                type.addProperty(new EntryProp(key, entryType));
             }
         }
         return type;
@@ -142,7 +142,7 @@ public final class Metadata {
             return;
         }
         for (Map.Entry<String, Object> e : fields.entrySet()) {
-            type.registerProperty(field(e.getKey(), String.valueOf(e.getValue())));
+            type.addProperty(field(e.getKey(), String.valueOf(e.getValue())));
         }
     }
 

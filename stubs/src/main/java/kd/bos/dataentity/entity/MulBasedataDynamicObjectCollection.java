@@ -26,7 +26,7 @@ public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection 
         BasedataProp ref = new BasedataProp();
         ref.setName("fbasedataid");
         ref.setBaseEntityId(prop.getBaseEntityId());
-        t.registerProperty(ref);
+        t.addProperty(ref);
         return t;
     }
 }

@@ -31,7 +31,8 @@ public class DynamicObjectType implements Cloneable, java.io.Serializable {
         this.name = name;
     }
 
-    public void registerProperty(DynamicProperty property) {
+    /** Adds a property (the platform's addProperty); one of the same name is replaced. */
+    public void addProperty(DynamicProperty property) {
         property.setParent(this);
         properties.put(property.getName(), property);
     }
@@ -39,7 +40,7 @@ public class DynamicObjectType implements Cloneable, java.io.Serializable {
     /** Registers a plain value property; the platform's registerSimpleProperty. */
     public DynamicProperty registerSimpleProperty(String name, Class<?> type) {
         DynamicProperty p = new DynamicProperty(name, type);
-        registerProperty(p);
+        addProperty(p);
         return p;
     }
 
@@ -60,16 +61,11 @@ public class DynamicObjectType implements Cloneable, java.io.Serializable {
             copy.properties = new LinkedHashMap<>();
             for (DynamicProperty p : properties.values()) {
                 DynamicProperty pc = (DynamicProperty) p.clone();
-                copy.registerProperty(pc);
+                copy.addProperty(pc);
             }
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Adds a property (the platform's addProperty); one of the same name is replaced. */
-    public void addProperty(DynamicProperty property) {
-        registerProperty(property);
     }
 }

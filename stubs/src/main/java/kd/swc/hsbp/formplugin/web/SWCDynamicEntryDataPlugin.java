@@ -55,7 +55,7 @@ public class SWCDynamicEntryDataPlugin extends AbstractFormPlugin {
                 String declaration = "BASEDATA".equalsIgnoreCase(column.getString("columnType"))
                         ? "basedata:" + column.getString("entity")
                         : "DATETIME".equalsIgnoreCase(column.getString("columnType")) ? "date" : "text";
-                rowType.registerProperty(Metadata.field(key, declaration));
+                rowType.addProperty(Metadata.field(key, declaration));
             }
             if (column.getString("name") != null) {
                 ((FieldProp) rowType.getProperty(key)).setDisplayName(column.getString("name"));

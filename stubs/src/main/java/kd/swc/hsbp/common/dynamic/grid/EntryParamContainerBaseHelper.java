@@ -30,7 +30,7 @@ public final class EntryParamContainerBaseHelper {
             prop.setName(column.getKey());
             prop.setDisplayName(column.getName());
             prop.setMustInput(Boolean.TRUE.equals(column.isMustInput()));
-            entryType.registerProperty(prop);
+            entryType.addProperty(prop);
         }
     }
 
