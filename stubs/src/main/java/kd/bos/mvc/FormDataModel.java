@@ -1,6 +1,7 @@
 /*
  * Part of the platform stand-in (not the platform itself): the model of a view. A value set outside
- * beginInit/endInit reaches the plug-ins' propertyChanged with its ChangeData.
+ * beginInit/endInit reaches the plug-ins' propertyChanged with its ChangeData; the fields set since the
+ * data was last marked unchanged make its change description.
  */
 package kd.bos.mvc;
 
@@ -11,7 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.property.BasedataProp;
@@ -30,6 +30,7 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     private boolean dataChanged;
     private final Map<String, Integer> currentRows = new HashMap<>();
     private final Map<String, Object> contextVariables = new HashMap<>();
+    private final java.util.Set<String> changedKeys = new java.util.LinkedHashSet<>();
 
     public FormDataModel(FormView view, MainEntityType type) {
         this.view = view;
@@ -141,13 +142,13 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
                         : (java.util.Collection<?>) value;
                 for (Object id : ids) {
                     rows.addNew().set("fbasedataid", id instanceof DynamicObject ? id
-                            : Store.get().loadReference(((MulBasedataProp) p).getBaseEntityId(), id));
+                            : Store.get().load(((MulBasedataProp) p).getBaseEntityId(), id));
                 }
             }
             old = copy;
         } else if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
             long id = value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
-            target.set(key, id == 0L ? null : Store.get().loadReference(((BasedataProp) p).getBaseEntityId(), id));
+            target.set(key, id == 0L ? null : Store.get().load(((BasedataProp) p).getBaseEntityId(), id));
         } else {
             target.set(key, Store.convert(p, value));
         }
@@ -200,12 +201,6 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     }
 
     @Override
-    public void deleteEntryRow(String entryKey, int row) {
-        getEntryEntity(entryKey).remove(row);
-        dataChanged = true;
-    }
-
-    @Override
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
         dataChanged = true;
@@ -219,11 +214,6 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     @Override
     public void endInit() {
         initLevel = Math.max(0, initLevel - 1);
-    }
-
-    @Override
-    public boolean isDataLoaded() {
-        return dataEntity != null;
     }
 
     @Override
@@ -250,8 +240,6 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
     public Object getContextVariable(String key) {
         return contextVariables.get(key);
     }
-
-    private final java.util.Set<String> changedKeys = new java.util.LinkedHashSet<>();
 
     /** The captions of the fields set since the data was last marked unchanged; empty for none. */
     @Override

@@ -6,7 +6,6 @@
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -26,6 +25,7 @@ public class DynamicObject implements Serializable {
     private DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
     private DynamicObject parent;
+    private transient DataEntityState dataEntityState;
 
     public DynamicObject() {
         this(new DynamicObjectType());
@@ -114,7 +114,7 @@ public class DynamicObject implements Serializable {
         }
         Object value = values.get(name);
         if (p instanceof BasedataProp && value != null && !(value instanceof DynamicObject)) {
-            value = Store.get().loadReference(((BasedataProp) p).getBaseEntityId(), value);
+            value = Store.get().load(((BasedataProp) p).getBaseEntityId(), value);
             values.put(name, value);
         }
         return value;
@@ -179,14 +179,6 @@ public class DynamicObject implements Serializable {
         return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
     }
 
-    public BigDecimal getBigDecimal(String name) {
-        Object v = get(name);
-        if (v == null || "".equals(v)) {
-            return BigDecimal.ZERO;
-        }
-        return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
-    }
-
     public Date getDate(String name) {
         return (Date) get(name);
     }
@@ -213,8 +205,6 @@ public class DynamicObject implements Serializable {
     public String toString() {
         return type.getName() + values;
     }
-
-    private transient DataEntityState dataEntityState;
 
     /** The page state of the object's entries. */
     public DataEntityState getDataEntityState() {

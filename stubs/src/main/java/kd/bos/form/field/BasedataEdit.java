@@ -30,18 +30,9 @@ public class BasedataEdit extends FieldEdit {
         listeners.add(listener);
     }
 
-    public void setQuickAddNew(boolean quickAddNew) {
-        show("quickAddNew", quickAddNew);
-    }
-
     /** Stand-in only: an edit put in place of another of the same key keeps the listeners on that key. */
     public void adoptListeners(BasedataEdit old) {
         old.listeners.stream().filter(l -> !listeners.contains(l)).forEach(listeners::add);
-    }
-
-    /** Stand-in only: the user opens the lookup of a header field; the rows it lists, or null when stopped. */
-    public List<DynamicObject> openF7() {
-        return openF7(-1);
     }
 
     /** Stand-in only: the user opens the lookup on an entry row (-1: a header field); its rows, or null when stopped. */

@@ -5,7 +5,7 @@
  * afterCreateNewData (or loadData / afterLoadData for a bill opened by pk), beforeBindData, the grids'
  * first page, afterBindData. It records what it shows
  * (ViewRecord). User actions are calls on it: setting a value through the model, invokeOperation,
- * answerConfirm, closing a child.
+ * answerConfirm, closing a child, showing an embedded form, the client's call-backs.
  */
 package kd.bos.mvc.form;
 
@@ -70,9 +70,7 @@ public class FormView implements IFormView {
         CONTROL_TYPES.put("date", "kd.bos.form.field.DateEdit");
         CONTROL_TYPES.put("tab", "kd.bos.form.control.Control");
         CONTROL_TYPES.put("toolbar", "kd.bos.form.control.Toolbar");
-        CONTROL_TYPES.put("basedataedit", "kd.bos.form.field.BasedataEdit");
         CONTROL_TYPES.put("container", "kd.bos.form.container.Container");
-        CONTROL_TYPES.put("fieldedit", "kd.bos.form.field.FieldEdit");
         CONTROL_TYPES.put("customcontrol", "kd.bos.ext.form.control.CustomControl");
     }
 
@@ -87,6 +85,9 @@ public class FormView implements IFormView {
     private OperationStatus status;
     private boolean opened;
     private boolean closed;
+    private final List<String> clientCallBacks = new ArrayList<>();
+    private final Map<String, String> confirmValues = new LinkedHashMap<>();
+    private kd.bos.form.container.FormRoot root;
 
     /** Host only: binds the view to its show parameter, metadata and parent. */
     public void initialize(FormShowParameter parameter, String metaNumber, FormView parent) {
@@ -161,17 +162,22 @@ public class FormView implements IFormView {
         // the plug-ins' custom control metadata; each map overrides the metadata of the control it names
         metas.getItems().forEach(m -> record.control(String.valueOf(m.get("id")), "metadata", m));
         createData();
+        bindData(e);
+        opened = true;
+        return true;
+    }
+
+    /** Binds the data: beforeBindData, the grids' current pages, afterBindData. */
+    protected void bindData(EventObject e) {
         for (IFormPlugin plugin : plugins) {
             plugin.beforeBindData(e);
         }
         new java.util.LinkedHashSet<>(controls.values()).stream()
-                .filter(c -> c instanceof kd.bos.form.control.AbstractGrid && model.getDataEntity() != null)
+                .filter(c -> c instanceof kd.bos.form.control.AbstractGrid)
                 .forEach(c -> ((kd.bos.form.control.AbstractGrid) c).bindData());
         for (IFormPlugin plugin : plugins) {
             plugin.afterBindData(e);
         }
-        opened = true;
-        return true;
     }
 
     protected void createData() {
@@ -284,7 +290,6 @@ public class FormView implements IFormView {
 
                 @Override
                 public void invokeControlMethod(String key, String method, Object... args) {
-                    record.updates.add(key + "." + method + " " + java.util.Arrays.deepToString(args));
                     record.control(key, method + java.util.Arrays.toString(
                             java.util.Arrays.copyOf(args, Math.max(0, args.length - 1))),
                             args.length == 0 ? null : args[args.length - 1]);
@@ -463,6 +468,8 @@ public class FormView implements IFormView {
         BILL_STATUS.put("audit", "C");
         BILL_STATUS.put("unaudit", "B");
         BILL_STATUS.put("delete", null);
+        // the abandon operation marks a bill abandoned (F)
+        BILL_STATUS.put("abandon", "F");
     }
 
     private static boolean isEntityOperation(String type) {
@@ -614,11 +621,6 @@ public class FormView implements IFormView {
         record.updates.add("cacheFormShowParameter");
     }
 
-    static {
-        // the abandon operation marks a bill abandoned (F)
-        BILL_STATUS.put("abandon", "F");
-    }
-
     /**
      * Shows a form embedded in this one (a tab's form): the plug-ins that listen for embedded forms get
      * beforeShowEmbedForm with its show parameter, then it opens with this view as its parent.
@@ -641,26 +643,20 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> buttons) {
-        record.confirm(message, options, listener);
-        record.message("detail", detail + " " + buttons);
+        showConfirm(message, detail, options, types, listener, buttons, null);
     }
-
-    private final List<String> clientCallBacks = new ArrayList<>();
-    private final Map<String, String> confirmValues = new LinkedHashMap<>();
 
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
             ConfirmCallBackListener listener, Map<Integer, String> buttonNames, String customValue) {
         record.confirm(message, options, listener);
         if (detail != null) {
-            record.message("confirm detail", detail);
+            record.message("detail", detail + " " + buttonNames);
         }
         if (listener != null) {
             confirmValues.put(listener.getCallBackId(), customValue);
         }
     }
-
-    private kd.bos.form.container.FormRoot root;
 
     /** The control tree: the containers of the metadata ("containers": key to item keys) and the rest. */
     @Override
