@@ -120,7 +120,9 @@ public class FormDataModel extends kd.bos.entity.datamodel.AbstractFormDataModel
 
     @Override
     public Object getValue(String key, int row) {
-        return target(key, row).get(key);
+        // a text field never set reads as empty text
+        Object value = target(key, row).get(key);
+        return value == null && getProperty(key) instanceof kd.bos.entity.property.TextProp ? "" : value;
     }
 
     @Override

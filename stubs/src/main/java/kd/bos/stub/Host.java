@@ -56,6 +56,7 @@ public final class Host {
         }
         if (parent != null) {
             parameter.setParentPageId(parent.getPageId());
+            parameter.setParentFormId(parent.getFormId());
             parameter.setCustomParams(JSON.parseObject(JSON.toJSONString(parameter.getCustomParams())));
         }
         if ("bill".equals(type) && parameter instanceof BaseShowParameter && !(parameter instanceof BillShowParameter)) {

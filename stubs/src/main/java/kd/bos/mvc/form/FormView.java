@@ -414,9 +414,15 @@ public class FormView implements IFormView {
         return new ListSelectedRowCollection();
     }
 
-    /** Runs an operation: entity operations write the store; any other runs on the form only. */
+    /**
+     * Runs an operation: entity operations write the store (a form's own data entity, or the selected
+     * rows); close closes the view; any other runs on the form only.
+     */
     protected OperationResult execute(String type, ListSelectedRowCollection selected) {
         OperationResult result = new OperationResult();
+        if ("close".equals(type)) {
+            close();
+        }
         List<DynamicObject> targets = new ArrayList<>();
         if (isEntityOperation(type)) {
             if (selected.isEmpty() && model.getDataEntity() != null) {
@@ -466,13 +472,15 @@ public class FormView implements IFormView {
         BILL_STATUS.put("submit", "B");
         BILL_STATUS.put("unsubmit", "A");
         BILL_STATUS.put("audit", "C");
+        // submit and effect makes the bill effective (C) at once
+        BILL_STATUS.put("submitandeffect", "C");
         BILL_STATUS.put("unaudit", "B");
         BILL_STATUS.put("delete", null);
         // the abandon operation marks a bill abandoned (F)
         BILL_STATUS.put("abandon", "F");
     }
 
-    private static boolean isEntityOperation(String type) {
+    protected static boolean isEntityOperation(String type) {
         return BILL_STATUS.containsKey(type);
     }
 

@@ -1,7 +1,7 @@
 /*
- * Part of the platform stand-in (not the platform itself): the list of an entity. On opening its list
- * plug-ins set the filter, then the filter panel and the columns are built and the rows come from the
- * store through the data provider; a refresh sets the filter and reads the rows again. The user selects
+ * Part of the platform stand-in (not the platform itself): the list of an entity. On opening the columns
+ * are built (a query selects their fields), its list plug-ins set the filter, then the filter panel is
+ * built and the rows come from the store through the data provider; a refresh sets the filter and reads the rows again. The user selects
  * rows by pk (select) or focuses one (focus).
  * Its metadata names the filter panel's common filter columns ("filterColumns": field paths, a base-data
  * column as "<field>.name") and the list's columns ("listColumns"). The panel's default values filter
@@ -79,9 +79,9 @@ public class ListView extends FormView implements IListView {
         if (!super.open()) {
             return false;
         }
+        createListColumns();
         SetFilterEvent e = setFilter();
         initFilterContainer();
-        createListColumns();
         load(e);
         return true;
     }
@@ -336,11 +336,20 @@ public class ListView extends FormView implements IListView {
         return cells.get(pk + "." + field);
     }
 
-    /** The list's refresh operation reloads its rows. */
+    /**
+     * The list's refresh operation reloads its rows; an entity operation with no row selected works on
+     * no data and fails with the platform's message.
+     */
     @Override
     protected OperationResult execute(String type, ListSelectedRowCollection selected) {
         if ("refresh".equals(type)) {
             refresh();
+        }
+        if (selected.isEmpty() && isEntityOperation(type)) {
+            OperationResult result = new OperationResult();
+            result.setSuccess(false);
+            result.getValidateInfo().add(new kd.bos.entity.operate.result.OperateErrorInfo("请选择要执行的数据。", null));
+            return result;
         }
         return super.execute(type, selected);
     }

@@ -7,7 +7,9 @@
 package kd.swc.hpdi.formplugin.web.bizdata;
 
 import java.math.BigDecimal;
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +32,7 @@ import kd.swc.hpdi.business.helper.HPDIDataServiceHelper;
 import kd.swc.hsbp.common.cache.ISWCAppCache;
 import kd.swc.hsbp.common.cache.SWCAppCache;
 import kd.swc.hsbp.common.util.DynamicObjectCompressUtil;
+import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 
 /**
  * @desc 业务数据提报单分录表格取数帮助类
@@ -125,11 +128,19 @@ public final class BizDataBillEntryGridHelper {
             if (p instanceof DecimalProp && value != null) {
                 value = new BigDecimal(value.toString());
             } else if (p instanceof DateTimeProp && value != null) {
-                value = kd.bos.stub.Store.convert(p, value);
+                value = toDate(value.toString());
             }
             set(row, key, value);
         }
         return row;
+    }
+
+    private static Date toDate(String text) {
+        try {
+            return SWCDateTimeUtils.parseDate(text);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("not a date: " + text, e);
+        }
     }
 
     private static void set(DynamicObject row, String key, Object value) {

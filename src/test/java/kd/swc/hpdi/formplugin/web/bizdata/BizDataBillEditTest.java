@@ -320,6 +320,13 @@ class BizDataBillEditTest {
         lastOpened(bill).invokeOperation("dosave");
         assertEquals("2", storedRow(ROW1).getString("dataapprovestatus"));
         assertEquals("", storedRow(ROW1).getString("approvedesc"));
+
+        // a fail flag left with no reason marks the rows with an empty reason
+        ((EntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0, 1});
+        bill.invokeOperation("dofail");
+        lastOpened(bill).invokeOperation("dosave");
+        assertEquals("1", storedRow(ROW1).getString("dataapprovestatus"));
+        assertEquals("", storedRow(ROW1).getString("approvedesc"));
     }
 
     @Test

@@ -156,9 +156,15 @@ class BizDataBillListTest {
     }
 
     @Test
-    void submitAndEffectTellsSuccessAndRefreshes() {
+    void submitAndEffectMakesTheSelectedBillEffectiveAndRefreshes() {
+        list.invokeOperation("submitandeffect");
+        assertEquals("error: 请选择要执行的数据。", list.record().lastMessage());
+        assertEquals(2, Store.get().loadAll("hpdi_bizdatabill").size());
+
+        list.select(B2);
         list.invokeOperation("submitandeffect");
         assertEquals("success: 操作成功。", list.record().lastMessage());
+        assertEquals("C", Store.get().load("hpdi_bizdatabill", B2).getString("billstatus"));
         assertTrue(list.record().operations.contains("refresh: success"));
     }
 

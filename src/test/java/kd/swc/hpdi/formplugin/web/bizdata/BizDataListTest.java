@@ -271,6 +271,7 @@ class BizDataListTest {
     void closingTheListClosesItsContainerUnlessShownAsAPicker() {
         list.close();
         assertTrue(container.record().operations.contains("close: success"));
+        assertTrue(container.isClosed());
         assertTrue(list.record().updates.contains("sendFormAction " + container.getPageId()));
 
         ListShowParameter parameter = new ListShowParameter();

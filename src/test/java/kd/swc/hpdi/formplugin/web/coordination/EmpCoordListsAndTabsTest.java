@@ -50,13 +50,11 @@ class EmpCoordListsAndTabsTest {
     @Test
     void billListShowsItsStatusScopeFrozenAndNewestFirst() {
         ListView list = list("hpdi_empcoordverifbill1");
-        assertEquals(Arrays.asList(3000000003101L, 3000000003102L), ids(list));
+        assertEquals(Arrays.asList(3000000003102L, 3000000003101L), ids(list));
         assertTrue(((ListColumn) list.getListColumns().get(0)).isFixed());
         assertFalse(((ListColumn) list.getListColumns().get(2)).isFixed());
-        list.refresh();
-        assertEquals(Arrays.asList(3000000003102L, 3000000003101L), ids(list));
 
-        assertEquals(Arrays.asList(3000000003201L, 3000000003202L), ids(list("hpdi_empcoordverifbill2")));
+        assertEquals(Arrays.asList(3000000003202L, 3000000003201L), ids(list("hpdi_empcoordverifbill2")));
         assertEquals(Arrays.asList(3000000003901L), ids(list("hpdi_empcoordverifbill9")));
     }
 
@@ -107,7 +105,8 @@ class EmpCoordListsAndTabsTest {
     @Test
     void tabsWithoutViewPermissionAreDroppedAndAClosedTabClosesThePage() {
         Store.get().seed("{\"perm_userorg\": [{\"user\": 2000000000001, \"org\": 2000000000101,"
-                + " \"entity\": \"hpdi_empcoordverifbill4\", \"permitem\": \"47150e89000000ac\"}]}");
+                + " \"entity\": \"hpdi_empcoordverifbill4\", \"permitem\": \"47150e89000000ac\"},"
+                + " {\"user\": 2000000000001, \"org\": 2000000000999, \"entity\": \"hpdi_empcoordverifbill3\"}]}");
         FormView view = form("hpdi_empcoordconfig");
         assertEquals(Arrays.asList("hpdi_empcoordverifbill4"), tabs(view));
 

@@ -345,5 +345,11 @@ class HomePageWidgetsTest {
 
         assertFalse(card.isOpened());
         assertNull(text(card, "totalcount"));
+
+        FormShowParameter other = new FormShowParameter();
+        other.setFormId("hpdi_bizdataoperatetip");
+        FormShowParameter overOther = new FormShowParameter();
+        overOther.setFormId("hpdi_bizdatabillcard");
+        assertFalse(Host.open(overOther, Host.open(other)).isOpened());
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Replacement of the sibling library's export helper (not the library itself): the columns of an entry
- * grid of a view, with the captions of the entry's properties and whether each is shown.
+ * grid of a view, with the captions of the entry's properties and whether each is shown; a column group
+ * of the grid (a container among its items) holds its columns as children.
  */
 package kd.swc.hsbp.business.export;
 
@@ -21,21 +22,35 @@ public final class SWCExportEntryHelper {
     public static EntryColumnWrapper readEntryColumnInfo(IFormView view, String entryKey) {
         EntryColumnWrapper wrapper = new EntryColumnWrapper();
         EntryGrid grid = view.getControl(entryKey);
-        for (Control column : grid.getItems()) {
-            IDataEntityProperty p = view.getModel().getProperty(column.getKey());
+        addColumns(view, grid.getItems(), wrapper.getContainers());
+        return wrapper;
+    }
+
+    private static void addColumns(IFormView view, java.util.List<Control> columns, java.util.List<EntryColumnContainer> to) {
+        for (Control column : columns) {
+            boolean group = column instanceof kd.bos.form.container.Container;
+            IDataEntityProperty p = group ? null : view.getModel().getProperty(column.getKey());
             EntryColumnContainer c = new EntryColumnContainer();
             c.setKey(column.getKey());
             c.setHeader(new LocaleString(p instanceof FieldProp ? ((FieldProp) p).getDisplayName() : column.getKey()));
             c.setType(p == null ? null : p.getClass().getSimpleName());
             c.setVisible(!(column instanceof kd.bos.form.field.FieldEdit) || ((kd.bos.form.field.FieldEdit) column).isColumnVisible());
-            wrapper.getContainers().add(c);
+            if (group) {
+                addColumns(view, ((kd.bos.form.container.Container) column).getItems(), c.getChildren());
+            }
+            to.add(c);
         }
-        return wrapper;
     }
 
-    /** The number of header rows above the keys: one level of captions. */
+    /** The number of header rows above the keys: the levels of nested captions (at least one). */
     public static int calcSheetHeadHeight(java.util.List<EntryColumnContainer> containers) {
-        return 1;
+        int height = 1;
+        for (EntryColumnContainer c : containers) {
+            if (!c.getChildren().isEmpty()) {
+                height = Math.max(height, 1 + calcSheetHeadHeight(c.getChildren()));
+            }
+        }
+        return height;
     }
 
     /** Properties that are no columns of a template: those that are no fields (id, seq, sub-entries). */

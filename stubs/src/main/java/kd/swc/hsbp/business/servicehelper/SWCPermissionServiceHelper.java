@@ -67,7 +67,7 @@ public class SWCPermissionServiceHelper {
 
     public static boolean hasPermission(long userId, long orgId, String appId, String entityNumber, String permItemId) {
         Set<Long> orgs = Permission.permittedOrgs(entityNumber, permItemId);
-        return orgs == null || !orgs.isEmpty();
+        return orgs == null || orgs.contains(orgId);
     }
 
     public static boolean hasViewPermission(String appId, String entityNumber) {

@@ -32,11 +32,14 @@ public class SWCSecurityServiceHelper {
     }
 
     /**
-     * A home-page widget opens embedded in its page (a parent page), or with a valid mark; a widget
-     * opened on its own without one is refused.
+     * A home-page widget opens embedded in its app's home page (<app>_apphome, the app being the prefix
+     * of the widget's form number), or with a valid mark; over any other page, or on its own, a widget
+     * without one is refused.
      */
     public static void checkSwcSecurityFlagForWidgets(PreOpenFormEventArgs args) {
-        if (args.getFormShowParameter().getParentPageId() == null) {
+        FormShowParameter parameter = args.getFormShowParameter();
+        String home = parameter.getFormId().split("_")[0] + "_apphome";
+        if (parameter.getParentPageId() == null || !home.equals(parameter.getParentFormId())) {
             checkSwcSecurityFlag(args);
         }
     }

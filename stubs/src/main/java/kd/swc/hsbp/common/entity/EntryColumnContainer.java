@@ -1,5 +1,6 @@
 /*
- * Replacement of the sibling library's export column (not the library itself).
+ * Replacement of the sibling library's export column (not the library itself). A column group holds
+ * the columns under its caption (children).
  */
 package kd.swc.hsbp.common.entity;
 
@@ -16,6 +17,7 @@ public class EntryColumnContainer implements Serializable {
     private String textAlign;
     private String type;
     private boolean visible = true;
+    private final java.util.List<EntryColumnContainer> children = new java.util.ArrayList<>();
 
     public String getKey() {
         return key;
@@ -55,5 +57,9 @@ public class EntryColumnContainer implements Serializable {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public java.util.List<EntryColumnContainer> getChildren() {
+        return children;
     }
 }
