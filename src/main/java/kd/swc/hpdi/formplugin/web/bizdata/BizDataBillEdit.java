@@ -518,21 +518,6 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
             case "adminorg":
                 onAdminOrgChanged(args.getChangeSet()[0]);
                 break;
-            case "bizitemgroup":
-                // A change of the item group over existing rows asks before the rows are cleared;
-                // delete_entry_confirm restores the old group from the page cache, and the change
-                // raised by that restore is skipped through RESET_VALUE.
-                IPageCache groupCache = this.getView().getService(IPageCache.class);
-                DynamicObject oldGroup = (DynamicObject) changeData[0].getOldValue();
-                if (groupCache.get(RESET_VALUE) != null) {
-                    groupCache.put(RESET_VALUE, null);
-                } else if (oldGroup != null && !CollectionUtils.isEmpty(this.getModel().getEntryEntity("entryentity"))) {
-                    groupCache.put(CACHE_BIZITEMGROUP_ID, oldGroup.getString("id"));
-                    groupCache.put("old_bizitemgroup", oldGroup.getString("id"));
-                    this.getView().showConfirm(ResManager.loadKDString("修改业务数据模板，将清空已添加的业务数据，是否继续？", "BizDataBillEdit_48", "swc-hpdi-formplugin", new Object[0]),
-                            MessageBoxOptions.OKCancel, new ConfirmCallBackListener("delete_entry_confirm", this));
-                }
-                break;
             default:
         }
     }

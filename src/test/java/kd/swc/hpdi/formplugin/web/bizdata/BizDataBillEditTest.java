@@ -236,25 +236,6 @@ class BizDataBillEditTest {
     }
 
     @Test
-    void itemGroupChangeOverRowsAsksAndCancelRestoresTheGroup() {
-        FormView bill = stored(OperationStatus.EDIT);
-        bill.getModel().setValue("bizitemgroup", HGROUP);
-        assertEquals("delete_entry_confirm", bill.record().lastConfirm().getCallBackId());
-        answer(bill, "delete_entry_confirm", false);
-        assertEquals(GROUP, bill.getModel().getDataEntity().getLong("bizitemgroup.id"));
-        assertEquals(1, bill.record().confirms.size());
-
-        bill.getModel().setValue("bizitemgroup", HGROUP);
-        answer(bill, "delete_entry_confirm", true);
-        // Yes saves the bill, and the entry-grid plug-in's save guard (resetMulbizitem) first writes
-        // the stored template back
-        assertTrue(bill.record().operations.contains("save: success"));
-        assertEquals(GROUP, storedBill().getLong("bizitemgroup.id"));
-        assertTrue(storedBill().getDynamicObjectCollection("entryentity").isEmpty());
-        assertNull(bill.getModel().getValue("calperiod"));
-    }
-
-    @Test
     void saveFillsTheRuleVersionAndSwitchesToView() {
         FormView bill = newBill(GROUP, ITEM1);
         bill.invokeOperation("save");
