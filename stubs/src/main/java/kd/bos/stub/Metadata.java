@@ -5,8 +5,9 @@
  * code looks up ("key": "type"), its operations ("key": "type") and the plug-in classes bound to it
  * (plugins; listPlugins for the list of a bill or base entity). A list or a form on another entity names
  * it under "entity". Other keys are read where they serve: "entryNames" (entry captions) here, "containers"
- * by the form view, "listColumns" and "filterColumns" by the list view, "workflowPlugins" by Workflow, and
- * "lengths", "orderAndFilter" and "tabs" by the metadata reader (MetadataDao).
+ * and "opPlugins" (operation key to its operation service plug-ins) by the form view, "listColumns" and
+ * "filterColumns" by the list view, "workflowPlugins" by Workflow, and "lengths", "orderAndFilter" and
+ * "tabs" by the metadata reader (MetadataDao).
  */
 package kd.bos.stub;
 

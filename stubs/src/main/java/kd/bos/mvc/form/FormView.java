@@ -4,8 +4,9 @@
  * initialize, registerListener, preOpenForm, getEntityType / loadCustomControlMetas, createNewData /
  * afterCreateNewData (or loadData / afterLoadData for a bill opened by pk), beforeBindData, the grids'
  * first page, afterBindData. It records what it shows
- * (ViewRecord). User actions are calls on it: setting a value through the model, invokeOperation,
- * answerConfirm, closing a child, showing an embedded form, the client's call-backs.
+ * (ViewRecord). User actions are calls on it: setting a value through the model, invokeOperation (a
+ * successful one runs the operation service plug-ins bound to it), answerConfirm, closing a child,
+ * showing an embedded form, the client's call-backs.
  */
 package kd.bos.mvc.form;
 
@@ -398,6 +399,9 @@ public class FormView implements IFormView {
             }
         }
         OperationResult result = execute(type, selected);
+        if (result.isSuccess()) {
+            endOperationTransaction(operateKey, option);
+        }
         record.operations.add(operateKey + ": " + (result.isSuccess() ? "success" : "failed"));
         if (!result.isSuccess() && result.isShowMessage()) {
             result.getAllErrorOrValidateInfo().forEach(i -> record.message("error", i.getMessage()));
@@ -407,6 +411,27 @@ public class FormView implements IFormView {
             plugin.afterDoOperation(after);
         }
         return result;
+    }
+
+    /**
+     * The operation service plug-ins bound to the operation in the metadata ("opPlugins": operation key to
+     * classes) run on its service side with its option, once it has written its data.
+     */
+    private void endOperationTransaction(String operateKey, OperateOption option) {
+        com.alibaba.fastjson.JSONObject bound = Metadata.file(metaNumber).getJSONObject("opPlugins");
+        if (bound == null || bound.getJSONArray(operateKey) == null) {
+            return;
+        }
+        for (String className : bound.getJSONArray(operateKey).toJavaList(String.class)) {
+            try {
+                kd.bos.entity.plugin.AbstractOperationServicePlugIn plugin = (kd.bos.entity.plugin.AbstractOperationServicePlugIn)
+                        Class.forName(className).getDeclaredConstructor().newInstance();
+                plugin.setOption(option);
+                plugin.endOperationTransaction(new kd.bos.entity.plugin.args.EndOperationTransactionArgs());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("operation plug-in " + className + " can't be created", e);
+            }
+        }
     }
 
     /** The rows an operation works on: the list's selection; none on a form. */

@@ -269,6 +269,18 @@ class BizDataBillEntryGridTest {
         assertTrue(bizItemLookup(bill, 0) != null);
     }
 
+    @Test
+    void rowsDeletedOnTheBillAreDeletedByItsSave() {
+        FormView bill = open("hpdi_bizdatabill", VBILL);
+        ((BizDataBillEntryGrid) bill.getControl("entryentity")).selectRows(new int[] {0, 2});
+        bill.invokeOperation("donothing_deleteentry");
+        bill.answerConfirm("deleteentry_confirm", MessageBoxResult.Yes);
+        assertNull(Store.get().load("hpdi_bizdatabillent", ENT + 1));
+        assertNull(Store.get().load("hpdi_bizdatabillent", ENT + 3));
+        assertEquals(10, bill.record().control("entryentity", "rowCount"));
+        assertEquals("E102", bill.getModel().getEntryEntity("entryentity").get(0).getString("employee_empnumber"));
+    }
+
     private static List<Object> bizItemLookup(FormView bill, int row) {
         BizDataBillEntryGrid grid = bill.getControl("entryentity");
         return ((BasedataEdit) grid.getItems().stream().filter(c -> "bizitem".equals(c.getKey())).findFirst().get())
