@@ -3,9 +3,11 @@ package kd.swc.hpdi.formplugin.web.bizdata;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillFixture.*;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillSeed.lastOpened;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -16,8 +18,11 @@ import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Host;
 import kd.bos.stub.Store;
 
 /**
@@ -59,6 +64,39 @@ class BizDataBillNewEntryTest {
         assertEquals(GROUP, (Long) modal.getFormShowParameter().getCustomParam("bizItemGroupId"));
         assertEquals("1", modal.getFormShowParameter().getCustomParam("billtype"));
         assertEquals(2, ((List<?>) modal.getFormShowParameter().getCustomParam("mulBizItemIds")).size());
+    }
+
+    @Test
+    void theModalAddsARowPerPositionAndItemAndItsSaveShowsThemOnTheBill() {
+        Store.get().seed("{\"hsbs_empposorgrel\": [{\"id\": 3000000000702, \"number\": \"R2\"}]}");
+        FormView bill = stored(OperationStatus.EDIT);
+        bill.invokeOperation("donothing_newentry");
+        pick(lastOpened(bill), REL, 3000000000702L);
+        FormView modal = lastOpened(bill);
+        assertEquals(4, modal.getModel().getEntryRowCount("entryentity"));
+        assertEquals(4, modal.record().control("entryentity", "rowCount"));
+        assertEquals(ITEM2, modal.getModel().getEntryRowEntity("entryentity", 1).getLong("bizitem.id"));
+        assertEquals(3000000000702L, modal.getModel().getEntryRowEntity("entryentity", 2).getLong("empposorgrel.id"));
+        modal.getModel().setValue("value", "8", 3);
+        modal.getModel().setValue("effectivedate", "2026-01-10", 3);
+        modal.invokeOperation("save");
+        assertTrue(modal.isClosed());
+        assertEquals(6, Store.get().loadAll("hpdi_bizdatabillent", new QFilter("bizdatabillid", "=", BILL)).size());
+        assertEquals(6, bill.record().control("entryentity", "rowCount"));
+        assertTrue(bill.getModel().getEntryEntity("entryentity").stream().anyMatch(row -> "8".equals(row.get("value"))
+                && row.getLong("bizitem.id") == ITEM2 && row.getLong("empposorgrel.id") == 3000000000702L));
+    }
+
+    @Test
+    void theModalOpenedWithoutTheSecurityFlagIsRefused() {
+        FormView bill = stored(OperationStatus.EDIT);
+        FormShowParameter show = new FormShowParameter();
+        show.setFormId("hpdi_bizdatabillnewentry");
+        show.setCustomParam("bizItemGroupId", GROUP);
+        show.setCustomParam("mulBizItemIds", Arrays.asList(ITEM1, ITEM2));
+        FormView modal = Host.open(show, bill);
+        assertEquals("非法访问，请从正确的入口打开该页面。", modal.record().refused);
+        assertFalse(modal.isOpened());
     }
 
     @Test
