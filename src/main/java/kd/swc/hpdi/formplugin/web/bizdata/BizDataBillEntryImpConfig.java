@@ -81,6 +81,10 @@ public class BizDataBillEntryImpConfig implements Serializable {
         return dealEnd;
     }
 
+    public String getMessage() {
+        return message;
+    }
+
     public String getErrorLogFileUrl() {
         return errorLogFileUrl;
     }

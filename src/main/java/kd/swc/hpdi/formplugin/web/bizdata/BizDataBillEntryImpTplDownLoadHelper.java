@@ -813,6 +813,20 @@ public class BizDataBillEntryImpTplDownLoadHelper {
     }
 
     /**
+     * 导入模版下载失败：结束进度并记录原因，下载页据此提示
+     */
+    void setImpTplDownloadFailed(String message) {
+        ISWCAppCache appCache = SWCAppCache.get("hpdi");
+        String key = MessageFormat.format(KEY_TASK_PROGRESS, bizDataBillView.getPageId());
+        BizDataBillEntryImpConfig cfg =
+            (BizDataBillEntryImpConfig)SerializationUtils.deSerializeFromBase64((String)appCache.get(key, String.class));
+        cfg.setDealEnd(true);
+        cfg.setMessage(message);
+        cfg.setEndTime(new Date());
+        appCache.put(key, SerializationUtils.serializeToBase64(cfg));
+    }
+
+    /**
      * 读取自定义数据源，如无不需要
      * 
      * @return 自定数据源

@@ -1,5 +1,6 @@
 /*
- * Builds an import template file on a pool thread with the caller's request context.
+ * Builds an import template file on a pool thread with the caller's request context; a failure ends
+ * the progress with its message.
  */
 package kd.swc.hpdi.formplugin.web.bizdata;
 
@@ -28,8 +29,9 @@ public class BizDataBillEntryImpTplDownLoadTask implements Runnable {
         try {
             helper.downloadTemplate();
         } catch (RuntimeException e) {
-            // 池线程上的异常无人接收，记录日志
+            // 池线程上的异常记录日志，并写入下载进度，由下载页提示
             log.error("BizDataBillEntryImpTplDownLoadTask...downloadTemplate failed", e);
+            helper.setImpTplDownloadFailed(e.getMessage());
         }
     }
 }

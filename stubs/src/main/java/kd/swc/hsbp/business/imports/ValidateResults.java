@@ -18,4 +18,8 @@ public class ValidateResults {
         failed = true;
     }
 
+    public boolean isFailed() {
+        return failed;
+    }
+
 }

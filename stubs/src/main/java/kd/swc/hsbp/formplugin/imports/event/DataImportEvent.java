@@ -25,6 +25,14 @@ public class DataImportEvent extends EventObject {
         return dataHead;
     }
 
+    public void setDataHead(List<Map<Integer, String>> dataHead) {
+        this.dataHead = dataHead;
+    }
+
+    public ValidateResults getValidateResults() {
+        return validateResults;
+    }
+
     public void setValidateResults(ValidateResults validateResults) {
         this.validateResults = validateResults;
     }
