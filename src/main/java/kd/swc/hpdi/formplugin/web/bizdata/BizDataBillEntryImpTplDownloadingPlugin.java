@@ -1,9 +1,8 @@
 /*
- * Replacement of the plug-in of the template download page hpdi_bizbillimptpldownloading (not the
- * application's own, which this project does not hold). The page polls, through client call-backs, the
- * progress the download task keeps in app cache "hpdi" under ImpTplDownload_Task_<taskId>; once it has
- * ended it offers the written file (its address in errorLogFileUrl) for download, with the task's
- * message when there is one, or, with no file, shows the task's failure.
+ * Plug-in of the template download page hpdi_bizbillimptpldownloading. The page polls, through client
+ * call-backs, the progress the download task keeps in app cache "hpdi" under ImpTplDownload_Task_<taskId>;
+ * once it has ended it offers the written file (its address in errorLogFileUrl) for download, with the
+ * task's message when there is one, or, with no file, shows the task's failure.
  */
 package kd.swc.hpdi.formplugin.web.bizdata;
 
@@ -14,6 +13,9 @@ import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.swc.hsbp.common.cache.SWCAppCache;
 
+/**
+ * @desc 业务数据提报单导入模板下载进度
+ */
 public class BizDataBillEntryImpTplDownloadingPlugin extends AbstractFormPlugin {
 
     private static final String PROGRESS = "progress";
