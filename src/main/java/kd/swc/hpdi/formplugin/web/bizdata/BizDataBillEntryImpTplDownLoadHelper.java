@@ -105,7 +105,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
     private static final String SWC_HSBP_FORMPLUGIN = "swc-hsbp-formplugin";
 
     /** 导入模版下载记录缓存key，参数为任务id，内容为配置DTO */
-    private static final String KEY_TASK_PROGRESS = "ImpTplDownload_Task_{0}";
+    static final String KEY_TASK_PROGRESS = "ImpTplDownload_Task_{0}";
     /** 头部固定高度 */
     private static final Integer FIXHEADHEIGHT = 3;
     /** Excel导入最大行限制，不包含表头 */

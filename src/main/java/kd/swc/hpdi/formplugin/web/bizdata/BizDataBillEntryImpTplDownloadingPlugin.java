@@ -6,6 +6,7 @@
  */
 package kd.swc.hpdi.formplugin.web.bizdata;
 
+import java.text.MessageFormat;
 import java.util.EventObject;
 
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -29,7 +30,7 @@ public class BizDataBillEntryImpTplDownloadingPlugin extends AbstractFormPlugin 
     public void clientCallBack(ClientCallBackEvent e) {
         String taskId = (String) getView().getFormShowParameter().getCustomParam("taskId");
         BizDataBillEntryImpConfig progress = (BizDataBillEntryImpConfig) SerializationUtils.deSerializeFromBase64(
-                SWCAppCache.get("hpdi").get("ImpTplDownload_Task_" + taskId, String.class));
+                SWCAppCache.get("hpdi").get(MessageFormat.format(BizDataBillEntryImpTplDownLoadHelper.KEY_TASK_PROGRESS, taskId), String.class));
         if (!progress.isDealEnd()) {
             getView().addClientCallBack(PROGRESS);
         } else if (progress.getErrorLogFileUrl() == null) {
