@@ -93,9 +93,10 @@ public class DynamicEntryImportStartEdit extends SWCBaseFormPlugin {
             }
         }
         Object billId = entryView.getModel().getDataEntity().getPkValue();
+        DynamicObject[] bizItems = new SWCDataServiceHelper("hsbs_bizitem").query("id,number", new QFilter[0]);
         List<DynamicObject> entries = new ArrayList<>(lines.size());
         for (Map<Integer, String> line : lines) {
-            entries.add(toEntry(head.get(0), line, billId));
+            entries.add(toEntry(head.get(0), line, billId, bizItems));
         }
         SWCDataServiceHelper helper = new SWCDataServiceHelper(ENTRY_ENTITY);
         entries.forEach(helper::saveOne);
@@ -109,7 +110,8 @@ public class DynamicEntryImportStartEdit extends SWCBaseFormPlugin {
     }
 
     /** One entry of the bill from a data line, by the column keys. */
-    private static DynamicObject toEntry(Map<Integer, String> keys, Map<Integer, String> line, Object billId) {
+    private static DynamicObject toEntry(Map<Integer, String> keys, Map<Integer, String> line, Object billId,
+            DynamicObject[] bizItems) {
         Map<String, String> cells = new LinkedHashMap<>();
         line.forEach((c, text) -> cells.put(keys.get(c), text));
         DynamicObject entry = new DynamicObject(EntityMetadataCache.getDataEntityType(ENTRY_ENTITY));
@@ -131,7 +133,7 @@ public class DynamicEntryImportStartEdit extends SWCBaseFormPlugin {
             } else if (itemType.getProperty(field) != null) {
                 itemFields.put(field, value(itemType.getProperty(field), byName, cell.getValue()));
             } else {
-                for (DynamicObject item : new SWCDataServiceHelper("hsbs_bizitem").query("id,number", new QFilter[0])) {
+                for (DynamicObject item : bizItems) {
                     if (key.equalsIgnoreCase(item.getString("number"))) {
                         itemValues.put(item, cell.getValue());
                     }
