@@ -106,11 +106,16 @@ public class FormView implements IFormView {
         }
         Metadata.map(metaNumber, "controls").forEach(this::addControl);
         for (String className : pluginClasses()) {
-            try {
-                plugins.add((IFormPlugin) Class.forName(className).getDeclaredConstructor().newInstance());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("plug-in " + className + " can't be created", e);
-            }
+            plugins.add((IFormPlugin) create(className));
+        }
+    }
+
+    /** A plug-in of a class the metadata names. */
+    private static Object create(String className) {
+        try {
+            return Class.forName(className).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("plug-in " + className + " can't be created", e);
         }
     }
 
@@ -423,14 +428,10 @@ public class FormView implements IFormView {
             return;
         }
         for (String className : bound.getJSONArray(operateKey).toJavaList(String.class)) {
-            try {
-                kd.bos.entity.plugin.AbstractOperationServicePlugIn plugin = (kd.bos.entity.plugin.AbstractOperationServicePlugIn)
-                        Class.forName(className).getDeclaredConstructor().newInstance();
-                plugin.setOption(option);
-                plugin.endOperationTransaction(new kd.bos.entity.plugin.args.EndOperationTransactionArgs());
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("operation plug-in " + className + " can't be created", e);
-            }
+            kd.bos.entity.plugin.AbstractOperationServicePlugIn plugin =
+                    (kd.bos.entity.plugin.AbstractOperationServicePlugIn) create(className);
+            plugin.setOption(option);
+            plugin.endOperationTransaction(new kd.bos.entity.plugin.args.EndOperationTransactionArgs());
         }
     }
 
