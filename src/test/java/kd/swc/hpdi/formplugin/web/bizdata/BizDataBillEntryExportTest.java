@@ -1,6 +1,7 @@
 package kd.swc.hpdi.formplugin.web.bizdata;
 
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillEntryGridTest.ENT;
+import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillEntryGridTest.HBILL;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillEntryGridTest.I2;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillEntryGridTest.REL;
 import static kd.swc.hpdi.formplugin.web.bizdata.BizDataBillEntryGridTest.VBILL;
@@ -164,8 +165,7 @@ class BizDataBillEntryExportTest {
     }
 
     @Test
-    void importFormDownloadsTheEmployeesTemplateAndImportsItFilledRefusingAWrongHeader() throws Exception {
-        Store.get().delete("hpdi_bizdatabillent", new QFilter("bizdatabillid", "=", VBILL));
+    void importFormDownloadsTheEmployeesTemplateAndImportsItFilledInPlaceOfTheBillsRowsRefusingAWrongHeader() throws Exception {
         // employees 3 and 4 have current records in the bill's admin org
         Store.get().seed("{\"hsbs_empposorgrel\": [" + rel(3) + ", " + rel(4) + "]}");
         FormView bill = BizDataBillEntryGridTest.open("hpdi_bizdatabill", VBILL);
@@ -190,7 +190,7 @@ class BizDataBillEntryExportTest {
             start.invokeOperation("donothing_import");
             assertEquals("error: 导入模板不正确，请下载最新的导入模板。", start.record().lastMessage());
             assertFalse(start.isClosed());
-            assertEquals(0, BizDataBillEntryGridHelper.getRowCountCore(bill));
+            assertEquals(12, BizDataBillEntryGridHelper.getRowCountCore(bill));
 
             sheet.getRow(2).createCell(keys.indexOf("bizitem_name")).setCellValue("bizitem_name");
             start.getModel().setValue("fileurl", save(wb));
@@ -207,6 +207,8 @@ class BizDataBillEntryExportTest {
                 .collect(Collectors.toList());
         assertEquals(Arrays.asList("E103 CNY 餐补 30 0301", "E104 USD 住房补贴 40 0302"), rows);
         assertEquals(2, BizDataBillEntryGridHelper.getRowCountCore(bill));
+        // a complete import replaces the bill's own rows only
+        assertEquals(3, Store.get().loadAll("hpdi_bizdatabillent", new QFilter("bizdatabillid", "=", HBILL)).size());
     }
 
     private static String rel(int i) {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -92,8 +91,6 @@ class BizDataBillNewEntryTest {
         FormView bill = stored(OperationStatus.EDIT);
         FormShowParameter show = new FormShowParameter();
         show.setFormId("hpdi_bizdatabillnewentry");
-        show.setCustomParam("bizItemGroupId", GROUP);
-        show.setCustomParam("mulBizItemIds", Arrays.asList(ITEM1, ITEM2));
         FormView modal = Host.open(show, bill);
         assertEquals("非法访问，请从正确的入口打开该页面。", modal.record().refused);
         assertFalse(modal.isOpened());

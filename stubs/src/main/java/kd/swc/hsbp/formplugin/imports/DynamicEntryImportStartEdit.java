@@ -6,7 +6,8 @@
  * header rows below it, then one data line per row) and hands the key row and the header rows to the
  * bill page's IDataPort plug-ins (onValidateTemplate): a failed check stops the import, nothing stored.
  * Otherwise each data line becomes one stored entry of the bill (hpdi_bizdatabillent, bizdatabillid =
- * the bill): a column whose key is a field of the entry or of its item rows gives that field (base data
+ * the bill; a complete import, as the plug-ins' onGetImportConfig sets it, first deletes the bill's stored
+ * entries): a column whose key is a field of the entry or of its item rows gives that field (base data
  * found by number, by name from a "_name" column without its number column), employee_empnumber the
  * employment record, a business item's number (any case) one item row with that value; then dataImport
  * and afterImport run on the plug-ins and the form closes.
@@ -38,8 +39,10 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Store;
 import kd.bos.stub.TempFiles;
 import kd.swc.hsbp.business.export.SWCExportEntryHelper;
+import kd.swc.hsbp.business.export.entity.ImportConfig;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 import kd.swc.hsbp.formplugin.imports.event.DataImportEvent;
+import kd.swc.hsbp.formplugin.imports.event.OnGetImportConfigEvent;
 import kd.swc.hsbp.formplugin.web.SWCBaseFormPlugin;
 
 public class DynamicEntryImportStartEdit extends SWCBaseFormPlugin {
@@ -99,6 +102,14 @@ public class DynamicEntryImportStartEdit extends SWCBaseFormPlugin {
             entries.add(toEntry(head.get(0), line, billId, bizItems));
         }
         SWCDataServiceHelper helper = new SWCDataServiceHelper(ENTRY_ENTITY);
+        OnGetImportConfigEvent configEvent = new OnGetImportConfigEvent(this);
+        configEvent.setImportConfig(new ImportConfig());
+        for (IDataPort port : ports) {
+            port.onGetImportConfig(configEvent);
+        }
+        if (configEvent.getImportConfig().getImportType() == ImportConfig.ImportType.Complete) {
+            helper.deleteByFilter(new QFilter[] {new QFilter("bizdatabillid", "=", billId)});
+        }
         entries.forEach(helper::saveOne);
         for (IDataPort port : ports) {
             port.dataImport(event);
