@@ -760,7 +760,7 @@ public class BizDataBillEntryGridNewHelper {
 					empMap.put("lock", "view,submit,audit");
 					empMap.put("width", "140");
 					container = BizDataBillEntryGridHelper.createContainer("1050_S", entityMetadata, empMap);
-					empFields.add("position");
+					empFields.add(key);
 					break;
 				default:
 					// Any other rule key becomes a "1030_S" column under its rewritten key, with

@@ -155,6 +155,9 @@ class BizDataBillEntryGridTest {
         assertEquals("E101", first.getString("employee_empnumber"));
         assertEquals(I3, first.getLong("bizitem.id"));
         assertTrue(bill.getPageCache().get("bizItems") != null);
+        // the rule's relation fields are cached per group, the business date under its own key
+        assertEquals(Arrays.asList("employee.empnumber", "bizdate"), SerializationUtils.deSerializeFromBase64(
+                bill.getPageCache().get("bizItemGroupEmpposorgrelFields_" + VGROUP)));
     }
 
     @Test
