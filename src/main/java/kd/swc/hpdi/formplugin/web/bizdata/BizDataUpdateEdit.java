@@ -381,11 +381,13 @@ public final class BizDataUpdateEdit extends AbstractFormPlugin implements ItemC
 
                 if ("BASEDATA".equalsIgnoreCase(dataType)) {
                     temMap.put(key, entry.getString(key + ".id"));
+                    continue;
                 }
 
                 if ("DATETIME".equalsIgnoreCase(dataType)) {
                     temMap.put(key, Optional.ofNullable(entry.getDate(key))
                                     .map(item -> SWCDateTimeUtils.format(entry.getDate(key))).orElse(null));
+                    continue;
                 }
 
                 temMap.put(key, entry.get(key));
