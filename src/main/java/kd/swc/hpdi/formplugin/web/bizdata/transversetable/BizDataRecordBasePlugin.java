@@ -231,23 +231,26 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
             }
 
             // Reference base-data caching is turned off while item values are filled and turned
-            // back on at the end.
+            // back on at the end, also when filling throws.
             CachedLoadReferenceObjectManager.disableRefBasedataCache(true);
-            // Adds the item properties to the loaded rows' own type so the service can set values
-            // under the lowercase item numbers. The result is ignored, and when no group or items
-            // are found the type is left unchanged.
-            addMainEntityType((MainEntityType) bizDataRecordDatas.getDynamicObjectType());
+            try {
+                // Adds the item properties to the loaded rows' own type so the service can set values
+                // under the lowercase item numbers. The result is ignored, and when no group or items
+                // are found the type is left unchanged.
+                addMainEntityType((MainEntityType) bizDataRecordDatas.getDynamicObjectType());
 
-            BizDataHorizonRecordService service = new BizDataHorizonRecordService();
-            Map<Long, String> dataTypeMap = getCacheDataTypeMap();
-            service.getBizDataRecordDatas(bizDataRecordDatas, dataTypeMap);
-            // In roll-back mode each row also gets a usage status taken from the "usageStatus"
-            // custom parameter.
-            if(parentViewIsRollBack()){//回算状态赋值
-                Map<String,String> usMap = getUsageStatus();
-                service.setBizDataRecordUsageStatus(bizDataRecordDatas,usMap);
+                BizDataHorizonRecordService service = new BizDataHorizonRecordService();
+                Map<Long, String> dataTypeMap = getCacheDataTypeMap();
+                service.getBizDataRecordDatas(bizDataRecordDatas, dataTypeMap);
+                // In roll-back mode each row also gets a usage status taken from the "usageStatus"
+                // custom parameter.
+                if(parentViewIsRollBack()){//回算状态赋值
+                    Map<String,String> usMap = getUsageStatus();
+                    service.setBizDataRecordUsageStatus(bizDataRecordDatas,usMap);
+                }
+            } finally {
+                CachedLoadReferenceObjectManager.disableRefBasedataCache(false);
             }
-            CachedLoadReferenceObjectManager.disableRefBasedataCache(false);
             return bizDataRecordDatas;
         }
 
@@ -714,10 +717,10 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
                 getCheckRightAppId("0NXW1VOPH+QV"),
                 "hpdi_bizdatarecord", "47150e89000000ac");
         log.info("*****************BizDataRecordBasePlugin.getPayrollGrpSetByPermItem payRollGrpIds is :{}",payRollGrpIds);
-        // A null result adds no restriction. Otherwise the filter keeps rows whose id is in the
-        // returned set, and an empty set gives an in-filter with no values.
+        // A null result adds no restriction. Otherwise the filter keeps rows whose payroll group is
+        // in the returned set, and an empty set gives an in-filter with no values.
         if(null != payRollGrpIds){
-            payRollGrpFilter = new QFilter("id","in",payRollGrpIds);
+            payRollGrpFilter = new QFilter("payrollgrp.id","in",payRollGrpIds);
         }
         return payRollGrpFilter;
     }

@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
@@ -22,6 +24,7 @@ import kd.bos.form.ShowType;
 import kd.bos.list.DecimalListColumn;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.stub.Host;
 import kd.bos.stub.Store;
 import kd.swc.hpdi.business.helper.BizDataBillMutexHelper;
@@ -140,6 +143,13 @@ class BizDataRecordListTest {
         Store.get().seed("{\"perm_userorg\": [{\"user\": " + kd.bos.context.RequestContext.get().getCurrUserId()
                 + ", \"org\": 2000000000102}]}");
         assertEquals(Collections.singletonList(4300000000032L), ids(list.openFilterF7("payrollgrp.name")));
+        // the filters kept for the list select the records of the permitted payroll groups
+        DynamicObject record = Store.get().load("hpdi_bizdatarecord", R1);
+        record.set("payrollgrp", 4300000000032L);
+        Store.get().save(record);
+        QFilter[] kept = JSON.parseArray(open(G1, null, null).getPageCache().get("columnFilterList"), String.class)
+                .stream().map(QFilter::fromSerializedString).toArray(QFilter[]::new);
+        assertEquals(Collections.singletonList(R1), ids(Store.get().loadAll("hpdi_bizdatarecord", kept)));
     }
 
     @Test
