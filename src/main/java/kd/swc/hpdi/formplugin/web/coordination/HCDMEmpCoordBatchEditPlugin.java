@@ -56,22 +56,22 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
 
     @Override
     public void propertyChanged(PropertyChangedArgs propChgArgs) {
-        // Only the first change in the set is read, and its row index picks the entry row that was
-        // edited.
-        ChangeData changeData = propChgArgs.getChangeSet()[0];
+        // Each change in the set is read, and its row index picks the entry row that was edited.
         String name = propChgArgs.getProperty().getName();
-        DynamicObject dataEntity = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(changeData.getRowIndex());
-        switch(name) {
-            case "salarystructure_r21":
-                this.changeSalaystructurer(dataEntity);
-                break;
-            case "country_r21":
-                // The structure value is set straight on the row object, so the grid is refreshed
-                // to show the emptied cell.
-                dataEntity.set("salarystructure_r21", null);
-                this.getView().updateView("entryentity");
-                break;
-            default:
+        for (ChangeData changeData : propChgArgs.getChangeSet()) {
+            DynamicObject dataEntity = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(changeData.getRowIndex());
+            switch(name) {
+                case "salarystructure_r21":
+                    this.changeSalaystructurer(dataEntity);
+                    break;
+                case "country_r21":
+                    // The structure value is set straight on the row object, so the grid is refreshed
+                    // to show the emptied cell.
+                    dataEntity.set("salarystructure_r21", null);
+                    this.getView().updateView("entryentity");
+                    break;
+                default:
+            }
         }
 
     }

@@ -48,43 +48,44 @@ public final class HCSIEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
     @Override
     public void propertyChanged(PropertyChangedArgs args){
         String fieldKey =  args.getProperty().getName();
-        ChangeData changeData = args.getChangeSet()[0];
-        Object newValue = changeData.getNewValue();
-        switch (fieldKey){
-            case "welfarepayer_r31":
-                // The row comes from the grid's current row index, not from the change set's row
-                // index.
-                int entryCurrentRowIndex=this.getModel().getEntryCurrentRowIndex("entryentity");
-                if (newValue instanceof  DynamicObject){
-                    DynamicObject welfarepayerDy =(DynamicObject)newValue;
-                    DynamicObjectCollection mulSinsurStdColl=welfarepayerDy.getDynamicObjectCollection("mulsinsurstd");
-                    long currStdId = getModel().getEntryRowEntity("entryentity",entryCurrentRowIndex).getLong("sinsurstd_r31.id");
-                    // A payer with no mulsinsurstd collection leaves nothing to match, so the
-                    // standard is emptied.
-                    if(mulSinsurStdColl==null){
-                       getModel().setValue("sinsurstd_r31", null,entryCurrentRowIndex);
-                       break;
-                    }
-                    Set<Long> stdIds = mulSinsurStdColl.stream().map(stdDy->stdDy.getLong("fbasedataid_id")).collect(Collectors.toSet());
-                    // Ids of 0 are dropped, so an empty current standard never counts as a match.
-                    stdIds.remove(0L);
+        for (ChangeData changeData : args.getChangeSet()) {
+            Object newValue = changeData.getNewValue();
+            switch (fieldKey){
+                case "welfarepayer_r31":
+                    // The row is the changed row of the change set, which need not be the focused
+                    // one.
+                    int entryCurrentRowIndex=changeData.getRowIndex();
+                    if (newValue instanceof  DynamicObject){
+                        DynamicObject welfarepayerDy =(DynamicObject)newValue;
+                        DynamicObjectCollection mulSinsurStdColl=welfarepayerDy.getDynamicObjectCollection("mulsinsurstd");
+                        long currStdId = getModel().getEntryRowEntity("entryentity",entryCurrentRowIndex).getLong("sinsurstd_r31.id");
+                        // A payer with no mulsinsurstd collection leaves nothing to match, so the
+                        // standard is emptied.
+                        if(mulSinsurStdColl==null){
+                           getModel().setValue("sinsurstd_r31", null,entryCurrentRowIndex);
+                           break;
+                        }
+                        Set<Long> stdIds = mulSinsurStdColl.stream().map(stdDy->stdDy.getLong("fbasedataid_id")).collect(Collectors.toSet());
+                        // Ids of 0 are dropped, so an empty current standard never counts as a match.
+                        stdIds.remove(0L);
 
-                    // Example: a payer listing [11, 12] on a row holding 12 keeps 12. Listing only
-                    // [11] on a row holding 0 sets 11. Listing [11, 12] on a row holding 0 empties
-                    // the standard.
-                    if(stdIds.contains(currStdId)){
-                        break;
-                    }else if(mulSinsurStdColl.size()==1) {
-                        getModel().setValue("sinsurstd_r31", mulSinsurStdColl.get(0).getLong("fbasedataid_id"),entryCurrentRowIndex);
-                        break;
+                        // Example: a payer listing [11, 12] on a row holding 12 keeps 12. Listing only
+                        // [11] on a row holding 0 sets 11. Listing [11, 12] on a row holding 0 empties
+                        // the standard.
+                        if(stdIds.contains(currStdId)){
+                            break;
+                        }else if(mulSinsurStdColl.size()==1) {
+                            getModel().setValue("sinsurstd_r31", mulSinsurStdColl.get(0).getLong("fbasedataid_id"),entryCurrentRowIndex);
+                            break;
+                        }
                     }
-                }
-                //其余情况清空社保基数
-                getModel().setValue("sinsurstd_r31", null,entryCurrentRowIndex);
-                break;
-            default:
-                break;
+                    //其余情况清空社保基数
+                    getModel().setValue("sinsurstd_r31", null,entryCurrentRowIndex);
+                    break;
+                default:
+                    break;
 
+            }
         }
     }
 

@@ -120,5 +120,10 @@ class EmpCoordBatchEditTest {
         assertEquals(STD2, rowId(view, "sinsurstd_r31"));
         model.setValue("welfarepayer_r31", null, 0);
         assertEquals(0L, rowId(view, "sinsurstd_r31"));
+        // a payer set on a row that is not focused fills that row's standard
+        model.createNewEntryRow("entryentity");
+        model.setValue("welfarepayer_r31", P2, 1);
+        assertEquals(STD2, model.getEntryRowEntity("entryentity", 1).getLong("sinsurstd_r31.id"));
+        assertEquals(0L, rowId(view, "sinsurstd_r31"));
     }
 }
