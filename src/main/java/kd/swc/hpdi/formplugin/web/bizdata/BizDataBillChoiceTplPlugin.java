@@ -146,9 +146,10 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
                 DynamicObject newValue = (DynamicObject)changeData.getNewValue();
                 DynamicObject oldValue = (DynamicObject)changeData.getOldValue();
                 // Clearing an org that was already set is undone: the old value is written back
-                // directly and the handler returns, so the template is kept.
+                // directly, the field is refreshed and the handler returns, so the template is kept.
                 if(!SWCObjectUtils.isEmpty(oldValue) && SWCObjectUtils.isEmpty(newValue)){
                     getModel().getDataEntity().set("org", oldValue);
+                    getView().updateView("org");
                     getView().showTipNotification(ResManager.loadKDString("“算发薪管理组织”不允许清空。", "BizDataBillChoiceTplPlugin_2", "swc-hpdi-formplugin"));
                     return;
                 }

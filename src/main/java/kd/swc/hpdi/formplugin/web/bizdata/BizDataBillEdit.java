@@ -838,9 +838,10 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
                     BizDataBillEntryHelper.setFieldsNotQuickAddNew(getView());
 
                 } catch (IllegalArgumentException exception) {
-                    // Only IllegalArgumentException from these calls is caught and logged; other
-                    // exceptions propagate.
+                    // Only IllegalArgumentException from these calls is caught and logged, and the
+                    // init begun above is ended; other exceptions propagate.
                     logger.error("BizDataBillEdit.setValue exception.", exception);
+                    ((AbstractFormDataModel) this.getModel()).endInit();
                 }
                 break;
             case "CONFIRM_ADMIN_ORG_CHANGED":

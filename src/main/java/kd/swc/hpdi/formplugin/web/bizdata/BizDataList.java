@@ -679,7 +679,8 @@ public final class BizDataList extends SWCDataBaseList {
                 this.getView().invokeOperation("refresh");
                 break;
             // If taking the update locks or opening the edit form throws, both the data mutex and
-            // any bill locks are released so the rows are not left locked.
+            // any bill locks are released so the rows are not left locked, and the exception is
+            // thrown on so the user is told.
             case "donothing_update":
                 try {
                     afterDoUpdate();
@@ -691,6 +692,7 @@ public final class BizDataList extends SWCDataBaseList {
                     String billFormId = listShow.getBillFormId();
                     new BizDataUpdateHelper().releaseMutex(billFormId, selectIds, "donothing_update");
                     releaseBillMutexForUpdate();
+                    throw ex;
                 }
                 break;
             default:

@@ -118,7 +118,7 @@ public final class EmpCoordVerifBillList extends SWCDataBaseList {
     @Override
     public void setFilter(SetFilterEvent event) {
         super.setFilter(event);
-        LOG.info("EmpCoordVerifBillList setFilter： ", event.getOrderBy());
+        LOG.info("EmpCoordVerifBillList setFilter： {}", event.getOrderBy());
         // An empty order-by takes the default sort orderBySj once the columns are built; a value like
         // "billno asc" becomes "billno asc, id desc", so rows with equal keys keep a stable order.
         if (SWCStringUtils.isNotEmpty(event.getOrderBy())) {

@@ -81,8 +81,8 @@ public final class BizDataBillCardBillPlugin extends SWCCoreBaseBillPlugin {
 
         try {
             // Both dates are widened to full days, with the start set to 00:00:00 and the end to
-            // 23:59:59. The query later uses strict > and <, so a bill created exactly at the
-            // start second or the end second is not counted.
+            // 23:59:59. The query later uses >= and <=, so a bill created exactly at the
+            // start second or the end second is counted.
             startDate= SWCDateTimeUtils.parseDate(SWCDateTimeUtils.format(startDate,"yyyy-MM-dd")+ " 00:00:00");
             endDate=SWCDateTimeUtils.parseDate(SWCDateTimeUtils.format(endDate,"yyyy-MM-dd")+ " 23:59:59");
             this.showManualSubmissionBill(startDate,endDate,bizDataModule);
@@ -168,10 +168,10 @@ public final class BizDataBillCardBillPlugin extends SWCCoreBaseBillPlugin {
         List<QFilter> permissionFilter = SWCPermissionServiceHelper.getAuthorizedDataRuleQFilter(checkRightAppId, "hpdi_bizdatabill", "47150e89000000ac");
 
         // 默认查询条件
-        QFilter filter = new QFilter("createtime", ">", startDate);
-        // The bounds are exclusive on both ends, which is why the dates were pushed to the day's
-        // first and last second.
-        filter.and(new QFilter("createtime", "<", endDate));
+        QFilter filter = new QFilter("createtime", ">=", startDate);
+        // The bounds are inclusive on both ends, and the dates were pushed to the day's first and
+        // last second.
+        filter.and(new QFilter("createtime", "<=", endDate));
         if (bizItemGroup != 0L) {
             filter.and(new QFilter("bizitemgroup", "=", bizItemGroup));
         }

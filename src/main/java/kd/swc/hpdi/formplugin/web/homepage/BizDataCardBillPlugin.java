@@ -76,7 +76,7 @@ public final class BizDataCardBillPlugin extends SWCCoreBaseBillPlugin {
 
         try {
             // The range is widened to 00:00:00 on the start day and 23:59:59 on the end day, to go
-            // with the strict bounds in showBizData.
+            // with the inclusive bounds in showBizData.
             startDate = SWCDateTimeUtils.parseDate(SWCDateTimeUtils.format(startDate, "yyyy-MM-dd") + " 00:00:00");
             endDate = SWCDateTimeUtils.parseDate(SWCDateTimeUtils.format(endDate, "yyyy-MM-dd") + " 23:59:59");
             this.showBizData(startDate, endDate, bizDataModule);
@@ -137,10 +137,10 @@ public final class BizDataCardBillPlugin extends SWCCoreBaseBillPlugin {
 
     private void showBizData(Date startDate, Date endDate, long bizItemGroup) {
         SWCDataServiceHelper helper = HPDIDataServiceHelper.HPDI_BIZDATA_HELPER;
-        // Both bounds are exclusive, so records submitted exactly at the widened start or end
-        // second are not counted.
-        QFilter filter = new QFilter("submitdate", ">", startDate);
-        filter.and(new QFilter("submitdate", "<", endDate));
+        // Both bounds are inclusive, so records submitted exactly at the widened start or end
+        // second are counted.
+        QFilter filter = new QFilter("submitdate", ">=", startDate);
+        filter.and(new QFilter("submitdate", "<=", endDate));
         if (bizItemGroup != 0L) {
             filter.and(new QFilter("bizitemgroup", "=", bizItemGroup));
         }

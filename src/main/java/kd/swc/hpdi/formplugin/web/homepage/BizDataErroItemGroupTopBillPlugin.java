@@ -207,10 +207,10 @@ public final class BizDataErroItemGroupTopBillPlugin extends SWCCoreBaseBillPlug
         String checkRightAppId = this.getCheckRightAppId("0NXW1VOPH+QV");
 
         Long bizItemGroupId = (Long) customParam.get("bizitemgroup");
-        // Both bounds are exclusive, so a record logged exactly at the start or end instant is not
+        // Both bounds are inclusive, so a record logged exactly at the start or end instant is
         // counted.
-        QFilter filter = new QFilter("operatetime", ">", startDate);
-        filter.and(new QFilter("operatetime", "<", endDate));
+        QFilter filter = new QFilter("operatetime", ">=", startDate);
+        filter.and(new QFilter("operatetime", "<=", endDate));
 
         if (bizItemGroupId != null && bizItemGroupId != 0) {
             filter.and(new QFilter("bizitemgroup", "=", bizItemGroupId));

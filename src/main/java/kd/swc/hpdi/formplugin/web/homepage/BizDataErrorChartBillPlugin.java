@@ -2,7 +2,7 @@
  * Fills a pie chart that breaks down payroll error counts by cause. createNewData checks the date
  * range, then initPointLineChart fetches per-cause totals through BizDataErrorCompareBillPlugin.
  * It adds one slice per non-zero cause, with legend labels combining a padded percentage and
- * count. The static MAX_BIT is shared state: getErrorGroupDataBit must set it to the widest value
+ * count. MAX_BIT is the chart's own state: getErrorGroupDataBit must set it to the widest value
  * length before transferData pads counts with it. afterDoOperation handles the showdetail
  * operation by opening the error log list in a new tab. That list receives the same date and group
  * condition.
@@ -56,10 +56,10 @@ public final class BizDataErrorChartBillPlugin extends SWCCoreBaseBillPlugin {
     private static final String KEY_DATA_RANGE_END_DATE = "datarange_enddate";
 
     /**
-     * MAX_BIT is static, so every instance of this plugin shares it. getErrorGroupDataBit only
-     * ever raises it, so it is reset before each drawing.
+     * MAX_BIT belongs to this plugin instance, so other pages do not share it. getErrorGroupDataBit
+     * only ever raises it, so it is reset before each drawing.
      */
-    private static int MAX_BIT = 0;
+    private int MAX_BIT = 0;
 
     @Override
     public void preOpenForm(PreOpenFormEventArgs args) {

@@ -265,10 +265,10 @@ public final class BizDataErrorCompareBillPlugin extends SWCCoreBaseBillPlugin  
             throw new KDBizException(exception, new ErrorCode("", exception.getMessage()), new Object[0]);
         }
 
-        // Both bounds are strict, so a row stamped exactly 00:00:00 on the start day or 23:59:59
-        // on the end day is not counted.
-        QFilter filter = new QFilter("operatetime", ">", startDate);
-        filter.and(new QFilter("operatetime", "<", endDate));
+        // Both bounds are inclusive, so a row stamped exactly 00:00:00 on the start day or 23:59:59
+        // on the end day is counted.
+        QFilter filter = new QFilter("operatetime", ">=", startDate);
+        filter.and(new QFilter("operatetime", "<=", endDate));
         // Unboxes the Long for the comparison; null and 0 both mean all item groups.
         if (bizItemGroupId != null && bizItemGroupId != 0) {
             filter.and(new QFilter("bizitemgroup", "=", bizItemGroupId));

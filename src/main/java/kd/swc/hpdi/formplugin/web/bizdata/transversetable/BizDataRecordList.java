@@ -434,7 +434,8 @@ public final class BizDataRecordList extends SWCDataBaseList {
             try {
                 // Any exception from afterDoUpdate is caught here; because the modal form never
                 // opened, closedCallBack will not run, so the record mutex for the current
-                // selection and the bill locks are released in the handler.
+                // selection and the bill locks are released in the handler, and the exception is
+                // thrown on so the user is told.
                 this.afterDoUpdate();
             } catch (Exception ex) {
                 // 出错时清掉锁的缓存，避免跳转页面之前就报错导致缓存没有清理
@@ -445,6 +446,7 @@ public final class BizDataRecordList extends SWCDataBaseList {
                 new BizDataUpdateHelper().releaseMutex(billFormId2,selectIds2, "donothing_update");
                 // 同时释放单据锁
                 this.releaseBillMutexForUpdate();
+                throw ex;
             }
             break;
         default:
