@@ -90,8 +90,7 @@ public final class BizDataBillCardBillPlugin extends SWCCoreBaseBillPlugin {
             // A parse failure is logged and rethrown as a KDBizException with an empty error code
             // and the parse message.
             LOGGER.info(parseException.getMessage());
-            Object[] parmas ={};
-            throw new KDBizException(parseException,new ErrorCode("",parseException.getMessage()),parmas);
+            throw new KDBizException(parseException,new ErrorCode("",parseException.getMessage()),new Object[0]);
         }
     }
 
@@ -208,7 +207,7 @@ public final class BizDataBillCardBillPlugin extends SWCCoreBaseBillPlugin {
         long entryCountOfApproving= 0L;
         long entryCountOfStopApprove= 0L;
         long entryCountOfToSubmit= 0L;
-        long entryCountPosOrgRel= 0L;
+        long entryCountOfException= 0L;
 
         // 查询
         DynamicObject[] bizDataBills = helper.query("id,personcount,billstatus,datastatus,bizdatacount", new QFilter[]{filter});
@@ -250,7 +249,7 @@ public final class BizDataBillCardBillPlugin extends SWCCoreBaseBillPlugin {
             if (SWCStringUtils.equals(dataStatus, BizDataStatusEnum.PART_PRESENT.getCode())
                     || SWCStringUtils.equals(dataStatus, BizDataStatusEnum.ALL_FAILED_PRESENT.getCode())) {
                 bizDataBillIdsOfException.add(billDataId);
-                entryCountPosOrgRel+=bizDataCount;
+                entryCountOfException+=bizDataCount;
             }
         }
 
@@ -262,7 +261,7 @@ public final class BizDataBillCardBillPlugin extends SWCCoreBaseBillPlugin {
         int personCountOfApproving = entryHelper.count("hpdi_bizdatabillent", "empposorgrel", getQFilter("bizdatabillid", bizDataBillIdsOfApproving), WithDistinctable.get());
         int personCountOfStopApprove = entryHelper.count("hpdi_bizdatabillent", "empposorgrel", getQFilter("bizdatabillid", bizDataBillIdsOfStopApprove), WithDistinctable.get());
         int personCountOfToSubmit = entryHelper.count("hpdi_bizdatabillent", "empposorgrel", getQFilter("bizdatabillid", bizDataBillIdsOfToSubmit), WithDistinctable.get());
-        int personCountPosOrgRel = entryHelper.count("hpdi_bizdatabillent", "empposorgrel", getQFilter("bizdatabillid", bizDataBillIdsOfException), WithDistinctable.get());
+        int personCountOfException = entryHelper.count("hpdi_bizdatabillent", "empposorgrel", getQFilter("bizdatabillid", bizDataBillIdsOfException), WithDistinctable.get());
 
         // 设置标签
         setLabelText("temporarystoragecount",bizDataBillIdsOfHold.size(),personCountOfHold,entryCountOfHold);
@@ -271,7 +270,7 @@ public final class BizDataBillCardBillPlugin extends SWCCoreBaseBillPlugin {
         setLabelText("approvalfailedcount",bizDataBillIdsOfStopApprove.size(),personCountOfStopApprove,entryCountOfStopApprove);
 
         setLabelText("waitsubmit",bizDataBillIdsOfToSubmit.size(),personCountOfToSubmit,entryCountOfToSubmit);
-        setLabelText("dataexceptioncount",bizDataBillIdsOfException.size(),personCountPosOrgRel,entryCountPosOrgRel);
+        setLabelText("dataexceptioncount",bizDataBillIdsOfException.size(),personCountOfException,entryCountOfException);
 
         // Only the stopped-approval and exception buckets are restyled when empty. The others keep
         // their designed color.
@@ -341,7 +340,7 @@ public final class BizDataBillCardBillPlugin extends SWCCoreBaseBillPlugin {
     /**
      * The first argument is used as the property name of a single "in" filter over the given ids.
      */
-    private QFilter[] getQFilter(String selectFields, List<Long> bizDataBillIds) {
-        return new QFilter[]{new QFilter(selectFields, "in", bizDataBillIds)};
+    private QFilter[] getQFilter(String propertyName, List<Long> bizDataBillIds) {
+        return new QFilter[]{new QFilter(propertyName, "in", bizDataBillIds)};
     }
 }

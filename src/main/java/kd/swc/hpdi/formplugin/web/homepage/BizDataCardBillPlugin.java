@@ -82,8 +82,7 @@ public final class BizDataCardBillPlugin extends SWCCoreBaseBillPlugin {
             this.showBizData(startDate, endDate, bizDataModule);
         } catch (Exception parseException) {
             LOGGER.info(parseException.getMessage());
-            Object[] parmas = new Object[0];
-            throw new KDBizException(parseException, new ErrorCode("", parseException.getMessage()), parmas);
+            throw new KDBizException(parseException, new ErrorCode("", parseException.getMessage()), new Object[0]);
         }
     }
 

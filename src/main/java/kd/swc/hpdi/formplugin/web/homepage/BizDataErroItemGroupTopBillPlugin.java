@@ -1,7 +1,7 @@
 /*
  * Shows the top error-producing business item groups on a home page widget as up to seven
  * name-and-count panels. beforeBindData checks the date range through
- * BizDataErrorCompareBillPlugin, then intItemGroupData reads the start date, end date and selected
+ * BizDataErrorCompareBillPlugin, then initItemGroupData reads the start date, end date and selected
  * group from the parent view. getErrorItemGroupData queries the error log under date, group,
  * permission and organization filters. It counts records per group and sorts the counts in
  * descending order. getErrorItemGroupNameList then resolves each group id to a display name, and
@@ -81,7 +81,7 @@ public final class BizDataErroItemGroupTopBillPlugin extends SWCCoreBaseBillPlug
         // When the date range is rejected, no query runs and only the no-data panel is shown.
         if (BizDataErrorCompareBillPlugin.validateRightDate(this.getView())) {
             // 初始化组信息
-            intItemGroupData();
+            initItemGroupData();
         } else {
             this.getView().setVisible(Boolean.FALSE, KEY_DATA_PANEL);
             this.getView().setVisible(Boolean.TRUE, KEY_NO_DATA_PANEL);
@@ -92,7 +92,7 @@ public final class BizDataErroItemGroupTopBillPlugin extends SWCCoreBaseBillPlug
     /**
      * description: 初始化组信息
      */
-    private void intItemGroupData() {
+    private void initItemGroupData() {
         // The values come from the parent home page model or from this form's custom parameters,
         // through the shared helper in BizDataErrorCompareBillPlugin.
         Date startDate = (Date) BizDataErrorCompareBillPlugin.getParentViewParam(this.getView(), KEY_DATA_RANGE_START_DATE);
@@ -187,16 +187,16 @@ public final class BizDataErroItemGroupTopBillPlugin extends SWCCoreBaseBillPlug
     public List<Map<String, Long>> getErrorItemGroupData(Map<String, Object> customParam) {
         List<Map<String, Long>> result = new ArrayList<>();
         // The dates arrive as strings in the custom parameter map and are parsed below.
-        String startDataStr = (String) customParam.get("startdate");
-        String endDataStr = (String) customParam.get("enddate");
+        String startDateStr = (String) customParam.get("startdate");
+        String endDateStr = (String) customParam.get("enddate");
         Date startDate = new Date();
         Date endDate = new Date();
 
         // A missing or malformed date string is logged and rethrown as KDBizException carrying the
         // exception message, which aborts loading the widget.
         try {
-            startDate = SWCDateTimeUtils.parseDate(startDataStr);
-            endDate = SWCDateTimeUtils.parseDate(endDataStr);
+            startDate = SWCDateTimeUtils.parseDate(startDateStr);
+            endDate = SWCDateTimeUtils.parseDate(endDateStr);
         } catch (Exception exception) {
             LOGGER.error(exception);
             throw new KDBizException(exception, new ErrorCode("", exception.getMessage()));
@@ -237,14 +237,14 @@ public final class BizDataErroItemGroupTopBillPlugin extends SWCCoreBaseBillPlug
             // [{id=5, counts=2}, {id=9, counts=1}].
             Map<Long, List<DynamicObject>> groupBizData = Arrays.stream(datas)
                     .collect(Collectors.groupingBy(dy -> dy.getLong("bizitemgroup.id")));
-            Long code;
+            Long itemGroupId;
             List<DynamicObject> dys;
             Map<String, Long> tmpMap;
             for (Map.Entry<Long, List<DynamicObject>> entry : groupBizData.entrySet()) {
-                code = entry.getKey();
+                itemGroupId = entry.getKey();
                 dys = entry.getValue();
                 tmpMap = new HashMap<>(16);
-                tmpMap.put("id", code);
+                tmpMap.put("id", itemGroupId);
                 tmpMap.put("counts", (long) dys.size());
                 result.add(tmpMap);
             }

@@ -81,8 +81,8 @@ public final class BizDataErrorChartBillPlugin extends SWCCoreBaseBillPlugin {
      * 初始化饼图相关数据
      */
     private void initPointLineChart() {
-        PieChart chartType = this.getView().getControl("piechartap");
-        if (null == chartType) {
+        PieChart pieChart = this.getView().getControl("piechartap");
+        if (null == pieChart) {
             return;
         }
 
@@ -105,11 +105,11 @@ public final class BizDataErrorChartBillPlugin extends SWCCoreBaseBillPlugin {
         getErrorGroupDataBit(errorGroupData);
 
         String totalValue = ResManager.loadKDString("总计", "BizDataErrorChartPlugin_0", "swc-hpdi-formplugin");
-        chartType.setShowTooltip(true);
-        chartType.setName(new LocaleString(totalValue));
+        pieChart.setShowTooltip(true);
+        pieChart.setName(new LocaleString(totalValue));
 
         //饼图
-        PieSeries series = chartType.createPieSeries(ResManager.loadKDString("手工提报异常", "BizDataErrorChartPlugin_1", "swc-hpdi-formplugin"));
+        PieSeries series = pieChart.createPieSeries(ResManager.loadKDString("手工提报异常", "BizDataErrorChartPlugin_1", "swc-hpdi-formplugin"));
 
         // Each legend label is a cause name, a percentage from percentage(count, total) and a
         // count padded by transferData. The em-quad and en-space characters keep the columns
@@ -169,25 +169,25 @@ public final class BizDataErrorChartBillPlugin extends SWCCoreBaseBillPlugin {
         series.setPropValue("label", propMap);
 
         // This later call sets tooltips to false, after the earlier call had turned them on.
-        chartType.setShowTooltip(false);
+        pieChart.setShowTooltip(false);
 
         // The title is positioned near the ring's center (30%, 50%), so the total in subtext shows
         // inside the ring.
-        chartType.setTitlePropValue("top", "40%");
-        chartType.setTitlePropValue("left", "29%");
-        chartType.setTitlePropValue("textAlign", "center");
+        pieChart.setTitlePropValue("top", "40%");
+        pieChart.setTitlePropValue("left", "29%");
+        pieChart.setTitlePropValue("textAlign", "center");
         Map<String, Object> colorMap = new HashMap<>(16);
         colorMap.put("color", "#666666");
-        chartType.setTitlePropValue("textStyle", colorMap);
-        chartType.setTitlePropValue("subtext", errorGroupData.get("totalnum").toString());
-        chartType.setShowTitle(true);
+        pieChart.setTitlePropValue("textStyle", colorMap);
+        pieChart.setTitlePropValue("subtext", errorGroupData.get("totalnum").toString());
+        pieChart.setShowTitle(true);
 
 
-        chartType.setLegendPropValue("left", "45%");
-        chartType.setLegendPropValue("top", "40%");
-        chartType.setLegendPropValue("icon", "circle");
-        chartType.setLegendPropValue("orient", "vertical");
-        chartType.setShowLegend(true);
+        pieChart.setLegendPropValue("left", "45%");
+        pieChart.setLegendPropValue("top", "40%");
+        pieChart.setLegendPropValue("icon", "circle");
+        pieChart.setLegendPropValue("orient", "vertical");
+        pieChart.setShowLegend(true);
     }
 
     /**
@@ -275,17 +275,17 @@ public final class BizDataErrorChartBillPlugin extends SWCCoreBaseBillPlugin {
     /**
      * description: 计算百分比
      *
-     * @param base  基准数值
-     * @param price 计算数值
+     * @param count 计算数值
+     * @param total 基准数值
      */
-    public static String percentage(BigDecimal base, BigDecimal price) {
+    public static String percentage(BigDecimal count, BigDecimal total) {
         StringBuilder result = new StringBuilder();
         StringBuilder sb = new StringBuilder();
-        // Despite the parameter names, base is the part and price is the whole. base×100 is
-        // divided by price with rounding mode 4 (half-up), keeping the dividend's scale. For
-        // integer counts 3 and 8, 300/8 = 37.5 rounds to 38. A non-positive whole gives 0.
-        if (price.compareTo(BigDecimal.ZERO) > 0) {
-            sb.append(base.multiply(new BigDecimal(100)).divide(price, 4));
+        // count is the part and total is the whole. count×100 is divided by total with rounding
+        // mode half-up, keeping the dividend's scale. For integer counts 3 and 8, 300/8 = 37.5
+        // rounds to 38. A non-positive total gives 0.
+        if (total.compareTo(BigDecimal.ZERO) > 0) {
+            sb.append(count.multiply(new BigDecimal(100)).divide(total, BigDecimal.ROUND_HALF_UP));
         } else {
             sb.append(0);
         }

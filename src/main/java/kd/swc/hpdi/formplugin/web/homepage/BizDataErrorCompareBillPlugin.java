@@ -66,9 +66,9 @@ public final class BizDataErrorCompareBillPlugin extends SWCCoreBaseBillPlugin  
     public void beforeBindData(EventObject evt){
         super.beforeBindData(evt);
 
-        DateRangeEdit endDateEdit = getView().getControl("daterangefield");
+        DateRangeEdit dateRangeEdit = getView().getControl("daterangefield");
         // Caps the comparison range picker at the current moment.
-        endDateEdit.setMaxDate(new Date());
+        dateRangeEdit.setMaxDate(new Date());
 
         // Only a present, ordered current range gets a default comparison range and an initial
         // chart; otherwise the fields and the chart stay empty.
@@ -247,8 +247,8 @@ public final class BizDataErrorCompareBillPlugin extends SWCCoreBaseBillPlugin  
         result.put("othernum", BigDecimal.ZERO);
 
 
-        String startDataStr = (String)customParam.get("startdate");
-        String endDataStr = (String)customParam.get("enddate");
+        String startDateStr = (String)customParam.get("startdate");
+        String endDateStr = (String)customParam.get("enddate");
         // The key is absent when the group is 0, so this is null in that case.
         Long bizItemGroupId = (Long)customParam.get("bizitemgroup");
 
@@ -258,8 +258,8 @@ public final class BizDataErrorCompareBillPlugin extends SWCCoreBaseBillPlugin  
         // A parse failure is logged and rethrown as KDBizException carrying the exception message,
         // so the default dates above never reach the filter.
         try {
-            startDate = SWCDateTimeUtils.parseDate(startDataStr);
-            endDate = SWCDateTimeUtils.parseDate(endDataStr);
+            startDate = SWCDateTimeUtils.parseDate(startDateStr);
+            endDate = SWCDateTimeUtils.parseDate(endDateStr);
         } catch (Exception exception) {
             LOGGER.error(exception);
             throw new KDBizException(exception, new ErrorCode("", exception.getMessage()), new Object[0]);
@@ -311,10 +311,10 @@ public final class BizDataErrorCompareBillPlugin extends SWCCoreBaseBillPlugin  
      * Widens a range to whole days as strings, from 00:00:00 on the start date to 23:59:59 on the
      * end date, for getErrorGroupData to parse back.
      */
-    public static Map<String, Object> getCustomParam(Date startData,Date endData,long bizItemGroup){
+    public static Map<String, Object> getCustomParam(Date startDate,Date endDate,long bizItemGroup){
         Map<String, Object> result = new HashMap<>();
-        result.put("startdate", SWCDateTimeUtils.format(startData, "yyyy-MM-dd") + " 00:00:00");
-        result.put("enddate", SWCDateTimeUtils.format(endData, "yyyy-MM-dd") + " 23:59:59");
+        result.put("startdate", SWCDateTimeUtils.format(startDate, "yyyy-MM-dd") + " 00:00:00");
+        result.put("enddate", SWCDateTimeUtils.format(endDate, "yyyy-MM-dd") + " 23:59:59");
         // Leaving the key out for 0 is what makes getErrorGroupData skip the item group filter.
         if (bizItemGroup != 0) {
             result.put("bizitemgroup", bizItemGroup);
