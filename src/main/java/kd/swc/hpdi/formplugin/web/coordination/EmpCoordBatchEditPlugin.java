@@ -128,7 +128,7 @@ public final class EmpCoordBatchEditPlugin extends AbstractFormPlugin implements
             int currentFocusRow = getCurrentFocusRowsIndex();
             long orgId = 0L;
             if (currentFocusRow != -1) {
-                orgId = (long) getModel().getEntryRowEntity("entryentity", currentFocusRow).getLong("org_" + coordBizObjectAlias + ".id");
+                orgId = getModel().getEntryRowEntity("entryentity", currentFocusRow).getLong("org_" + coordBizObjectAlias + ".id");
             }
             String ctrlStrategy = "";
             // 根据当前字段和组织获取对应的过滤条件

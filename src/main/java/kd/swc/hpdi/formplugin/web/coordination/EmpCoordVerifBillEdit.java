@@ -125,7 +125,7 @@ public final class EmpCoordVerifBillEdit extends AbstractBasePlugIn implements B
             }
             // The org id is read from the header, so every F7 field sharing this alias is filtered
             // by the same organization.
-            long orgId = (long) this.getModel().getDataEntity().getLong("org_" + coordBizObjectAlias + ".id");
+            long orgId = this.getModel().getDataEntity().getLong("org_" + coordBizObjectAlias + ".id");
             String ctrlStrategy = "";
             // 根据当前字段和组织获取对应的过滤条件
             List<QFilter> qFilters = HpdiEmployeeCoordHelper.matchFilesForField(key, orgId,

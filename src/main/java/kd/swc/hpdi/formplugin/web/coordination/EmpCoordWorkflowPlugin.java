@@ -49,7 +49,7 @@ public class EmpCoordWorkflowPlugin implements IWorkflowPlugin {
                     if (bizObject != null) {
                         // The service is picked by scene and coordination app numbers, and the
                         // single approved bill id is passed together with the object type number.
-                        AbstractEmployeeCoordService.matchService(bizObject.getString("scene.number"), bizObject.getString("coordapp.number")).effectVerifBills(bizObject.getString("objectype.number"), Collections.singletonList((long) businessId));
+                        AbstractEmployeeCoordService.matchService(bizObject.getString("scene.number"), bizObject.getString("coordapp.number")).effectVerifBills(bizObject.getString("objectype.number"), Collections.singletonList(businessId));
                     } else {
                         LOGGER.info("bizObject value is :{} ","null");
                     }

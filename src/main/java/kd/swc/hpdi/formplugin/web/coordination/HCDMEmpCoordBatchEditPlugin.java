@@ -4,7 +4,7 @@
  * method narrows each selection list using values from the first selected row. propertyChanged
  * reacts to edits on the changed row. A new country empties the row's structure, because structure
  * choices depend on the country. A new structure re-checks the row's stdscm through
- * changeSalaystructurer. The stdscm lists and checks both rely on the helper's map from structure
+ * changeSalaryStructure. The stdscm lists and checks both rely on the helper's map from structure
  * id to stdscm ids.
  */
 package kd.swc.hpdi.formplugin.web.coordination;
@@ -44,13 +44,13 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
     public void registerListener(EventObject args) {
         super.registerListener(args);
         //国籍
-        BasedataEdit countryEdit = (BasedataEdit)getControl("country_r21");
+        BasedataEdit countryEdit = getControl("country_r21");
         countryEdit.addBeforeF7SelectListener(this);
         //薪酬标准
-        BasedataEdit stdscmEdit = (BasedataEdit) this.getControl("stdscm_r21");
+        BasedataEdit stdscmEdit = this.getControl("stdscm_r21");
         stdscmEdit.addBeforeF7SelectListener(this);
         //薪酬结构
-        BasedataEdit salarystructureEdit = (BasedataEdit) this.getControl("salarystructure_r21");
+        BasedataEdit salarystructureEdit = this.getControl("salarystructure_r21");
         salarystructureEdit.addBeforeF7SelectListener(this);
     }
 
@@ -59,10 +59,10 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
         // Each change in the set is read, and its row index picks the entry row that was edited.
         String name = propChgArgs.getProperty().getName();
         for (ChangeData changeData : propChgArgs.getChangeSet()) {
-            DynamicObject dataEntity = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(changeData.getRowIndex());
+            DynamicObject dataEntity = this.getModel().getEntryEntity("entryentity").get(changeData.getRowIndex());
             switch(name) {
                 case "salarystructure_r21":
-                    this.changeSalaystructurer(dataEntity);
+                    this.changeSalaryStructure(dataEntity);
                     break;
                 case "country_r21":
                     // The structure value is set straight on the row object, so the grid is refreshed
@@ -79,7 +79,7 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
     public void beforeF7Select(BeforeF7SelectEvent event) {
         List<QFilter> qFilters = event.getCustomQFilters();
         BasedataEdit basedataEdit = (BasedataEdit)event.getSource();
-        EntryGrid entryGrid = (EntryGrid)this.getControl("entryentity");
+        EntryGrid entryGrid = this.getControl("entryentity");
         // Filters are built from the first selected row only; with no row selected nothing is
         // added to the list.
         int[] selectedRows = entryGrid.getEntryState().getSelectedRows();
@@ -87,7 +87,7 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
             return;
         }
 
-        DynamicObject dataEntity = (DynamicObject)this.getModel().getEntryEntity("entryentity").get(selectedRows[0]);
+        DynamicObject dataEntity = this.getModel().getEntryEntity("entryentity").get(selectedRows[0]);
         String key = basedataEdit.getKey();
         switch(key) {
             case "stdscm_r21":
@@ -97,8 +97,7 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
                 // added.
                 if (orgId != 0L) {
                     IBaseDataService baseDataService = (IBaseDataService)this.getModel().getService(IBaseDataService.class);
-                    QFilter qFilter = baseDataService.getBaseDataFilter("hcdm_stdscm", orgId);
-                    event.getCustomQFilters().add(qFilter);
+                    event.getCustomQFilters().add(baseDataService.getBaseDataFilter("hcdm_stdscm", orgId));
                 }
 
                 long salaryStructureId = dataEntity.getLong("salarystructure_r21.id");
@@ -110,7 +109,7 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
                         QFilter stdScmQFilter = new QFilter("id", "in", null);
                         event.getCustomQFilters().add(stdScmQFilter);
                     } else {
-                        QFilter stdScmQFilter = new QFilter("id", "in", (Set)stdscmsMap.get(salaryStructureId));
+                        QFilter stdScmQFilter = new QFilter("id", "in", stdscmsMap.get(salaryStructureId));
                         event.getCustomQFilters().add(stdScmQFilter);
                     }
                 }
@@ -140,7 +139,7 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
      * 某行薪酬结构改变
      * @param dataEntity
      */
-    private void changeSalaystructurer(DynamicObject dataEntity) {
+    private void changeSalaryStructure(DynamicObject dataEntity) {
         // Keeps the row's stdscm only if the helper lists it under the new structure. Example:
         // stdscm 5 with structure 7 and map {7: [3, 5]} is kept. With {7: [3]} or an empty map,
         // the stdscm is emptied, the grid refreshed and a tip naming the structure shown.
@@ -163,7 +162,7 @@ public final class HCDMEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
             this.getView().updateView("entryentity");
             this.getView().showTipNotification(errorMsg);
         } else {
-            Set<Long> stdscmIds = (Set)stdscmsMap.get(salaryStructureId);
+            Set<Long> stdscmIds = stdscmsMap.get(salaryStructureId);
             // A null or empty id set for the structure falls through to the clearing below, just
             // like an id that is not in the set.
             if (!CollectionUtils.isEmpty(stdscmIds) && stdscmIds.contains(stdscmId)) {

@@ -42,13 +42,13 @@ public final class HCDMEmpCoordVerifBillEdit extends SWCDataBaseEdit implements 
     public void registerListener(EventObject ex){
         super.registerListener(ex);
         //薪酬结构
-        BasedataEdit salarystructure = (BasedataEdit) this.getControl("salarystructure_r21");
+        BasedataEdit salarystructure = this.getControl("salarystructure_r21");
         salarystructure.addBeforeF7SelectListener(this);
         //薪酬标准
-        BasedataEdit stdscm = (BasedataEdit) this.getControl("stdscm_r21");
+        BasedataEdit stdscm = this.getControl("stdscm_r21");
         stdscm.addBeforeF7SelectListener(this);
         //国籍
-        BasedataEdit country = (BasedataEdit)getControl("country_r21");
+        BasedataEdit country = getControl("country_r21");
         country.addBeforeF7SelectListener(this);
 
     }
@@ -93,7 +93,7 @@ public final class HCDMEmpCoordVerifBillEdit extends SWCDataBaseEdit implements 
         String name = property.getName();
         switch(name) {
             case "salarystructure_r21":
-                this.changeSalaystructurer();
+                this.changeSalaryStructure();
                 break;
             case "country_r21":
                 // Structure choices depend on the country, so a new country empties the structure
@@ -142,7 +142,7 @@ public final class HCDMEmpCoordVerifBillEdit extends SWCDataBaseEdit implements 
      * check. Otherwise the stdscm is kept only when the helper's id set for the structure contains
      * it.
      */
-    private void changeSalaystructurer() {
+    private void changeSalaryStructure() {
         DynamicObject dataEntity =  getModel().getDataEntity();
         long stdscmId = dataEntity.getLong("stdscm_r21.id");
         if (0 != stdscmId) {

@@ -42,7 +42,7 @@ public final class HCSIEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
     @Override
     public void registerListener(EventObject eventObject){
         super.registerListener(eventObject);
-        registerEntryGridFiled();
+        registerEntryGridField();
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class HCSIEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
         if (HRStringUtils.isNotEmpty(coordBizObjectAlias)) {
             int entryCurrentRowIndex=this.getModel().getEntryCurrentRowIndex("entryentity");
             // The org used for every column's filters is taken from the current row's payer.
-            long orgId = (long) this.getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex).getLong("welfarepayer_r31.org.id");
+            long orgId = this.getModel().getEntryRowEntity("entryentity", entryCurrentRowIndex).getLong("welfarepayer_r31.org.id");
             String ctrlStrategy = "";
             // An empty control strategy string is passed to the helper.
             List<QFilter> qFilters = HpdiEmployeeCoordHelper.matchFilesForField(key, orgId,ctrlStrategy);
@@ -170,12 +170,12 @@ public final class HCSIEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
     /**
      * 为分录中的基础资料字段注册F7选择监听
      */
-    private void registerEntryGridFiled() {
+    private void registerEntryGridField() {
         // Collects the grid's field keys, then scans every hrcs_coordbizfieldgrp entry of
         // fieldtype dynamicobject and builds the key fieldnumber_alias. For example, fieldnumber
         // sinsurstd with alias r31 gives sinsurstd_r31. Only keys present in the grid get this
         // plugin as F7 listener, with their control cast to BasedataEdit.
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentity");
+        EntryGrid entryGrid = this.getView().getControl("entryentity");
         List<FieldEdit> entryFields = entryGrid.getFieldEdits();
         List<String> propertyNames = new ArrayList<>(entryFields.size());
         for (FieldEdit entryField : entryFields) {
@@ -196,7 +196,7 @@ public final class HCSIEmpCoordBatchEditPlugin extends AbstractFormPlugin implem
                     String fieldNumber = dynamicObject.getString("fieldnumber");
                     String fieldKey = fieldNumber + "_" + alias;
                     if (propertyNames.contains(fieldKey)) {
-                        BasedataEdit basedataEdit = (BasedataEdit) getControl(fieldKey);
+                        BasedataEdit basedataEdit = getControl(fieldKey);
                         basedataEdit.addBeforeF7SelectListener(this);
                     }
                 }

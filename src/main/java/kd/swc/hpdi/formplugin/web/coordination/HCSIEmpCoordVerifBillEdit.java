@@ -88,7 +88,7 @@ public final class HCSIEmpCoordVerifBillEdit extends AbstractBasePlugIn implemen
 
                         // 实际参保单位中的社保基数有且只有一个时自动带出
                         this.getModel().setValue("sinsurstd_r31",
-                            ((DynamicObject)mulSinsurStdColl.get(0)).getLong("fbasedataid_id"));
+                            mulSinsurStdColl.get(0).getLong("fbasedataid_id"));
                         return;
                     }
 

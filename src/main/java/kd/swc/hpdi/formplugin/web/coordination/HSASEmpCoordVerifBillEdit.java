@@ -37,8 +37,8 @@ public final class HSASEmpCoordVerifBillEdit extends AbstractBasePlugIn implemen
         empGroup.addBeforeF7SelectListener(this);
 
         // 薪资计算方式
-        BasedataEdit payStatus = this.getControl("salarycalcstyle_r11");
-        payStatus.addBeforeF7SelectListener(this);
+        BasedataEdit salaryCalcStyle = this.getControl("salarycalcstyle_r11");
+        salaryCalcStyle.addBeforeF7SelectListener(this);
 
     }
 

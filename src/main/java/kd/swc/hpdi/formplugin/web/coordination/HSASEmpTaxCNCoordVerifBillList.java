@@ -65,7 +65,7 @@ public final class HSASEmpTaxCNCoordVerifBillList extends SWCDataBaseList {
             IListView view = (IListView)this.getView();
             // The cast requires the list's primary key to be a Long.
             Long focusRowPkId = (Long)view.getFocusRowPkId();
-            DynamicObject billEntityNumberDy = queryBillEntityNumber(focusRowPkId);
+            DynamicObject currentRowDy = queryCurrentRow(focusRowPkId);
 
             //跳转的列表标识
             String billEntityNumber = this.getPageCache().get("billEntityNumber");
@@ -73,7 +73,7 @@ public final class HSASEmpTaxCNCoordVerifBillList extends SWCDataBaseList {
             if (HRStringUtils.isNotEmpty(billEntityNumber)) {
                 // The target list is filtered by employee equal to the focused row's
                 // employeev.boid.
-                Long empId = billEntityNumberDy.getLong("employeev.boid");
+                Long empId = currentRowDy.getLong("employeev.boid");
                 LOG.info("HSASEmpTaxCNCoordVerifBillList#billListHyperLinkClick.billEntityNumber:{}, empId:{}",
                     billEntityNumber, empId);
                 ListShowParameter showListForm = ShowFormHelper.createShowListForm(billEntityNumber, true, 0, false);
@@ -99,7 +99,7 @@ public final class HSASEmpTaxCNCoordVerifBillList extends SWCDataBaseList {
      * @param entryPkId 当前行数据id
      * @return 当前行数据
      */
-    private DynamicObject queryBillEntityNumber(Long entryPkId) {
+    private DynamicObject queryCurrentRow(Long entryPkId) {
         String entityTypeId = ((ListView)this.getView()).getEntityTypeId();
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityTypeId);
         // Only these three fields are loaded, and the link handler reads employeev.boid from them.

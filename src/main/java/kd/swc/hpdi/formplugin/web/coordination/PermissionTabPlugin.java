@@ -38,7 +38,7 @@ public class PermissionTabPlugin extends AbstractFormPlugin implements EmbedForm
         FormShowParameter showParameter = (FormShowParameter)e.getSource();
         String formId = showParameter.getFormId();
 
-        TabAp tabAp = (TabAp)PermissionTabPlugin.findApByPath(formId, MetaCategory.Form, "tabap");
+        TabAp tabAp = PermissionTabPlugin.findApByPath(formId, MetaCategory.Form, "tabap");
         // A form without a top-level tabap, or with no tab items, gets no custom control from this
         // method.
         if (tabAp == null) {

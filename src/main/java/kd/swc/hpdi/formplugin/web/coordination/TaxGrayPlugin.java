@@ -44,8 +44,8 @@ public final class TaxGrayPlugin extends AbstractFormPlugin {
         String formId = showParameter.getFormId();
 
         // This is null when no top-level control has the key "tabap", and then nothing is added.
-        // The cast assumes that control is a TabAp.
-        TabAp tabAp = (TabAp)findApByPath(formId, MetaCategory.Form, "tabap");
+        // The control found is assumed to be a TabAp.
+        TabAp tabAp = findApByPath(formId, MetaCategory.Form, "tabap");
         if (tabAp == null) {
             return;
         }
