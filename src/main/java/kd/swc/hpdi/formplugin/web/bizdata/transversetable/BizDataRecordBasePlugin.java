@@ -86,7 +86,7 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
     private static final String CLOSE_LABEL = "donothing_close";
     private static final String BIZITEMGROUP = "bizitemgroup";
     /**
-     * Maps an item-group id to its detail object so addMainEntityType and buildBizDataCloumns load
+     * Maps an item-group id to its detail object so addMainEntityType and buildBizDataColumns load
      * a group once per plugin instance. A lookup result is stored even when it is empty, but an
      * empty object still makes both callers give up on dynamic items.
      */
@@ -101,9 +101,9 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
      */
     private static final int TEXT_DEFAULT_LENGTH = 1000;
     /**
-     * Used as the decimal scale, not a length, when a numeric item has no scalelimit.
+     * The decimal scale of a numeric item that has no scalelimit.
      */
-    private static final int NUM_DEFAULT_LENGTH = 10;
+    private static final int NUM_DEFAULT_SCALE = 10;
     private static final String KEY_BILL_LIST_AP = "billlistap";
     /**
      * Built once by createBillList and returned on every later request for the list control.
@@ -195,8 +195,7 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
         List<IListColumn> columns = args.getListColumns();
         // The replacement list keeps the platform columns and adds item columns. The expirydate
         // lookup below therefore relies on that column being among the kept columns.
-        List<IListColumn> newColumns = buildBizDataCloumns(columns);
-        args.setListColumns(newColumns);
+        args.setListColumns(buildBizDataColumns(columns));
         args.getListColumn("expirydate").setVisible(ListVisible.NOT.getVisible()); //隐藏失效日期
     }
 
@@ -240,13 +239,11 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
                 addMainEntityType((MainEntityType) bizDataRecordDatas.getDynamicObjectType());
 
                 BizDataHorizonRecordService service = new BizDataHorizonRecordService();
-                Map<Long, String> dataTypeMap = getCacheDataTypeMap();
-                service.getBizDataRecordDatas(bizDataRecordDatas, dataTypeMap);
+                service.getBizDataRecordDatas(bizDataRecordDatas, getCacheDataTypeMap());
                 // In roll-back mode each row also gets a usage status taken from the "usageStatus"
                 // custom parameter.
                 if(parentViewIsRollBack()){//回算状态赋值
-                    Map<String,String> usMap = getUsageStatus();
-                    service.setBizDataRecordUsageStatus(bizDataRecordDatas,usMap);
+                    service.setBizDataRecordUsageStatus(bizDataRecordDatas,getUsageStatus());
                 }
             } finally {
                 CachedLoadReferenceObjectManager.disableRefBasedataCache(false);
@@ -477,7 +474,7 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
             property.setPrecision(23);
             String scalelimit = bizItemObj.getString("scalelimit");
             if(SWCStringUtils.isEmpty(scalelimit)){
-                property.setScale(NUM_DEFAULT_LENGTH);
+                property.setScale(NUM_DEFAULT_SCALE);
             }else{
                 property.setScale(Integer.parseInt(scalelimit));
             }
@@ -508,7 +505,7 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
      * least 21 columns or the first loop fails. When the group id, the chosen ids, the group
      * detail or its entries are missing, the original columns are returned unchanged.
      */
-    private List<IListColumn> buildBizDataCloumns(List<IListColumn> columns) {
+    private List<IListColumn> buildBizDataColumns(List<IListColumn> columns) {
         List<IListColumn> newColumns = new ArrayList<>(10);
         //固定列 同步
         int index = 0;
@@ -658,9 +655,8 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
     private Map<String, String> getUsageStatus() {
         // Reads the usage status map passed to this page. It is null when the opener supplied
         // none.
-        Map<String, String> usMap = (Map<String, String>) this.getView().getFormShowParameter()
+        return (Map<String, String>) this.getView().getFormShowParameter()
                 .getCustomParam("usageStatus");
-        return usMap;
     }
 
     private List<Long> getBizDataRecordIds() {
@@ -701,8 +697,7 @@ public final class BizDataRecordBasePlugin extends SWCDataBaseList {
                 if(qFilter == null){
                     continue;
                 }
-                String comulnFilterStr = qFilter.toSerializedString();
-                columnFilterList.add(comulnFilterStr);
+                columnFilterList.add(qFilter.toSerializedString());
             }
             pageCache.put("columnFilterList", columnFilterList);
         }

@@ -133,10 +133,10 @@ public final class BizDataRecordList extends SWCDataBaseList {
             // Every loaded record must match one of the three status codes named in the message;
             // allMatch is true on an empty array, so if none of the ids load, abandonBeforeDo
             // still runs.
-            boolean allTransCal = Arrays.stream(bizDataRecordArr).allMatch(dy -> BizDataStatusEnum.TO_BE_PUSH_SALARY.getCode().equals(dy.getString("bizdatastatus"))
+            boolean allAbandonable = Arrays.stream(bizDataRecordArr).allMatch(dy -> BizDataStatusEnum.TO_BE_PUSH_SALARY.getCode().equals(dy.getString("bizdatastatus"))
                     || BizDataStatusEnum.PUSHED_SALARY_FAIL.getCode().equals(dy.getString("bizdatastatus"))
                     || BizDataStatusEnum.WITHDRAWN.getCode().equals(dy.getString("bizdatastatus")));
-            if (!allTransCal) {
+            if (!allAbandonable) {
                 this.getView().showTipNotification(
                         ResManager.loadKDString("仅支持“待推送算薪”、“推送算薪失败”、“已撤回”的数据进行废弃处理。",
                                 "BizDataList_13", "swc-hpdi-formplugin"));
@@ -259,7 +259,7 @@ public final class BizDataRecordList extends SWCDataBaseList {
         // writes after locking, so a close on this page finds its own lock list.
         ISWCAppCache billIdCache = SWCAppCache.get("bizdatagroupcacheid");
         String cacheKey = this.getView().getPageId() + "_bizdatamodify_lockids";
-        String billIdsStr = (String) billIdCache.get(cacheKey, String.class);
+        String billIdsStr = billIdCache.get(cacheKey, String.class);
         List<Long> billIds;
         if (SWCStringUtils.isNotEmpty(billIdsStr)) {
             // 缓存命中，优先使用
@@ -324,7 +324,7 @@ public final class BizDataRecordList extends SWCDataBaseList {
         ISWCAppCache appCache = SWCAppCache.get("bizdatagroupcacheid");
         // Item ids are cached under page id plus "_mulbizitemid" as a Base64-serialized list; when
         // absent, an empty list is passed as itemIdList.
-        String mulBizItemIdStr = (String) appCache.get(this.getView().getPageId() + "_mulbizitemid", String.class);
+        String mulBizItemIdStr = appCache.get(this.getView().getPageId() + "_mulbizitemid", String.class);
         List<Long> mulBizItemIds = new ArrayList<>(10);
         if(SWCStringUtils.isNotEmpty(mulBizItemIdStr)){
             mulBizItemIds = (List<Long>) SerializationUtils.deSerializeFromBase64(mulBizItemIdStr);
@@ -439,11 +439,11 @@ public final class BizDataRecordList extends SWCDataBaseList {
                 this.afterDoUpdate();
             } catch (Exception ex) {
                 // 出错时清掉锁的缓存，避免跳转页面之前就报错导致缓存没有清理
-                ListSelectedRowCollection selectedRow2 = ((IListView)this.getView()).getSelectedRows();
-                List<Long> selectIds2 = selectedRow2.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList());
+                ListSelectedRowCollection selectedRow = ((IListView)this.getView()).getSelectedRows();
+                List<Long> selectIds = selectedRow.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toList());
                 ListShowParameter listShow = (ListShowParameter)this.getView().getFormShowParameter();
-                String billFormId2 = listShow.getBillFormId();
-                new BizDataUpdateHelper().releaseMutex(billFormId2,selectIds2, "donothing_update");
+                String billFormId = listShow.getBillFormId();
+                new BizDataUpdateHelper().releaseMutex(billFormId,selectIds, "donothing_update");
                 // 同时释放单据锁
                 this.releaseBillMutexForUpdate();
                 throw ex;
@@ -526,8 +526,7 @@ public final class BizDataRecordList extends SWCDataBaseList {
                 // permission item; a null set adds no filter and leaves the picker unrestricted.
                 Set<Long> payRollGrpIds = SWCPermissionServiceHelper.getPayrollGrpSetByPermItem(this.getCheckRightAppId("0NXW1VOPH+QV"), "hpdi_bizdatarecord", "47150e89000000ac");
                 if (null != payRollGrpIds) {
-                    QFilter payRollGrpFilter = new QFilter("id", QCP.in, payRollGrpIds);
-                    filters.add(payRollGrpFilter);
+                    filters.add(new QFilter("id", QCP.in, payRollGrpIds));
                 }
                 break;
             default:
@@ -557,9 +556,9 @@ public final class BizDataRecordList extends SWCDataBaseList {
         }
 
         // 3.校验业务数据状态
-        SWCDataServiceHelper bizDataRecordHleper = HPDIDataServiceHelper.HPDI_BIZDATARECORD_HELPER;
+        SWCDataServiceHelper bizDataRecordHelper = HPDIDataServiceHelper.HPDI_BIZDATARECORD_HELPER;
         QFilter qFilter = new QFilter("id", QCP.in, selectedRowIds);
-        DynamicObject[] bizDataRecordArr = bizDataRecordHleper.query("id, bizdatastatus", new QFilter[]{qFilter});
+        DynamicObject[] bizDataRecordArr = bizDataRecordHelper.query("id, bizdatastatus", new QFilter[]{qFilter});
         for(DynamicObject bizDataRecord : bizDataRecordArr) {
             String bizDataStatus = bizDataRecord.getString("bizdatastatus");
             if(!"1".equals(bizDataStatus) && !"4".equals(bizDataStatus) && !"7".equals(bizDataStatus)) {
