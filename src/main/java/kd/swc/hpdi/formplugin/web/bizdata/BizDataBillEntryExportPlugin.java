@@ -86,8 +86,7 @@ public final class BizDataBillEntryExportPlugin extends SWCExportDynamicEntryPlu
      * its row count outside ADD mode.
      */
     protected int getEntryRowCount(IFormView view, String entryKey) {
-        final int rowCount = BizDataBillEntryGridHelper.getRowCountCore(this.getView());
-        return rowCount;
+        return BizDataBillEntryGridHelper.getRowCountCore(this.getView());
     }
 
     // 弹框Confirm回调

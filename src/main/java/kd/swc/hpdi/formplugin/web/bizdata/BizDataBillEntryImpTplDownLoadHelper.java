@@ -172,9 +172,9 @@ public class BizDataBillEntryImpTplDownLoadHelper {
         this.setImpTplDownloadBegin();
         this.openImpTplDownloadPage();
 
-        BizDataBillEntryImpTplDownLoadTask downLodadTask =
+        BizDataBillEntryImpTplDownLoadTask downLoadTask =
             new BizDataBillEntryImpTplDownLoadTask(RequestContext.get(), this);
-        SWCThreadPoolFactory.getCommonExportThreadpool().submit(downLodadTask);
+        SWCThreadPoolFactory.getCommonExportThreadpool().submit(downLoadTask);
     }
 
     /**
@@ -201,7 +201,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
      * event loop does nothing.
      */
     private List<IDataPort> getDataPortService() {
-        FormViewPluginProxy service = (FormViewPluginProxy)bizDataBillView.getService(FormViewPluginProxy.class);
+        FormViewPluginProxy service = bizDataBillView.getService(FormViewPluginProxy.class);
         List<IDataPort> dataPortPlugins = Lists.newArrayListWithExpectedSize(service.getPlugIns().size());
         for (IFormPlugin plugIn : service.getPlugIns()) {
             if (plugIn instanceof IDataPort) {
@@ -427,7 +427,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
             .collect(Collectors.toList());
 
         // 业务项目Excel数据校验下拉项
-        Long bizitemgroupId = (Long)entryView.getModel().getDataEntity().getLong("bizitemgroup.id");
+        Long bizitemgroupId = entryView.getModel().getDataEntity().getLong("bizitemgroup.id");
         String showType = entryView.getModel().getDataEntity().getString("bizitemgroup.modeltype");
         // 按业务项目分组显示
         if ("1".equals(showType)) {
@@ -442,7 +442,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
                     // among the bill's own business items.
                     if ("C".equals(item.getString("bizitem.status")) && "1".equals(item.getString("bizitem.enable"))
                         && billBizItemIds.contains(item.getLong("bizitem.id"))) {
-                        bizItemIds.add((Long)item.getLong("bizitem.id"));
+                        bizItemIds.add(item.getLong("bizitem.id"));
                     }
                 }
 
@@ -476,10 +476,10 @@ public class BizDataBillEntryImpTplDownLoadHelper {
         // Frequencies are handled the same way as currencies, with one dropdown for codes and one
         // for names.
         List<String> calfrequencyNumbers = Arrays.stream(calfrequencyArr)
-            .map(currency -> currency.getString("number"))
+            .map(frequency -> frequency.getString("number"))
             .collect(Collectors.toList());
         List<String> calfrequencyNames = Arrays.stream(calfrequencyArr)
-            .map(currency -> currency.getString("name"))
+            .map(frequency -> frequency.getString("name"))
             .collect(Collectors.toList());
         constraintMap.put("calfrequency", calfrequencyNumbers.toArray(new String[] {}));
         constraintMap.put("calfrequency_name", calfrequencyNames.toArray(new String[] {}));
@@ -588,8 +588,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
         // end and start dates, so the batches and rows follow that order.
         String orderBy = "employee.empnumber, isprimary desc, enddate desc, startdate desc, number desc";
         DynamicObject[] dys = serviceHelper.query(selectFields, qfilters, orderBy);
-        List<Long> dyIds = Arrays.stream(dys).map(dy -> dy.getLong("id")).collect(Collectors.toList());
-        return dyIds;
+        return Arrays.stream(dys).map(dy -> dy.getLong("id")).collect(Collectors.toList());
     }
 
     /**
@@ -687,8 +686,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
             Set<Long> allAdminOrgIds = getAllAdminOrgIds(entryView);
             // 仅保留有权限的行政组织
             allAdminOrgIds.retainAll(adminOrgIds);
-            QFilter adminOrgPremFilter = new QFilter(adminOrgKey, "in", allAdminOrgIds);
-            return adminOrgPremFilter;
+            return new QFilter(adminOrgKey, "in", allAdminOrgIds);
         }
     }
 
@@ -703,8 +701,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
 
         // 没有勾选包含下级
         if (!includeChild) {
-            QFilter adminOrgFilter = new QFilter(adminOrgKey, "=", adminOrgId);
-            return adminOrgFilter;
+            return new QFilter(adminOrgKey, "=", adminOrgId);
         }
         // 选择的是根组织时不需要过滤组织
         long rootOrgId = OrgServiceUtil.getAdminRootOrgId();
@@ -716,8 +713,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
         // 查所有下级
         List<Map<String, Object>> subOrgList = AdminOrgHelper.getAllSubAdminOrg(adminOrgId);
         if (subOrgList == null || subOrgList.size() == 0) {
-            QFilter adminOrgFilter = new QFilter(adminOrgKey, "=", adminOrgId);
-            return adminOrgFilter;
+            return new QFilter(adminOrgKey, "=", adminOrgId);
         }
 
         // The chosen org is always included. Sub-org ids may arrive as Integer or Long; Integers
@@ -735,8 +731,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
                 adminOrgIdSet.add((Long)orgId);
             }
         }
-        QFilter adminOrgFilter = new QFilter(adminOrgKey, "in", adminOrgIdSet);
-        return adminOrgFilter;
+        return new QFilter(adminOrgKey, "in", adminOrgIdSet);
     }
 
     /**
@@ -798,7 +793,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
     private void setImpTplDownloadPercent(int percent, String url) {
         ISWCAppCache appCache = SWCAppCache.get("hpdi");
         String taskId = bizDataBillView.getPageId();
-        String cfgJson = (String)appCache.get(MessageFormat.format(KEY_TASK_PROGRESS, taskId), String.class);
+        String cfgJson = appCache.get(MessageFormat.format(KEY_TASK_PROGRESS, taskId), String.class);
         if (null != cfgJson) {
             BizDataBillEntryImpConfig cfg =
                 (BizDataBillEntryImpConfig)SerializationUtils.deSerializeFromBase64(cfgJson);
@@ -819,7 +814,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
         ISWCAppCache appCache = SWCAppCache.get("hpdi");
         String key = MessageFormat.format(KEY_TASK_PROGRESS, bizDataBillView.getPageId());
         BizDataBillEntryImpConfig cfg =
-            (BizDataBillEntryImpConfig)SerializationUtils.deSerializeFromBase64((String)appCache.get(key, String.class));
+            (BizDataBillEntryImpConfig)SerializationUtils.deSerializeFromBase64(appCache.get(key, String.class));
         cfg.setDealEnd(true);
         cfg.setMessage(message);
         cfg.setEndTime(new Date());
@@ -921,9 +916,9 @@ public class BizDataBillEntryImpTplDownLoadHelper {
         QFilter dataRuleFilter = SWCPermissionServiceHelper.getDataRuleForBdProp(RequestContext.get().getCurrUserId(),
             appId, "hpdi_bizdatabillent", "bizitem", "47150e89000000ac");
         log.info("getDataRuleForBdProp.hpdi_bizdatabillent.bizitem..getBizItemNamesHasPerm.{}", dataRuleFilter);
-        SWCDataServiceHelper bizItemHepler = new SWCDataServiceHelper("hsbs_bizitem");
+        SWCDataServiceHelper bizItemHelper = new SWCDataServiceHelper("hsbs_bizitem");
         DynamicObject[] bizItemArr =
-            bizItemHepler.query("id, name", new QFilter[] {filter, useOrgFilter, dataRuleFilter}, "name");
+            bizItemHelper.query("id, name", new QFilter[] {filter, useOrgFilter, dataRuleFilter}, "name");
         for (DynamicObject bizItem : bizItemArr) {
             bizItemNames.add(bizItem.getString("name"));
         }
@@ -942,8 +937,8 @@ public class BizDataBillEntryImpTplDownLoadHelper {
         Set<String> bdPropKeySet = getEntryBasedataPropKeys();
 
         // 获取指定国际化语言
-        String number = ResManager.loadKDString(".编码", "BizDataBillEntryImportStartEdit_1", "swc-hpdi-formplugin");
-        String name = ResManager.loadKDString(".名称", "BizDataBillEntryImportStartEdit_2", "swc-hpdi-formplugin");
+        String numberSuffix = ResManager.loadKDString(".编码", "BizDataBillEntryImportStartEdit_1", "swc-hpdi-formplugin");
+        String nameSuffix = ResManager.loadKDString(".名称", "BizDataBillEntryImportStartEdit_2", "swc-hpdi-formplugin");
 
         for (EntryColumnContainer container : containersOrg) {
             String oldName = container.getHeader().getLocaleValue();
@@ -955,19 +950,19 @@ public class BizDataBillEntryImpTplDownLoadHelper {
                 continue;
             }
             // 栏位显示加上“.编码”后缀
-            container.setHeader(new LocaleString(oldName + number));
+            container.setHeader(new LocaleString(oldName + numberSuffix));
             // 增加基础资料字段name显示字段
-            EntryColumnContainer numberContainer = new EntryColumnContainer();
-            numberContainer.setKey(container.getKey() + "_name");
-            numberContainer.setHeader(new LocaleString(oldName + name));
+            EntryColumnContainer nameContainer = new EntryColumnContainer();
+            nameContainer.setKey(container.getKey() + "_name");
+            nameContainer.setHeader(new LocaleString(oldName + nameSuffix));
             if ("bizitem".equals(container.getKey())) {
-                numberContainer.setHeader(new LocaleString(oldName));
+                nameContainer.setHeader(new LocaleString(oldName));
             }
-            numberContainer.setType(container.getType());
-            numberContainer.setVisible(container.isVisible());
+            nameContainer.setType(container.getType());
+            nameContainer.setVisible(container.isVisible());
             // 新增对齐属性并设置居左
-            numberContainer.setTextAlign(container.getTextAlign());
-            containers.add(numberContainer);
+            nameContainer.setTextAlign(container.getTextAlign());
+            containers.add(nameContainer);
         }
 
     }
@@ -997,23 +992,23 @@ public class BizDataBillEntryImpTplDownLoadHelper {
         List<Object> rowdata = new ArrayList<>(captions.size());
         for (int i = 0; i < rows.size(); i++) {
             // 行数据
-            DynamicObject row = (DynamicObject)rows.get(i);
+            DynamicObject row = rows.get(i);
             Iterator<String> iterator = captions.keySet().iterator();
             // 列数据
             while (iterator.hasNext()) {
-                String filedName = iterator.next();
+                String fieldName = iterator.next();
                 // Base-data cells show the "number" field by default. A "_name" key shows "name"
                 // from the same property, and employee always shows its name.
                 String disProp = "number";
-                if (filedName.endsWith("_name")) {
+                if (fieldName.endsWith("_name")) {
                     disProp = "name";
-                    filedName = filedName.replace("_name", "");
+                    fieldName = fieldName.replace("_name", "");
                 }
-                if ("employee".equals(filedName)) {
+                if ("employee".equals(fieldName)) {
                     disProp = "name";
                 }
                 // 依次取每一列属性数据
-                IDataEntityProperty prop = model.getProperty(filedName);
+                IDataEntityProperty prop = model.getProperty(fieldName);
                 Object val = null;
                 // Boolean values become localized yes/no text; null or false becomes "no".
                 if (prop instanceof BooleanProp) {
@@ -1028,9 +1023,8 @@ public class BizDataBillEntryImpTplDownLoadHelper {
                     BasedataProp refBaseProp = (BasedataProp)((MulBasedataProp)prop).getRefBaseProp();
                     List<String> valStrs = new ArrayList<>(value.size());
                     for (int j = 0; j < value.size(); j++) {
-                        DynamicObject baseDataObj = ((DynamicObject)value.get(j)).getDynamicObject(refBaseProp);
-                        String displayValue = refBaseProp.getDisplayValue(baseDataObj);
-                        valStrs.add(j, displayValue);
+                        DynamicObject baseDataObj = value.get(j).getDynamicObject(refBaseProp);
+                        valStrs.add(j, refBaseProp.getDisplayValue(baseDataObj));
                     }
                     val = String.join(";", valStrs);
 
@@ -1074,7 +1068,7 @@ public class BizDataBillEntryImpTplDownLoadHelper {
                     // value. A value with no match is written raw.
                     val = prop.getValue(row);
                     List<ValueMapItem> valueMapItems =
-                        ((ComboProp)entityType.getProperty(filedName)).getComboItems();
+                        ((ComboProp)entityType.getProperty(fieldName)).getComboItems();
                     for (ValueMapItem item : valueMapItems) {
                         if (item.getValue().equals(val)) {
                             val = item.getName().getLocaleValue();

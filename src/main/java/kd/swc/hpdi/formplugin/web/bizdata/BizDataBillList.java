@@ -132,8 +132,7 @@ public final class BizDataBillList extends SWCDataBaseList {
 				Date endTime = (Date) data.getJSONObject(j).get("endtime");
 				Date startTime = (Date) data.getJSONObject(j).get("starttime");
 				logger.info(MessageFormat.format("BizDataBillList-result:startTime is {0}, endTime is {1}", startTime, endTime));
-				Date nowDate = new Date();
-				String countDownByTime = BizDataHelper.getCountDownByTime(endTime, nowDate);
+				String countDownByTime = BizDataHelper.getCountDownByTime(endTime, new Date());
 				if (!SWCStringUtils.isEmpty(countDownByTime)) {
 					idAndCountDownMap.put(returnedId, countDownByTime);
 				}
@@ -467,7 +466,7 @@ public final class BizDataBillList extends SWCDataBaseList {
 		int pageDataSize = pageData.size();
 		List<Map<String, Object>> params = new ArrayList<>(pageDataSize);
 		for (int i = 0; i < pageDataSize; i++) {
-			DynamicObject rowData = (DynamicObject) pageData.get(i);
+			DynamicObject rowData = pageData.get(i);
 			if (!rowData.containsProperty("bizitemgroup") || !rowData.containsProperty("calperiod")) {
 				return null;
 			}

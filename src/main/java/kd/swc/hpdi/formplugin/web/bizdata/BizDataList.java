@@ -141,8 +141,7 @@ public final class BizDataList extends SWCDataBaseList {
         List<QFilter> filters = args.getQFilters();
         switch (fieldName) {
             case "bizitemgroup.name": {
-                QFilter filter = new QFilter("modeltype", "=", "1");
-                filters.add(filter);
+                filters.add(new QFilter("modeltype", "=", "1"));
                 /*业务项的业务组织权限过滤*/
                 QFilter orgFilter = BizDataHelper.getOrgFilterBizOrgPerm(
                     this.getCheckRightAppId("0NXW1VOPH+QV"));
@@ -166,8 +165,7 @@ public final class BizDataList extends SWCDataBaseList {
         switch (fieldName) {
             case "bizitemgroup.id":
             case "bizitemgroup.name": {
-                QFilter filter = new QFilter("modeltype", "=", "1");
-                filters.add(filter);
+                filters.add(new QFilter("modeltype", "=", "1"));
                 /*业务项的业务组织权限过滤*/
                 QFilter orgFilter = BizDataHelper.getOrgFilterBizOrgPerm(
                     this.getCheckRightAppId("0NXW1VOPH+QV"));
@@ -347,7 +345,7 @@ public final class BizDataList extends SWCDataBaseList {
     private void releaseBillMutexForUpdate() {
         ISWCAppCache billIdCache = SWCAppCache.get("bizdatagroupcacheid");
         String cacheKey = getView().getPageId() + "_bizdatamodify_lockids";
-        String billIdsStr = (String) billIdCache.get(cacheKey, String.class);
+        String billIdsStr = billIdCache.get(cacheKey, String.class);
         List<Long> billIds;
         if (SWCStringUtils.isNotEmpty(billIdsStr)) {
             billIds = (List<Long>) SerializationUtils.deSerializeFromBase64(billIdsStr);
@@ -464,11 +462,11 @@ public final class BizDataList extends SWCDataBaseList {
         ListSelectedRowCollection selectRows = listView.getSelectedRows();
         Object[] bizDataIds = selectRows.stream().map(ListSelectedRow::getPrimaryKeyValue).toArray();
         DynamicObject[] bizData = HPDIDataServiceHelper.HPDI_BIZDATA_HELPER.query(bizDataIds);
-        boolean allTransCal = Arrays.stream(bizData).allMatch(
+        boolean allAbandonable = Arrays.stream(bizData).allMatch(
             dy -> BizDataStatusEnum.TO_BE_PUSH_SALARY.getCode().equals(dy.getString("bizdatastatus")) || BizDataStatusEnum.PUSHED_SALARY_FAIL.getCode()
                 .equals(dy.getString("bizdatastatus")) || BizDataStatusEnum.WITHDRAWN.getCode()
                 .equals(dy.getString("bizdatastatus")));
-        if (!allTransCal) {
+        if (!allAbandonable) {
             // 仅支持“待推送算薪”、“推送算薪失败”、“已撤回”的数据进行废弃处理。
             this.getView().showTipNotification(
                 ResManager.loadKDString("仅支持“待推送算薪”、“推送算薪失败”、“已撤回”的数据进行废弃处理。",

@@ -90,7 +90,7 @@ public abstract class SWCExportEntryConfigPlugin extends SWCBaseFormPlugin {
             return;
         }
         IFormView entryView = entryView();
-        EntityType entryType = (EntityType) entryView.getModel().getDataEntityType().getAllEntities().get(entryKey());
+        EntityType entryType = entryView.getModel().getDataEntityType().getAllEntities().get(entryKey());
         ListExporter exporter = new ListExporter();
         String sheetName = entryType.getDisplayName().getLocaleValue();
         Row header = exporter.getWb().createSheet(sheetName == null ? entryKey() : sheetName).createRow(0);
