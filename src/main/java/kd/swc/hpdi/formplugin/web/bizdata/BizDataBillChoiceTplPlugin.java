@@ -93,9 +93,9 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit bizItemGroupEdit = (BasedataEdit)this.getControl("bizitemgroup");
+        BasedataEdit bizItemGroupEdit = this.getControl("bizitemgroup");
         bizItemGroupEdit.addBeforeF7SelectListener(this);
-        MulBasedataEdit bizItemsEdit = (MulBasedataEdit)this.getControl("bizitems");
+        MulBasedataEdit bizItemsEdit = this.getControl("bizitems");
         bizItemsEdit.addBeforeF7SelectListener(this);
 
     }
@@ -114,9 +114,7 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
         // org is then loaded from bos_org as the default.
         Long orgId = SWCPermissionServiceHelper.getCurUserHasPermOrg("29", this.getCheckRightAppId("0NXW1VOPH+QV"), "hpdi_bizdatabill", "47150e89000000ac");
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("bos_org");
-        QFilter qFilter=new QFilter("id","=",orgId);
-        QFilter[] qFilters=new QFilter[]{qFilter};
-        DynamicObject org = serviceHelper.loadDynamicObject(qFilters);
+        DynamicObject org = serviceHelper.loadDynamicObject(new QFilter[]{new QFilter("id","=",orgId)});
         this.getModel().getDataEntity().set("org",org);
         // Optional preselected template id from the opener; when it is absent the template stays
         // empty and the scope fields stay hidden.
@@ -173,7 +171,7 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
                 break;
             case "submissionscope":
                 String submissionScope = (String)changeData.getNewValue();
-                MulBasedataEdit bizItemsEdit = (MulBasedataEdit)this.getControl(KEY_BIZITEMS);
+                MulBasedataEdit bizItemsEdit = this.getControl(KEY_BIZITEMS);
                 // Scope "2" shows the item field and makes it mandatory; any other value hides it
                 // and lifts the requirement, but items already chosen are not cleared here.
                 if ("2".equals(submissionScope)) {
@@ -200,7 +198,7 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
         if (bizItemGroupNew != null && "2".equals(bizItemGroupNew.getString("modeltype"))) {
             getView().setVisible(Boolean.TRUE, KEY_SUBMISSION_FLEX);
 
-            String submissionScope = (String)getModel().getDataEntity().getString(KEY_SUBMISSION_SCOPE);
+            String submissionScope = getModel().getDataEntity().getString(KEY_SUBMISSION_SCOPE);
 
             // 提报范围为指定业务项目时，展示“指定业务项目”
             if ("2".equals(submissionScope)) {
@@ -241,7 +239,7 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
             // mustInput flag set in propertyChanged.
             if (null != billType && SWCStringUtils.equals((String)billType, "1")) {
                 String modelType = this.getModel().getDataEntity().getString("bizitemgroup.modeltype");
-                String submissionScope = (String)this.getModel().getDataEntity().getString(KEY_SUBMISSION_SCOPE);
+                String submissionScope = this.getModel().getDataEntity().getString(KEY_SUBMISSION_SCOPE);
 
                 MulBasedataDynamicObjectCollection bizItemColl = (MulBasedataDynamicObjectCollection)this.getModel().getDataEntity().get(KEY_BIZITEMS);
                 if (SWCStringUtils.equals(submissionScope, "2") && CollectionUtils.isEmpty(bizItemColl)) {
@@ -281,9 +279,9 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
         super.afterDoOperation(args);
         String key = args.getOperateKey();
         if ("ok".equals(key)) {
-            Long bizItemGroupId = (Long)this.getModel().getDataEntity().getLong("bizitemgroup.id");
+            Long bizItemGroupId = this.getModel().getDataEntity().getLong("bizitemgroup.id");
             String billType = (String)this.getView().getFormShowParameter().getCustomParam("billtype");
-            Long orgId = (Long)this.getModel().getDataEntity().getLong("org.id");
+            Long orgId = this.getModel().getDataEntity().getLong("org.id");
             Map<String, Object> returnData = new HashMap(16);
             returnData.put("bizItemGroupId", bizItemGroupId);
             returnData.put("billtype", billType);
@@ -375,8 +373,7 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
                 Long orgId = org.getLong("id");
                 // Only enabled templates with status "C" that pass the base data filter for this
                 // org are offered.
-                QFilter filter = getFilterByOrg("hsbs_bizitemgroup", orgId);
-                evt.addCustomQFilter(filter);
+                evt.addCustomQFilter(getFilterByOrg("hsbs_bizitemgroup", orgId));
                 break;
             case "bizitems":
                 // 指定业务项目
@@ -395,7 +392,7 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
                 }
                 // Only rows with usestatus "1" count; for example, rows for item 11 (usestatus
                 // "1") and item 12 (usestatus "0") give [11].
-                List<Long> bizItemIds = (List)entryEntities.stream().filter(entry -> {
+                List<Long> bizItemIds = entryEntities.stream().filter(entry -> {
                     return "1".equals(entry.getString("usestatus"));
                 }).map(entity -> {
                     return entity.getLong("bizitem.id");
@@ -439,10 +436,10 @@ public final class BizDataBillChoiceTplPlugin extends SWCBaseFormPlugin implemen
     private List<Long> getBizItemIds() {
         // 指定业务项目/业务项目组下全部
         List<Long> bizItemIds = new ArrayList(10);
-        String submissionScope = (String)getModel().getDataEntity().getString(KEY_SUBMISSION_SCOPE);
+        String submissionScope = getModel().getDataEntity().getString(KEY_SUBMISSION_SCOPE);
         if (SWCStringUtils.equals(submissionScope, "2")) {//指定业务项目
             MulBasedataDynamicObjectCollection bizItemColl = (MulBasedataDynamicObjectCollection)this.getModel().getDataEntity().get(KEY_BIZITEMS);
-            bizItemIds = (List)bizItemColl.stream().map(bizItem -> {
+            bizItemIds = bizItemColl.stream().map(bizItem -> {
                 return bizItem.getLong("fbasedataid.id");
             }).collect(Collectors.toList());
         } else {//指定业务项目组下全部

@@ -112,12 +112,12 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
     private void loadBizDataBillEntry(int currentPage) {
 
         // 加载业务项分组id
-        long bizItemGroupId = (long) getModel().getDataEntity().getLong("bizitemgroup.id");
+        long bizItemGroupId = getModel().getDataEntity().getLong("bizitemgroup.id");
         // 加载多选业务项ID
         DynamicObjectCollection mulBizItemColl = getModel().getDataEntity().getDynamicObjectCollection("mulbizitem");
         // Entries with an empty base-data reference are dropped, so the list holds only real item
         // ids.
-        List<Long> mulBizItemIds = (List) mulBizItemColl.stream().map((item) -> {
+        List<Long> mulBizItemIds = mulBizItemColl.stream().map((item) -> {
             return item.getDynamicObject("fbasedataid");
         }).filter((obj) -> {
             return obj != null;
@@ -158,7 +158,7 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
         }
         List<Map<String, String>> showFieldsList = this.buildShowFields(fieldNameList, fieldKeyList);
         List<Map<String, Object>> queryData = this.buildShowRows(currentPage, fieldKeyList, isHorizontal);
-        this.formatePackageData(queryData);
+        this.formatPackageData(queryData);
         Map<String, Object> data = new HashMap();
         data.put("fields", showFieldsList);
         data.put("rows", queryData);
@@ -166,7 +166,7 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
         // The page count comes from a count query and does not depend on how many rows this page
         // returned.
         data.put("totalPages", this.getTotalPages());
-        CustomControl control = (CustomControl) this.getView().getControl("mobileentry");
+        CustomControl control = this.getView().getControl("mobileentry");
         // When the control is not on the form, the data is built but never shown.
         if (control != null) {
             control.setData(data);
@@ -177,7 +177,7 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
      * 格式化数据Date-String,Boolean-String
      * @param queryData
      */
-    private void formatePackageData(List<Map<String, Object>> queryData) {
+    private void formatPackageData(List<Map<String, Object>> queryData) {
         // Values are replaced with put on keys that already exist, which changes no map structure,
         // so the entry iteration goes on unharmed. The outer while(true) runs once and returns
         // when all rows are done; null values are left as they are.
@@ -270,18 +270,17 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
      * remainder 5, so 3 pages. 0 entries give 0 pages.
      */
     private int getTotalPages() {
-        long bizDataBillId = (long) getModel().getDataEntity().getLong("id");
+        long bizDataBillId = getModel().getDataEntity().getLong("id");
         QFilter qFilter = new QFilter("bizdatabillid", "=", bizDataBillId);
         SWCDataServiceHelper helper = new SWCDataServiceHelper(KEY_ENTITY);
         int totalCount = helper.count(qFilter.toArray());
-        int totalPages = totalCount % PAGE_SIZE == 0 ? totalCount / PAGE_SIZE : totalCount / PAGE_SIZE + 1;
-        return totalPages;
+        return totalCount % PAGE_SIZE == 0 ? totalCount / PAGE_SIZE : totalCount / PAGE_SIZE + 1;
     }
 
     private List<Map<String, Object>> buildShowRows(int currentPage, List<String> fieldKeyList, boolean isHorizontal) {
         // Pages are 1-based: page 3 starts at offset (3-1)*10 = 20.
         int startIndex = (currentPage - 1) * PAGE_SIZE;
-        long bizDataBillId = (long) getModel().getDataEntity().getLong("id");
+        long bizDataBillId = getModel().getDataEntity().getLong("id");
         List<Map<String, Object>> fieldRowList = new ArrayList(PAGE_SIZE);
         if (isHorizontal) {
             this.fillHorizontalData(bizDataBillId, startIndex, PAGE_SIZE,
@@ -337,7 +336,7 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
             }
             // Batches run in order and append to the same list, so rows keep the batch order.
             for (int i = 0; i < splitBillEntIds.size(); ++i) {
-                List<Long> billEntIdList = (List) splitBillEntIds.get(i);
+                List<Long> billEntIdList = splitBillEntIds.get(i);
                 log.info("fillHorizontalData..fillHorizontalData2...begin...{}...{}...{}", i, billEntIdList.size());
                 fillHorizontalDataItem(fieldRowList, fieldKeyList, orderBy, billEntIdList);
                 log.info("fillHorizontalData..fillHorizontalData2...end.....{}...{}...{}", i, billEntIdList.size());
@@ -356,17 +355,17 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
     private void fillHorizontalDataItem(List<Map<String, Object>>
                                                 fieldRowList, List<String> fieldKeyList, String orderBy, List<Long> billEntIdList) {
         log.info("EntryExport.log...BizDataBillMobEdit..fillHorizontalDataItem...begin...{}...{}", billEntIdList.size(), orderBy);
-        DataSet dataSet1 = null;
+        DataSet dataSet = null;
 
         try {
             // Only this batch's entry ids are queried, with no paging, because paging was done in
             // the first pass.
-            QFilter qFilter1 = new QFilter("id", "in", billEntIdList);
-            dataSet1 = ORM.create().queryDataSet("BizDataBillMobEdit.fillHorizontalData2",
+            QFilter qFilter = new QFilter("id", "in", billEntIdList);
+            dataSet = ORM.create().queryDataSet("BizDataBillMobEdit.fillHorizontalData2",
                     "hpdi_bizdatabillent", this.reBuildQueryProp(fieldKeyList),
-                    qFilter1.toArray(), orderBy);
-            LinkedHashMap<Long, List<DynamicObject>> map = BizDataBillEntryGridHelper.convertDataSet(dataSet1);
-            List<String> dataSetKeyList = Arrays.asList(dataSet1.getRowMeta().getFieldNames());
+                    qFilter.toArray(), orderBy);
+            LinkedHashMap<Long, List<DynamicObject>> map = BizDataBillEntryGridHelper.convertDataSet(dataSet);
+            List<String> dataSetKeyList = Arrays.asList(dataSet.getRowMeta().getFieldNames());
             Iterator entryIterator = map.entrySet().iterator();
 
             while (entryIterator.hasNext()) {
@@ -375,7 +374,7 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
                 // Pivots item values: the key is the lower-cased item number and the value is the
                 // item value. Rows with a null value are dropped, and for a duplicate item number
                 // the first value is kept.
-                Map<String, Object> itemMap = (Map) entry.getValue().stream().filter((dyObj) -> {
+                Map<String, Object> itemMap = entry.getValue().stream().filter((dyObj) -> {
                     return dyObj.get("value") != null;
                 }).collect(Collectors.toMap((dyObj) -> {
                     return dyObj.getString("bizitem_number").toLowerCase();
@@ -389,8 +388,7 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
                     // row. Any other key is treated as an item number, and it is left out of the
                     // row when that item has no value.
                     if (dataSetKeyList.contains(rowKey)) {
-                        Object dataValue = entry.getValue().get(0).get(rowKey);
-                        fieldRowMap.put(rowKey, dataValue);
+                        fieldRowMap.put(rowKey, entry.getValue().get(0).get(rowKey));
                     } else {
                         Object value = itemMap.get(rowKey);
                         if (value != null) {
@@ -402,8 +400,8 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
                 fieldRowList.add(fieldRowMap);
             }
         } finally {
-            if (dataSet1 != null) {
-                dataSet1.close();
+            if (dataSet != null) {
+                dataSet.close();
             }
         }
         log.info("EntryExport.log...BizDataBillMobEdit..fillHorizontalDataItem...end.....{}...{}", billEntIdList.size(), orderBy);
@@ -538,10 +536,10 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
         // "-" is written first, so it stays when the item group, the period, a nonzero group id or
         // the period number is missing.
         getModel().setValue("countdown", "-");
-        DynamicObject bizItemGroup = (DynamicObject) getModel().getDataEntity().getDynamicObject("bizitemgroup");
-        DynamicObject calPeriod = (DynamicObject) getModel().getDataEntity().getDynamicObject("calperiod");
+        DynamicObject bizItemGroup = getModel().getDataEntity().getDynamicObject("bizitemgroup");
+        DynamicObject calPeriod = getModel().getDataEntity().getDynamicObject("calperiod");
         if (!SWCObjectUtils.isEmpty(bizItemGroup) && !SWCObjectUtils.isEmpty(calPeriod)) {
-            Long bizItemGroupId = (Long) bizItemGroup.getLong("id");
+            Long bizItemGroupId = bizItemGroup.getLong("id");
             String calperiodNumber = calPeriod.getString("number");
             if (bizItemGroupId != null && bizItemGroupId != 0L) {
                 if (!SWCObjectUtils.isEmpty(calperiodNumber)) {
@@ -561,8 +559,7 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
         log.info(MessageFormat.format("result date is {0},{1}", codResult.get("starttime"), codResult.get("endtime")));
 
         Date endTime = (Date) codResult.get(KEY_END_TIME);
-        Date nowDate = new Date();
-        return BizDataHelper.getCountDownByTime(endTime, nowDate);
+        return BizDataHelper.getCountDownByTime(endTime, new Date());
     }
 
     /**
@@ -570,7 +567,7 @@ public class BizDataBillMobEdit extends AbstractMobFormPlugin {
      * creating org. Its result must hold start and end times under "starttime" and "endtime".
      */
     private Map<String, Object> getCodResult(Long bizItemGroupId, String calperiodNumber) {
-        Long orgId = (Long) getModel().getDataEntity().getLong("bizitemgroup.createorg.id");
+        Long orgId = getModel().getDataEntity().getLong("bizitemgroup.createorg.id");
         Map<String, Object> parameterMap = new HashMap(16);
         parameterMap.put("bizitemgroupid", bizItemGroupId);
         parameterMap.put("periodnumber", calperiodNumber);

@@ -124,9 +124,7 @@ public final class BizDataUpdateEdit extends AbstractFormPlugin implements ItemC
 
         // Extension plugins receive a converted copy of the schema; whatever fields they return
         // are appended to the standard ones before the schema is serialized.
-        final List<Map<String, Object>> finalEntrySchema = invokeAfterAddFieldContainer(entrySchema,
-                customParams);
-        entrySchema.addAll(finalEntrySchema);
+        entrySchema.addAll(invokeAfterAddFieldContainer(entrySchema, customParams));
 
         // Saving later reads this JSON back through getAllFieldSchema to decide which row fields
         // to send, so it must hold every column, including the plugin-added ones.
@@ -227,15 +225,15 @@ public final class BizDataUpdateEdit extends AbstractFormPlugin implements ItemC
         Toolbar toolbar = this.getControl("toolbarap");
         toolbar.addItemClickListener(this);
         // 货币 计薪频率 薪资组加监听
-        BasedataEdit currency = (BasedataEdit)this.getView().getControl("currency");
+        BasedataEdit currency = this.getView().getControl("currency");
         if (currency != null) {
             currency.addBeforeF7SelectListener(this);
         }
-        BasedataEdit frequency = (BasedataEdit)this.getView().getControl("calfrequency");
+        BasedataEdit frequency = this.getView().getControl("calfrequency");
         if (frequency != null) {
             frequency.addBeforeF7SelectListener(this);
         }
-        BasedataEdit payRollGrp = (BasedataEdit)this.getView().getControl("payrollgrp");
+        BasedataEdit payRollGrp = this.getView().getControl("payrollgrp");
         if (payRollGrp != null) {
             payRollGrp.addBeforeF7SelectListener(this);
         }
@@ -636,8 +634,7 @@ public final class BizDataUpdateEdit extends AbstractFormPlugin implements ItemC
         final List<Long> ids = new ArrayList<>(10);
         for (Map<String,Object> map:maps){
             final Map<String, Object> data = MapUtils.getMap(map, "data", Collections.emptyMap());
-            final Long dataId = MapUtils.getLong(data, "dataid");
-            ids.add(dataId);
+            ids.add(MapUtils.getLong(data, "dataid"));
         }
 
         new BizDataUpdateHelper().releaseMutex(parentFormId(), ids, "donothing_update");

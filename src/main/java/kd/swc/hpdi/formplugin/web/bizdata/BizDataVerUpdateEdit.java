@@ -30,7 +30,7 @@ public final class BizDataVerUpdateEdit extends AbstractFormPlugin implements Be
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit currency = (BasedataEdit) this.getControl("currency");
+        BasedataEdit currency = this.getControl("currency");
         // This plugin becomes the picker listener for the currency control, which is how
         // beforeF7Select below gets called; that method still checks the field key before acting.
         currency.addBeforeF7SelectListener(this);
@@ -77,7 +77,7 @@ public final class BizDataVerUpdateEdit extends AbstractFormPlugin implements Be
         // Each row is handled by its own index because setEnable takes the row index, so rows in
         // one grid can differ.
         for (int i = 0; i < entryEntity.size(); i++) {
-            DynamicObject entry = (DynamicObject) entryEntity.get(i);
+            DynamicObject entry = entryEntity.get(i);
             String fillType = entry.getString("bizitemgroup.currencyfilltype");
             // Item groups whose currency fill type is "2" always lock the currency cell, whatever
             // the item's data type is.
