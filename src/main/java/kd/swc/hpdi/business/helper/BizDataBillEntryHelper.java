@@ -65,8 +65,7 @@ public final class BizDataBillEntryHelper {
      * 横表隐藏业务项目、值列；更新失效日期的提报单显示更新失效日期列
      */
     public static void setEntityFieldVisible(IFormView view) {
-        boolean horizontal = isHorizontalTable(view);
-        view.setVisible(!horizontal, "bizitem", "value");
+        view.setVisible(!isHorizontalTable(view), "bizitem", "value");
         view.setVisible("2".equals(view.getModel().getDataEntity().getString("billtype")), "updateexpirydate");
     }
 

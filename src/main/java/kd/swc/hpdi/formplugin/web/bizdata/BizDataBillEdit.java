@@ -263,8 +263,7 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
         this.getModel().setValue("bizitemgroup", bizItemGroupId);
 
         // 带入组织
-        Object orgId = this.getView().getFormShowParameter().getCustomParam("orgId");
-        this.getModel().setValue("org", orgId);
+        this.getModel().setValue("org", this.getView().getFormShowParameter().getCustomParam("orgId"));
         this.getModel().setValue("billtype", this.getView().getFormShowParameter().getCustomParam("billtype"));
     }
 
@@ -464,8 +463,7 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
                     if (!SWCObjectUtils.isEmpty(newBizItemObj)) {
                         customMap.put("bizitem.id", newBizItemObj.getLong("id"));
                     }
-                    String customValue = JSON.toJSONString(customMap);
-                    changeBizItemConfirm(customValue);
+                    changeBizItemConfirm(JSON.toJSONString(customMap));
                     break;
                 }
                 // On the direct path the row is cached, the enabled entry fields are refreshed,
@@ -790,7 +788,7 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
 
                         // 强制更新内存
                         DynamicObject row =
-                                (DynamicObject) this.getModel().getEntryEntity("entryentity").get(rowIndex - startRowIndex);
+                                this.getModel().getEntryEntity("entryentity").get(rowIndex - startRowIndex);
                         row.set("bizitem_id", bizItemId);
                         row.set("bizitem", bizItem);
                         row.set("value", null);
@@ -1162,13 +1160,13 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
         // "entryentity" are read first, and when none exist the field layout of the entry is used. Settings are
         // written back under "entryentity" only when a column actually changed, so an open with
         // both already frozen writes nothing.
-        String entryId = this.getView().getEntityId();
+        String entityId = this.getView().getEntityId();
         String formId = this.getView().getFormShowParameter().getFormId();
         GridConfigDAO gridConfigDAO = new GridConfigDAO();
 
         List<GridConfigurationRow> gridConfigByDB = gridConfigDAO.getGridConfig(formId, "entryentity");
         if (gridConfigByDB.isEmpty()) {
-            gridConfigByDB = GridConfigRenderUtils.getFieldApInfo(this.getView(), entryId, "entryentity");
+            gridConfigByDB = GridConfigRenderUtils.getFieldApInfo(this.getView(), entityId, "entryentity");
         }
         boolean isSave = false;
         for (GridConfigurationRow configurationRow : gridConfigByDB) {
@@ -1246,8 +1244,7 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
 
         logger.info(MessageFormat.format("result date is {0},{1}", codResult.get(KEY_START_TIME), codResult.get(KEY_END_TIME)));
         Date endTime = (Date) codResult.get(KEY_END_TIME);
-        Date nowDate = new Date();
-        return BizDataHelper.getCountDownByTime(endTime, nowDate);
+        return BizDataHelper.getCountDownByTime(endTime, new Date());
     }
 
     /**
@@ -1379,7 +1376,7 @@ public final class BizDataBillEdit extends SWCCoreBaseBillPlugin implements Befo
         // The prompt icon is shown only when the item group id is non-zero, the group contains a
         // loop item, and billtype is not "2".
         setCycleItemView(Boolean.FALSE);
-        Long bizItemGroupId = (Long) this.getModel().getDataEntity().getLong("bizitemgroup.id");
+        Long bizItemGroupId = this.getModel().getDataEntity().getLong("bizitemgroup.id");
         String billType = this.getModel().getDataEntity().getString("billtype");
         if (null != bizItemGroupId && 0 != bizItemGroupId && BizDataHelper.isContainLoopItem(bizItemGroupId)
                 && !SWCStringUtils.equals(billType, "2")) {

@@ -117,7 +117,6 @@ import kd.swc.hsbp.common.cache.SWCAppCache;
 import kd.swc.hsbp.common.constants.ImportConstants;
 import kd.swc.hsbp.common.dynamic.grid.EntryParamContainer;
 import kd.swc.hsbp.common.dynamic.grid.EntryParamContainerBaseHelper;
-import kd.swc.hsbp.common.entity.EntryColumnWrapper;
 import kd.swc.hsbp.common.util.DynamicObjectCompressUtil;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 import kd.swc.hsbp.common.util.SWCGridUtils;
@@ -150,7 +149,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
      * Characters that replaceFileNameIllegalCharacter swaps for REPLACE_CHARACTER in the business
      * item group name before that name goes into the import template file name.
      */
-    private static char[] FILE_NAME_ILELGAL_CHARACTER = {'\\','/',':','*','?','"','<','>','|'};
+    private static char[] FILE_NAME_ILLEGAL_CHARACTER = {'\\','/',':','*','?','"','<','>','|'};
 
     private static char REPLACE_CHARACTER = '-';
 
@@ -209,8 +208,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
         List<EntryParamContainer> entryApBuildParam = BizDataBillEntryGridNewHelper.createEntryBuildParamForTabular(getView(), bizItemGroupId, mulBizItemIds, params);
         EntryAp entryAp = EntryParamContainerBaseHelper.createControlAp(entryApBuildParam);
         entryAp.setShowSeq(true);
-        int orderAndFilter = getFormMetadataBillEntryOrderAndFilter();
-        entryAp.setOrderAndFilter(orderAndFilter);
+        entryAp.setOrderAndFilter(getFormMetadataBillEntryOrderAndFilter());
 
         Map<String, Object> mapEntry = new HashMap<>();
         mapEntry.put("id", "entryentity");
@@ -227,16 +225,14 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
         // without a code change. The item keyed "entryentity" must be an EntryAp for the cast to
         // hold.
         FormMetadata formMetadata = (FormMetadata) MetadataDao.readRuntimeMeta(MetadataDao.getIdByNumber("hpdi_bizdatabill", MetaCategory.Form), MetaCategory.Form);
-        int orderAndFilter = ((EntryAp) formMetadata.getItemByKey("entryentity")).getOrderAndFilter();
-        return  orderAndFilter;
+        return ((EntryAp) formMetadata.getItemByKey("entryentity")).getOrderAndFilter();
     }
 
     @Override
     public void loadCustomEntryMetas(LoadCustomEntryMetasEvent evt) {
         // Reads the column information for import/export from the live "entryentity" grid, so the
         // dynamic columns are included, not just the designed ones.
-        EntryColumnWrapper wrapper = SWCExportEntryHelper.readEntryColumnInfo(this.getView(), "entryentity");
-        evt.setEntryColumnWrapper(wrapper);
+        evt.setEntryColumnWrapper(SWCExportEntryHelper.readEntryColumnInfo(this.getView(), "entryentity"));
     }
 
     @Override
@@ -409,7 +405,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
                 return true;
             }
             // 处理之前选择的业务项
-            List<Long> bizitemIds = (List<Long>) billBizItemCollDB.stream().map(biz -> biz.getLong("fbasedataid.id")).collect(Collectors.toList());
+            List<Long> bizitemIds = billBizItemCollDB.stream().map(biz -> biz.getLong("fbasedataid.id")).collect(Collectors.toList());
             Iterator<DynamicObject> it = billBizItemColl.iterator();
             while (it.hasNext()) {
                 if (!bizitemIds.contains(it.next().get("fbasedataid.id"))) {
@@ -434,7 +430,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
      */
     private List<Long> getBizItemIds() {
         List<Long> bizItemIds = new ArrayList<>(10);
-        Map<String, Object> bizItemGroupMap = BizDataHelper.getBizItemGroupMapById((DynamicObject) this.getModel().getDataEntity().getDynamicObject("bizitemgroup"));
+        Map<String, Object> bizItemGroupMap = BizDataHelper.getBizItemGroupMapById(this.getModel().getDataEntity().getDynamicObject("bizitemgroup"));
         List<Map<String, Object>> list = (List<Map<String, Object>>) bizItemGroupMap.get("result");
         if (list != null) {
             for (Map<String, Object> bizItemMap : list) {
@@ -569,7 +565,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
                 addBizitemFilter(arg);
                 ((ListShowParameter) arg.getFormShowParameter()).setMultiSelect(false);
                 if ("hpdi_bizdatabillnewentry".equals(this.getView().getFormShowParameter().getFormId())) {
-                    Long orgId = (Long) this.getModel().getDataEntity().getLong("org.id");
+                    Long orgId = this.getModel().getDataEntity().getLong("org.id");
                     QFilter userOrgFilter = SWCPermissionServiceHelper.getBaseDataFilter("hsbs_bizitem", orgId);
                     arg.addCustomQFilter(userOrgFilter);
                 }
@@ -896,12 +892,12 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
         DynamicObject dy = this.getModel().getDataEntity();
         Long bizItemGroupId = dy.getLong("bizitemgroup.id");
         // 查询业务项组
-        SWCDataServiceHelper bigHelper =  HPDIDataServiceHelper.HSBS_BIZITEMGROUP_HELPER;
-        DynamicObject bizItemGroup = bigHelper.queryOne(bizItemGroupId);
+        SWCDataServiceHelper bizItemGroupHelper =  HPDIDataServiceHelper.HSBS_BIZITEMGROUP_HELPER;
+        DynamicObject bizItemGroup = bizItemGroupHelper.queryOne(bizItemGroupId);
         DynamicObjectCollection bizItems = bizItemGroup.getDynamicObjectCollection("entryentity");
         // Item numbers are lowercased because the template column keys are compared in lowercase,
         // which is the same form beforeDoOperation uses for "bizItemKeys".
-        List<String> bizItemNumberSet = (List<String>) bizItems.stream().
+        List<String> bizItemNumberSet = bizItems.stream().
                 map(bizItem -> bizItem.getString("bizitem.number").toLowerCase()).
                 collect(Collectors.toList());
         String showType = bizItemGroup.getString("modeltype");
@@ -1099,7 +1095,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
     private List<Map<String, Object>> invokeAfterAddFieldContainer(AfterAddFieldContainerEventArgs args) {
         HRPluginProxy<IBizDataBillAddEntryFieldExtPlugin> hrPluginProxy = HRPlugInProxyFactory.create(new BizDataBillAddEntryFieldExtPlugin(),
                 IBizDataBillAddEntryFieldExtPlugin.class, "kd.sdk.swc.hpdi.business.extpoint.bizdatabill.IBizDataBillAddEntryFieldExtPlugin",
-                (String) null);
+                null);
         hrPluginProxy.callReplaceIfPresent(proxy -> {
             proxy.afterAddFieldContainer(args);
             return null;
@@ -1147,8 +1143,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
         List<EntryParamContainer> createEntryBuildParam = BizDataBillEntryGridNewHelper.createEntryBuildParamForTabular(getView(), bizItemGroupId, mulBizItemIds, this.getView().getFormShowParameter().getCustomParams());
         EntryAp entryAp = EntryParamContainerBaseHelper.createControlAp(createEntryBuildParam);
         entryAp.setShowSeq(true);
-        int orderAndFilter = getFormMetadataBillEntryOrderAndFilter();
-        entryAp.setOrderAndFilter(orderAndFilter);
+        entryAp.setOrderAndFilter(getFormMetadataBillEntryOrderAndFilter());
         BizDataBillEntryGrid grid = new BizDataBillEntryGrid();
         grid.setEntryKey("entryentity");
         grid.setKey("entryentity");
@@ -1194,7 +1189,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
             entryGrid.setSplitPage(true);
         }
         if (oldGrid == null) {
-            oldGrid = (Control) this.findControl("entryentity");
+            oldGrid = this.findControl("entryentity");
         }
         if (oldGrid instanceof EntryGrid) {
             entryGrid.setPageRow(((EntryGrid) oldGrid).getPageRow());
@@ -1349,7 +1344,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
         paramMap.put("currencyFillType", billDy.getString("bizitemgroup.currencyfilltype"));
         paramMap.put("orgId", billView.getModel().getDataEntity().getLong("org.id"));
         Map<String, Object> bizItemGroupMap = BizDataHelper.getBizItemGroupMapById(
-                (DynamicObject) billDy.getDynamicObject("bizitemgroup"));
+                billDy.getDynamicObject("bizitemgroup"));
         // 返回业务数据模板不可用或无可用的业务项目
         if (bizItemGroupMap == null || !MapUtils.getBoolean(bizItemGroupMap, "success")) {
             throw new KDBizException(ResManager.loadKDString("业务数据模板不可用或无可用的业务项目，请检查。",
@@ -1376,9 +1371,9 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
     private Set<String> getObjRuleNotFillInFields(Long bizDataObjRuleId) {
         Set<String> notFillInFields = new HashSet<>(16);
         DynamicObject bizDataRuleObj;
-        SWCDataServiceHelper bdroHelper = HPDIDataServiceHelper.HSBS_BIZDATAOBJRULE_HELPER;
+        SWCDataServiceHelper bizDataObjRuleHelper = HPDIDataServiceHelper.HSBS_BIZDATAOBJRULE_HELPER;
         if (null != bizDataObjRuleId && 0L != bizDataObjRuleId.longValue()) {
-            bizDataRuleObj = bdroHelper.queryOne(bizDataObjRuleId);
+            bizDataRuleObj = bizDataObjRuleHelper.queryOne(bizDataObjRuleId);
         } else {
             bizDataRuleObj = BizDataHelper.queryDefaultBizDataObjRule();
         }
@@ -1420,9 +1415,9 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
             throw new KDBizException(ResManager.loadKDString("当前业务数据模板无可用的业务项目，请重新选择模板并创建提报单。",
                     "BizDataBillEdit_31", "swc-hpdi-formplugin", new Object[0]));
         }
-        List<Long> bizItemIds = (List<Long>) billBizItemColl.stream().map(item -> item.getLong("fbasedataid.id")).collect(Collectors.toList());
+        List<Long> bizItemIds = billBizItemColl.stream().map(item -> item.getLong("fbasedataid.id")).collect(Collectors.toList());
         //只放入多选业务项的业务项
-        List<DynamicObject> bizItemCollNew = (List<DynamicObject>) bizItemColl.stream().filter(bizItem -> bizItemIds.contains(bizItem.get("bizitem.id"))).collect(Collectors.toList());
+        List<DynamicObject> bizItemCollNew = bizItemColl.stream().filter(bizItem -> bizItemIds.contains(bizItem.get("bizitem.id"))).collect(Collectors.toList());
         List<Long> filterItemList = new ArrayList<>(10);
         bizItemCollNew.forEach(bizItem -> filterItemList.add(bizItem.getLong("bizitem.id")));
 
@@ -1455,7 +1450,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
             int rowIndex = beforeF7SelectEvent.getRow();
             int startRowIndex = BizDataBillEntryHelper.getCurrentPageStartRowIndex(getView());
             int dataIndex = rowIndex - startRowIndex;
-            DynamicObject entry = (DynamicObject) entryEntities.get(dataIndex);
+            DynamicObject entry = entryEntities.get(dataIndex);
             DynamicObject calPeriod = (DynamicObject) this.getModel().getValue("calperiod");
             Long empPosOrgRelId = entry.getLong("empposorgrel.id");
             Map<Long, List<DynamicObject>> itemAndBizDataMap = BizDataHelper.getSubmittedDataMap(filterItemList, calPeriod, empPosOrgRelId);
@@ -1469,7 +1464,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
             // already-entered items per relation and item is therefore built from those rows, not
             // left empty.
             if(isAddEntryShowForm) {
-                bizDataItemTable = (Table<Long, Long, List<DynamicObject>>) BizDataHelper.getCurrentDataEntityItemMap(entryEntities);
+                bizDataItemTable = BizDataHelper.getCurrentDataEntityItemMap(entryEntities);
             }
             if (CollectionUtils.isNotEmpty(cycleBizItemIds)) {
                 getBillBizDataCycle(bizDataItemTable, currentDataEntityId, empPosOrgRelId, cycleBizItemIds, isAddEntryShowForm);
@@ -1577,7 +1572,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
                 // For an edited row, the decompressed cached version replaces the database row,
                 // and its bizitem id is read again, because the edit may have changed the item.
                 if (isChangedRow) {
-                    obj = DynamicObjectCompressUtil.decompressFromBase64((String) appCache.get(String.valueOf(dy.getLong("id")), String.class));
+                    obj = DynamicObjectCompressUtil.decompressFromBase64(appCache.get(String.valueOf(dy.getLong("id")), String.class));
                     bizItemId = obj.getLong("bizitem.id");
                 }
             }
@@ -1600,7 +1595,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
      */
     private void setUserDefinedColor(int rowIndex) {
         DynamicObjectCollection bizDataBillEntry = getModel().getEntryEntity("entryentity");
-        IClientViewProxy clientService = (IClientViewProxy) this.getView().getService(IClientViewProxy.class);
+        IClientViewProxy clientService = this.getView().getService(IClientViewProxy.class);
         for (DynamicObject bizDataDy : bizDataBillEntry) {
             // 审核状态、错误信息列标红
             SWCGridUtils.setGridStyle(clientService, "entryentity", rowIndex, "dataapprovestatus",
@@ -1655,7 +1650,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
         DynamicObject bizDataBill = helper.queryOne("mulbizitem", new QFilter[]{filter});
         MulBasedataDynamicObjectCollection bizItemColl = (MulBasedataDynamicObjectCollection) bizDataBill.get("mulbizitem");
         if (CollectionUtils.isNotEmpty(bizItemColl)) {
-            mulBizItemIds = (List<Long>) bizItemColl.stream().map(item -> item.getLong("fbasedataid.id")).collect(Collectors.toList());
+            mulBizItemIds = bizItemColl.stream().map(item -> item.getLong("fbasedataid.id")).collect(Collectors.toList());
         }
         return mulBizItemIds;
     }
@@ -1665,7 +1660,7 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
      * list pass through unchanged.
      */
     private String replaceFileNameIllegalCharacter(String fileName) {
-        for (char ch: FILE_NAME_ILELGAL_CHARACTER) {
+        for (char ch: FILE_NAME_ILLEGAL_CHARACTER) {
             if (fileName.contains(String.valueOf(ch))) {
                 fileName = fileName.replace(ch, REPLACE_CHARACTER);
             }
@@ -1698,9 +1693,8 @@ public final class BizDataBillEntryBillPlugin extends SWCCoreBaseBillPlugin impl
      * picked.
      */
     private void beforeShowPayRollGrp(BeforeF7SelectEvent arg){
-        Long orgId = (Long) this.getModel().getDataEntity().getLong("org.id");
-        QFilter filter = new QFilter("org.id","=",orgId);
-        arg.addCustomQFilter(filter);
+        Long orgId = this.getModel().getDataEntity().getLong("org.id");
+        arg.addCustomQFilter(new QFilter("org.id","=",orgId));
         // 按权限项推导薪资核算组的权限过滤条件
         Set<Long> payRolGrpIds = SWCPermissionServiceHelper.getPayrollGrpSetByPermItem(getCheckRightAppId("0NXW1VOPH+QV"), "hpdi_bizdatabillent", "47150e89000000ac");
         if (null != payRolGrpIds) {

@@ -90,8 +90,7 @@ public class BizDataBillEntryGrid extends SWCDynamicEntryGrid {
             return this.getModel().getEntryRowCount(KEY_ENTRYENTITY);
         }
 
-        final int rowCount = BizDataBillEntryGridHelper.getRowCountCore(this.getView());
-        return rowCount;
+        return BizDataBillEntryGridHelper.getRowCountCore(this.getView());
     }
     
     // 将选中行转换为当前页内的行号

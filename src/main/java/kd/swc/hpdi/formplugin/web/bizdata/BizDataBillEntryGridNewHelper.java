@@ -74,10 +74,10 @@ public class BizDataBillEntryGridNewHelper {
 			List<Long> mulBizItemIds, Map<String, Object> params) {
 		List<EntryParamContainer> allContainer = new ArrayList(10);
 		// 业务数据模板字段
-		SWCDataServiceHelper bigHelper = HPDIDataServiceHelper.HSBS_BIZITEMGROUP_HELPER;
+		SWCDataServiceHelper bizItemGroupHelper = HPDIDataServiceHelper.HSBS_BIZITEMGROUP_HELPER;
 		// A null result here means the group record is gone, so the build stops with a user-facing
 		// error instead of producing an empty grid.
-		DynamicObject bizItemGroup = bigHelper.queryOne(bizItemGroupId);
+		DynamicObject bizItemGroup = bizItemGroupHelper.queryOne(bizItemGroupId);
 		if (bizItemGroup == null) {
 			throw new KDBizException(ResManager
 					.loadKDString("当前业务数据模板数据缺失，请重新选择模板并创建提报单。", "BizDataBillEdit_32", "swc-hpdi-formplugin"));
@@ -420,8 +420,7 @@ public class BizDataBillEntryGridNewHelper {
 			rMap.put("mustInput", "2".equals(propInfo.getString("fillmethod")));
 			// Uses the remark field's length from the entry entity metadata, falling back to 2000
 			// when that entity has no item keyed "remark".
-			int maxLength = getEntityMetadataItemMaxLength("remark", 2000);
-			rMap.put("maxLength", maxLength);
+			rMap.put("maxLength", getEntityMetadataItemMaxLength("remark", 2000));
 			FieldParamContainer remarkContainer = BizDataBillEntryGridHelper
 					.createContainer("1030_S", entityMetadata, rMap);
 			remarkContainer.setHidden(!"1".equals(propInfo.getString("isshow")));
@@ -540,9 +539,9 @@ public class BizDataBillEntryGridNewHelper {
 		sumMap.put("mustInput", Boolean.FALSE);
 		// Sum column locked in all states, with scaleLimit 0.
 		sumMap.put("scaleLimit", 0);
-		FieldParamContainer noneContainer = BizDataBillEntryGridHelper
+		FieldParamContainer sumContainer = BizDataBillEntryGridHelper
 				.createContainer("1010_S", entityMetadata, sumMap);
-		allContainer.add(noneContainer);
+		allContainer.add(sumContainer);
 	}
 
 	/**
@@ -596,12 +595,12 @@ public class BizDataBillEntryGridNewHelper {
 				// The date window is the later of the item's earliest date and the submit start,
 				// and the earlier of the item's last date and the submit end. A bound is set only
 				// when the helper returns a date.
-				Date erliestDate = BizDataHelper.getMaxDate(item.getDate("bizitem.earliestdate"),
+				Date earliestDate = BizDataHelper.getMaxDate(item.getDate("bizitem.earliestdate"),
 						item.getDate("submitstartdate"));
 				Date lastDate = BizDataHelper.getMinDate(item.getDate("bizitem.lastdate"),
 						item.getDate("submitenddate"));
-				if (null != erliestDate) {
-					itemMap.put("minDate", SWCDateTimeUtils.format(erliestDate));
+				if (null != earliestDate) {
+					itemMap.put("minDate", SWCDateTimeUtils.format(earliestDate));
 				}
 				if (null != lastDate) {
 					itemMap.put("maxDate", SWCDateTimeUtils.format(lastDate));
@@ -818,15 +817,15 @@ public class BizDataBillEntryGridNewHelper {
 		}
 		if (MapUtils.isNotEmpty(params)) {
 			Object bizItemsObj = params.get("bizItems");
-			Object bizDataRuleFiledObj = params.get("entryBizDataObjRule");
-			Object propBizDataRuleFiledObj = params.get("propEntryBizDataObjRule");
-			if (null != bizItemsObj && null != bizDataRuleFiledObj) {
+			Object bizDataRuleFieldObj = params.get("entryBizDataObjRule");
+			Object propBizDataRuleFieldObj = params.get("propEntryBizDataObjRule");
+			if (null != bizItemsObj && null != bizDataRuleFieldObj) {
 				bizItems.addAll(
 						(List) SerializationUtils.deSerializeFromBase64(String.valueOf(bizItemsObj)));
 				bizDataRuleFields.addAll((DynamicObjectCollection) SerializationUtils.deSerializeFromBase64(
-						String.valueOf(bizDataRuleFiledObj)));
+						String.valueOf(bizDataRuleFieldObj)));
 				bizDataPropEntInfoMap.putAll((Map) SerializationUtils.deSerializeFromBase64(String.valueOf(
-						propBizDataRuleFiledObj)));
+						propBizDataRuleFieldObj)));
 				return;
 			}
 		}

@@ -327,8 +327,7 @@ public final class BizDataBillNewEntryBillPlugin extends SWCCoreBaseBillPlugin i
         show.setCustomParam("depempMappingList", depempMappingList);
         // The callback id lets closedCallBack refresh and re-style this bill when the modal
         // closes.
-        CloseCallBack callBack = new CloseCallBack(this, "hpdi_bizdatabillnewentry_open");
-        show.setCloseCallBack(callBack);
+        show.setCloseCallBack(new CloseCallBack(this, "hpdi_bizdatabillnewentry_open"));
         this.getView().showForm(show);
     }
 

@@ -54,8 +54,7 @@ public class BizDataListContainerPlugin extends SWCBaseFormPlugin {
      * 竖表：每个页签嵌入一个业务数据列表，传递过滤条件
      */
     private void showBizDataList(String tabKey, String billFormId) {
-        ListShowParameter parameter = listParameter(tabKey, billFormId);
-        getView().showForm(parameter);
+        getView().showForm(listParameter(tabKey, billFormId));
     }
 
     /**
